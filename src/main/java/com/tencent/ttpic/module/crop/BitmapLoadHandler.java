@@ -1,0 +1,36 @@
+package com.tencent.ttpic.module.crop;
+
+import android.graphics.Bitmap;
+
+import com.tencent.ttpic.common.MaskData;
+import com.tencent.ttpic.util.MaskLoadListener;
+
+/**
+ * A null bitmap reports a load failure. Otherwise the crop views are set up from the loaded
+ * bitmap.
+ */
+class BitmapLoadHandler implements MaskLoadListener {
+    final PhotoCropActivity activity;
+
+    BitmapLoadHandler(PhotoCropActivity photocropactivity) {
+        activity = photocropactivity;
+    }
+
+    @Override
+    public void onBitmapLoaded(final Bitmap bitmap, MaskData mask, final int width, final int height) {
+        activity.hideLoadingDialog();
+        if (bitmap == null) {
+            activity.onLoadFailed();
+        } else {
+            // A zero width or height keeps the previously stored image size.
+            if (width != 0 && height != 0) {
+                activity.imageWidth = width;
+                activity.imageHeight = height;
+            }
+            activity.initCropViews(bitmap, activity.cropWidth, activity.cropHeight, activity.outputWidth, activity.outputHeight);
+            // A null mask leaves any earlier maskData in place.
+            if (mask != null)
+                activity.maskData = mask;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.tencent.ttpic.module.crop;
+
+import android.graphics.Bitmap;
+
+/**
+ * Wraps setImageBitmap so the call can be posted and run on the thread that handles it.
+ */
+class SetBitmapRunnable implements Runnable {
+    final PortraitImageview imageView;
+    final Bitmap bitmap;
+
+    SetBitmapRunnable(PortraitImageview portraitimageview, Bitmap bitmap) {
+        imageView = portraitimageview;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public void run() {
+        imageView.setImageBitmap(bitmap);
+    }
+}

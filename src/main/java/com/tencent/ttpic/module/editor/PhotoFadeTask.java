@@ -1,0 +1,47 @@
+package com.tencent.ttpic.module.editor;
+
+import com.tencent.view.Photo;
+
+/**
+ * Fades alpha from 255 down to 135 and then from 127 up to 247, in steps of 10 every 10 ms.
+ * Clearing animating ends either loop early.
+ */
+class PhotoFadeTask implements Runnable {
+    Photo finalPhoto;
+    final PhotoAnimator animator;
+
+    private Photo animationPhoto;
+
+    PhotoFadeTask(PhotoAnimator animator) {
+        this.animator = animator;
+    }
+
+    @Override
+    public void run() {
+        int i;
+        animator.animating = true;
+        for (i = 255; i >= 127 && animator.animating; i -= 10) {
+            animator.photoView.queueEvent(new FadeOutStep(this, i));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        animator.photoView.setAnimationPhoto(animationPhoto);
+        for (i = 127; i < 255 && animator.animating; i += 10) {
+            animator.photoView.queueEvent(new FadeInStep(this, i));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e2) {
+                e2.printStackTrace();
+            }
+        }
+        animator.photoView.setAnimationPhoto(null);
+        if (finalPhoto != null) {
+            // The release is queued so it runs after the queued fade steps.
+            animator.photoView.queueEvent(new FinishFadeTask(this));
+        }
+        animator.animating = false;
+    }
+}

@@ -1,0 +1,79 @@
+package com.tencent.ttpic.module.lazysnap;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.provider.MediaStore;
+
+import com.tencent.ttpic.common.ImageMeta;
+import com.tencent.ttpic.util.AppContext;
+import com.tencent.ttpic.util.BitmapUtil;
+import com.tencent.ttpic.util.MaskLoadListener;
+import com.tencent.ttpic.util.SizeConfig;
+
+import java.io.File;
+
+/**
+ * Puts a loaded image into the owner's editor. When deleteSource is set, it then removes the
+ * source file and its media store row.
+ */
+class SaveResultCallback implements MaskLoadListener {
+    final LazySnapController owner;
+    final boolean deleteSource;
+    final String path;
+
+    SaveResultCallback(LazySnapController owner, boolean deleteSource, String path) {
+        this.owner = owner;
+        this.deleteSource = deleteSource;
+        this.path = path;
+    }
+
+    @Override
+    public void onLoaded(Bitmap bitmap, ImageMeta meta, int width, int height) {
+        if (bitmap != null) {
+            Object result = bitmap;
+            Bitmap converted;
+            // Non-ARGB_8888 input is copied first. The original is recycled unless copy returned
+            // the same object, and a null copy returns before imageLoaded is set.
+            if (bitmap.getConfig() != Bitmap.Config.ARGB_8888) {
+                converted = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+                if (bitmap != converted) {
+                    BitmapUtil.recycle(bitmap);
+                }
+
+                if (converted == null) {
+                    return;
+                }
+
+                result = converted;
+            }
+
+            this.owner.imageLoaded = true;
+            // Images smaller than the limit in both dimensions are scaled up to the limit width
+            if (((Bitmap) result).getWidth() < SizeConfig.MAX_WIDTH && ((Bitmap) result).getHeight() < SizeConfig.MAX_HEIGHT) {
+                Matrix matrix = new Matrix();
+                // Both axes use MAX_WIDTH / width, so the aspect ratio is kept and the height
+                // follows the width. An image half the limit width is doubled in both dimensions.
+                matrix.setScale((float) SizeConfig.MAX_WIDTH / (float) ((Bitmap) result).getWidth(), (float) SizeConfig.MAX_WIDTH / ((Bitmap) result).getWidth());
+                converted = BitmapUtil.createBitmap((Bitmap) result, 0, 0, ((Bitmap) result).getWidth(), ((Bitmap) result).getHeight(), matrix);
+                if (result != converted) {
+                    BitmapUtil.recycle((Bitmap) result);
+                }
+
+                if (converted == null) {
+                    return;
+                }
+
+                result = converted;
+            }
+
+            this.owner.editor.setImage((Bitmap) result);
+            this.owner.onImageReady();
+            // The source is deleted only after the editor holds the converted bitmap.
+            if (this.deleteSource) {
+                (new File(this.path)).delete();
+                AppContext.getContext().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data = ?", new String[]{this.path});
+            }
+        }
+
+    }
+}
