@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.content.CursorLoader;
+import android.content.CursorLoader;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -148,7 +148,7 @@ public final class MaterialDao {
      */
     public static int deleteByTypeAndId(final String itemId, final int category) {
         // category is placed into the SQL as an int, while itemId is bound as an argument.
-        return AppContext.get().getContentResolver().delete(MaterialMetaData.CONTENT_URI,
+        return AppContext.getContext().getContentResolver().delete(MaterialMetaData.CONTENT_URI,
                                                             "type = " + category + " AND id = ?",
                                                             new String[] {itemId});
     }
@@ -391,7 +391,7 @@ public final class MaterialDao {
         if (contentValues == null) {
             return false;
         }
-        final ContentResolver contentResolver = AppContext.get().getContentResolver();
+        final ContentResolver contentResolver = AppContext.getContext().getContentResolver();
         if (contentResolver == null) {
             return false;
         }
@@ -477,7 +477,7 @@ public final class MaterialDao {
         if (TextUtils.isEmpty(Id)) {
             return false;
         }
-        final ContentResolver contentResolver = AppContext.get().getContentResolver();
+        final ContentResolver contentResolver = AppContext.getContext().getContentResolver();
         if (contentResolver == null) {
             return false;
         }
@@ -529,7 +529,7 @@ public final class MaterialDao {
         if (TextUtils.isEmpty(category)) {
             return false;
         }
-        final ContentResolver contentResolver = AppContext.get().getContentResolver();
+        final ContentResolver contentResolver = AppContext.getContext().getContentResolver();
         if (contentResolver == null) {
             return false;
         }
@@ -589,7 +589,7 @@ public final class MaterialDao {
                     }
                 }
                 if (newContentValues.size() > 0) {
-                    updatedCount += items.size();
+                    updatedCount += newContentValues.size();
                     contentResolver.bulkInsert(MaterialMetaData.CONTENT_URI, newContentValues.toArray(new ContentValues[] {}));
                 }
                 ItemComparators.setCategoryCount(category, updatedCount);
@@ -659,7 +659,7 @@ public final class MaterialDao {
                             if (!TextUtils.isEmpty(parentCategory)) {
                                 // This runs once per new item, so a shared parent is set
                                 // repeatedly. setCategoryFlag takes LOCK on its own.
-                                setCategoryFlag(AppContext.get(), parentCategory, 1);
+                                setCategoryFlag(AppContext.getContext(), parentCategory, 1);
                             }
                         }
                     }
@@ -683,7 +683,7 @@ public final class MaterialDao {
         if (values == null) {
             return false;
         }
-        final ContentResolver contentResolver = AppContext.get().getContentResolver();
+        final ContentResolver contentResolver = AppContext.getContext().getContentResolver();
         if (contentResolver == null) {
             return false;
         }
@@ -759,7 +759,7 @@ public final class MaterialDao {
         if (values == null) {
             return false;
         }
-        final ContentResolver contentResolver = AppContext.get().getContentResolver();
+        final ContentResolver contentResolver = AppContext.getContext().getContentResolver();
         if (contentResolver == null) {
             return false;
         }
@@ -1088,7 +1088,7 @@ public final class MaterialDao {
         if (TextUtils.isEmpty(keyUrl)) {
             throw new IllegalArgumentException("The keyUrl is empty!");
         }
-        final ContentResolver contentResolver = AppContext.get().getContentResolver();
+        final ContentResolver contentResolver = AppContext.getContext().getContentResolver();
         final Cursor cursor = contentResolver.query(BuckleHistoryRow.CONTENT_URI, null,
                               "src_url = ? ",
                               new String[] {keyUrl}, null);
@@ -1112,7 +1112,7 @@ public final class MaterialDao {
     }
 
     public static boolean deleteByUrl(final String srcUrl) {
-        final ContentResolver contentResolver = AppContext.get().getContentResolver();
+        final ContentResolver contentResolver = AppContext.getContext().getContentResolver();
         try {
             synchronized (LOCK) {
                 final int result = contentResolver.delete(BuckleHistoryRow.CONTENT_URI, "src_url = ?", new String[] {srcUrl});
@@ -1307,7 +1307,7 @@ public final class MaterialDao {
         Cursor cursor = null;
         int status = 0;
         int type = -1;
-        final ContentResolver contentResolver = AppContext.get().getContentResolver();
+        final ContentResolver contentResolver = AppContext.getContext().getContentResolver();
         try {
             boolean ret = false;
             cursor = contentResolver.query(MaterialMetaData.CONTENT_URI,
@@ -1338,7 +1338,7 @@ public final class MaterialDao {
      * 根据category删除所有素材项
      */
     public static int deleteByCategory(final Context context, final String category) {
-        return AppContext.get().getContentResolver().delete(MaterialMetaData.CONTENT_URI,
+        return AppContext.getContext().getContentResolver().delete(MaterialMetaData.CONTENT_URI,
                                                             "category_id = ? ",
                                                             new String[] {category});
     }

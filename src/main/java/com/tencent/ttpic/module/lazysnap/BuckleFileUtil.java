@@ -69,13 +69,13 @@ public class BuckleFileUtil {
                 try {
                     cursor = resolver.query(BuckleHistoryRow.CONTENT_URI, null, null, null, null);
                     // Once 100 entries exist, the first one and its mask file are dropped
-                    if (MaterialDao.isValid(cursor) && cursor.getCount() >= 100) {
+                    if (MaterialDao.isCursorValid(cursor) && cursor.getCount() >= 100) {
                         cursor.moveToPosition(0);
                         BuckleHistoryRow oldest = new BuckleHistoryRow();
                         oldest.fromCursor(cursor);
                         // No eviction when the first row has the same src_url as the new entry.
                         if (!srcUrl.equals(oldest.srcUrl)) {
-                            MaterialDao.deleteBySrcUrl(oldest.srcUrl);
+                            MaterialDao.deleteByUrl(oldest.srcUrl);
                             File maskFile = new File(oldest.maskUrl);
                             if (maskFile.exists()) {
                                 maskFile.delete();
@@ -85,10 +85,10 @@ public class BuckleFileUtil {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    MaterialDao.closeCursor(cursor);
+                    MaterialDao.closeQuietly(cursor);
                 }
 
-                MaterialDao.insert(values);
+                MaterialDao.saveUrlRecord(values);
             }
         }
 

@@ -137,7 +137,7 @@ public abstract class BasePaintAction
             previewParams.leftMargin = 0;
             previewParams.rightMargin = 0;
             if (PathUtil.isCompatMode()) {
-                previewParams.topMargin = (AppContext.get().getResources()
+                previewParams.topMargin = (AppContext.getContext().getResources()
                         .getDimensionPixelSize(R.dimen.cos_thumb_list_height) - PathUtil
                         .getBarHeight(photoView.getContext())) / 2;
             }

@@ -1,0 +1,44 @@
+package com.tencent.ttpic.logic.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Creates the six tables that ResourceProvider serves.
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+
+    private static final String DB_NAME = "ttpic.db";
+
+    private static final int DB_VERSION = 1;
+
+    public DatabaseHelper(Context context) {
+        super(context, DB_NAME, null, DB_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE material (_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, name TEXT,"
+                + " type INTEGER DEFAULT 0, category_id TEXT, sub_category_id TEXT, status INTEGER DEFAULT 0,"
+                + " flag INTEGER DEFAULT 0, path TEXT, priority INTEGER DEFAULT 0,"
+                + " priority_local INTEGER DEFAULT 0, version INTEGER DEFAULT 0, mask INTEGER DEFAULT 0,"
+                + " created INTEGER, modified INTEGER)");
+        db.execSQL("CREATE TABLE " + CategoryRow.CategoryTable.TABLE_NAME + " (id TEXT PRIMARY KEY, name TEXT,"
+                + " parent_id TEXT, type INTEGER DEFAULT 0, flag INTEGER DEFAULT 0, icon_url TEXT,"
+                + " mini_spt_version INTEGER DEFAULT 5, priority INTEGER DEFAULT 0)");
+        db.execSQL("CREATE TABLE " + BannerRow.BannerTable.TABLE_NAME + " (_id INTEGER PRIMARY KEY, pic_url TEXT,"
+                + " expired INTEGER, mode INTEGER, url TEXT, priority INTEGER)");
+        db.execSQL("CREATE TABLE op (_id INTEGER PRIMARY KEY, version INTEGER DEFAULT 0,"
+                + " status INTEGER DEFAULT 0, time_begin INTEGER, time_expired INTEGER)");
+        db.execSQL("CREATE TABLE op_detail (_id INTEGER PRIMARY KEY AUTOINCREMENT, op_id INTEGER,"
+                + " item_id INTEGER, key TEXT, value TEXT)");
+        db.execSQL("CREATE TABLE " + BuckleHistoryRow.BuckleHistoryTable.TABLE_NAME
+                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, src_url TEXT, mask_url TEXT,"
+                + " mask_width INTEGER, mask_height INTEGER)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}

@@ -1,0 +1,19 @@
+package com.tencent.ttpic.util;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Screen and storage helpers.
+ */
+public class ScreenUtil {
+
+    /**
+     * Returns the named folder under the app's files, creating it; null when it can't be made.
+     */
+    public static File getDir(Context context, String name) {
+        File dir = new File(context.getFilesDir(), name);
+        return dir.isDirectory() || dir.mkdirs() ? dir : null;
+    }
+}
