@@ -28,4 +28,11 @@ public class DateUtils {
             return null;
         }
     }
+
+    /**
+     * Milliseconds since the given time.
+     */
+    public static long getElapsedTime(long startMillis) {
+        return System.currentTimeMillis() - startMillis;
+    }
 }

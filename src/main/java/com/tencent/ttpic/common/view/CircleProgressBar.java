@@ -40,7 +40,7 @@ public class CircleProgressBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int diameter = Math.min(getWidth(), getHeight());
-		mOvalRect.set((getWidth()-diameter)/2, (getHeight()-diameter)/2, diameter, diameter);
+		mOvalRect.set((getWidth()-diameter)/2, (getHeight()-diameter)/2, (getWidth()+diameter)/2, (getHeight()+diameter)/2);
 		// Example: 25 of 100 gives 90 degrees, so the slice starts at 0 (three o'clock) and sweeps
 		// 270, covering the remaining three quarters.
 		int degree = (int)(((float)mProcess/mMax)*360);

@@ -184,8 +184,8 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
 					continue;
 				}
 				mCurEvent = mEvent;
-				float touchX = mCurEvent.getX();
-    			float touchY = mCurEvent.getY();
+				float touchX = mCurEvent.getRawX();
+    			float touchY = mCurEvent.getRawY();
     			// Rechecked inside the lock because surfaceDestroyed may clear the flag meanwhile.
     			// Once it is false the loop exits.
     			if (mIsRunning) {

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 
-import com.tencent.ttpic.util.graphics.MaskData;
+import com.tencent.ttpic.util.paint.MaskData;
 
 /**
  * Shows a zoomed preview of mBitmap around the touch point, with the mask path and a brush marker

@@ -22,7 +22,7 @@ import com.tencent.ttpic.module.editor.PhotoView;
 import com.tencent.ttpic.util.AppContext;
 import com.tencent.ttpic.util.PathUtil;
 import com.tencent.ttpic.util.state.ImageState;
-import com.tencent.ttpic.util.state.MaskData;
+import com.tencent.ttpic.util.paint.MaskData;
 
 /**
  * Base for brush actions that paint onto a QImage and show a magnified preview near the finger. It
