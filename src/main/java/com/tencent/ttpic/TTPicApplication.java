@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.ContentProviderClient;
 
 import com.tencent.ttpic.util.AppContext;
+import com.tencent.view.BitmapLoader;
+import com.tencent.view.ContextHolder;
 
 /**
  * Sets the context holders when the process starts, and makes sure the material provider is up
@@ -15,6 +17,8 @@ public class TTPicApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContext.setContext(this);
+        BitmapLoader.appContext = this;
+        ContextHolder.appContext = this;
         ContentProviderClient client = getContentResolver()
                 .acquireContentProviderClient(getPackageName() + ".provider.ResourceProvider");
         if (client != null) {

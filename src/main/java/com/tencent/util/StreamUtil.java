@@ -1,7 +1,9 @@
 package com.tencent.util;
 
 import java.io.Closeable;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Stream helpers.
@@ -18,5 +20,18 @@ public class StreamUtil {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /**
+     * Reads the stream to its end.
+     */
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 }
