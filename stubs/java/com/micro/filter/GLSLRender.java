@@ -13,4 +13,8 @@ public class GLSLRender {
     public static final String FRAGMENT_SHADER_LENS_NO_LIGHT = "lens_no_light";
     public static final String FRAGMENT_SHADER_LIGHT_CROSS = "light_cross";
     public static final String FILTER_SMOOTH_SKIN_BLEND = "smooth_skin_blend";
+
+    /** Reads the rendered frame around (x, y) into the bitmap; there is no frame here. */
+    public static void nativeRenderPixelToBitmap(Bitmap bitmap, int x, int y) {
+    }
 }

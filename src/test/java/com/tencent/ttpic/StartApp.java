@@ -1,38 +1,51 @@
 package com.tencent.ttpic;
 
-import android.content.ContentResolver;
-import android.database.Cursor;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.view.View;
 
-import com.tencent.ttpic.logic.db.BannerRow;
-import com.tencent.ttpic.logic.db.BuckleHistoryRow;
-import com.tencent.ttpic.logic.db.CategoryRow;
-import com.tencent.ttpic.logic.db.MaterialMetaData;
-import com.tencent.ttpic.logic.db.OpDetailMetaData;
-import com.tencent.ttpic.logic.db.OpMetaData;
-import com.tencent.ttpic.util.AppContext;
+import com.tencent.ttpic.module.editor.PhotoEditor;
 
-import java.util.Arrays;
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Starts the app under Robolectric (README: "Start the app"): the Application with its provider,
- * then prints the provider's tables.
+ * Starts the app under Robolectric (README: "Start the app"): the photo editor, handed the photo
+ * named by -Dphoto with ACTION_EDIT, and writes a screenshot of its window to
+ * target/photo-editor.png.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
     @Test
-    public void start() {
-        ContentResolver resolver = AppContext.getContext().getContentResolver();
-        for (Uri uri : new Uri[] {MaterialMetaData.CONTENT_URI, CategoryRow.CONTENT_URI, BannerRow.CONTENT_URI,
-                OpMetaData.CONTENT_URI, OpDetailMetaData.CONTENT_URI, BuckleHistoryRow.CONTENT_URI}) {
-            try (Cursor c = resolver.query(uri, null, null, null, null)) {
-                System.out.println(uri + " " + Arrays.toString(c.getColumnNames()) + " rows=" + c.getCount());
-            }
+    public void start() throws Exception {
+        File photo = new File(System.getProperty("photo"));
+        Intent intent = new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(photo), "image/*");
+        Activity editor = Robolectric.buildActivity(PhotoEditor.class, intent).setup().visible().get();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
         }
+        View window = editor.getWindow().getDecorView();
+        Bitmap screenshot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screenshot));
+        File out = new File("target/photo-editor.png").getAbsoluteFile();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            screenshot.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("Screenshot: " + out);
     }
 }

@@ -10,4 +10,15 @@ public class PathUtil {
     public static boolean hasHoneycomb() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
+
+    /** Whether views can be animated by their properties (translation, alpha). */
+    public static boolean supportsViewAnimation() {
+        return hasHoneycomb();
+    }
+
+    /**
+     * Sets up the native GL environment of the image engine; the engine here needs none.
+     */
+    public static void initGlEnvironment() {
+    }
 }

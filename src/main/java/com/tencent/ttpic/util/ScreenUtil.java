@@ -1,5 +1,6 @@
 package com.tencent.ttpic.util;
 
+import android.app.ActivityManager;
 import android.content.Context;
 
 import java.io.File;
@@ -15,5 +16,11 @@ public class ScreenUtil {
     public static File getDir(Context context, String name) {
         File dir = new File(context.getFilesDir(), name);
         return dir.isDirectory() || dir.mkdirs() ? dir : null;
+    }
+
+    /** Bokeh renders with OpenGL ES 3.0, so it needs a device that has it. */
+    public static boolean isBokehSupported() {
+        ActivityManager manager = (ActivityManager) AppContext.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        return manager.getDeviceConfigurationInfo().reqGlEsVersion >= 0x30000;
     }
 }

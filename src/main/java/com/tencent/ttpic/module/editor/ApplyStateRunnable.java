@@ -1,6 +1,6 @@
 package com.tencent.ttpic.module.editor;
 
-import com.tencent.ttpic.util.effect.EffectState;
+import com.tencent.ttpic.util.state.EffectState;
 import com.tencent.view.PreviewImage;
 
 import java.util.HashMap;

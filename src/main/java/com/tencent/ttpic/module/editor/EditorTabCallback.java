@@ -3,7 +3,7 @@ package com.tencent.ttpic.module.editor;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.a.c.c;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.tencent.ttpic.R;
 import com.tencent.ttpic.util.AnimationCallback;
 import com.tencent.ttpic.util.AnimationUtil;
@@ -25,7 +25,8 @@ class EditorTabCallback implements AnimationCallback {
     @Override
     public void onStart() {
         if (PathUtil.supportsViewAnimation()) {
-            c.a(editor.photoContainer).a(AnimationUtil.DURATION).a(AnimationUtil.INTERPOLATOR).c(-editor.topBarHeight).a();
+            ViewPropertyAnimator.animate(editor.photoContainer).setDuration(AnimationUtil.DURATION)
+                    .setInterpolator(AnimationUtil.INTERPOLATOR).translationY(-editor.topBarHeight).start();
         } else {
             // This path raises the container by topBarHeight and keeps its height. For example,
             // with a bar of 96, topMargin goes from 0 to -96 and bottomMargin from 0 to 96.
@@ -69,6 +70,6 @@ class EditorTabCallback implements AnimationCallback {
         if (tabId != 3) {
             editor.photoContainer.updateLayout(horizontal, 0);
         }
-        editor.editPanel.showPanel(tabId);
+        editor.editPanel.select(tabId);
     }
 }

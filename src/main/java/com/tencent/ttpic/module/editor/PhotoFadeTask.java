@@ -16,6 +16,12 @@ class PhotoFadeTask implements Runnable {
         this.animator = animator;
     }
 
+    /** The photo to fade from, released at the end, and the one to fade into. */
+    void setPhotos(Photo from, Photo to) {
+        finalPhoto = from;
+        animationPhoto = to;
+    }
+
     @Override
     public void run() {
         int i;

@@ -1,0 +1,198 @@
+package com.tencent.ttpic.module.editor;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.opengl.GLSurfaceView;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import com.tencent.view.Photo;
+import com.tencent.view.PreviewImage;
+import com.tencent.view.RendererUtils;
+
+/**
+ * Shows the photo being edited through PhotoViewRenderer. Tasks for the render thread go to the
+ * renderer's queue (one per frame) or to the GL event queue; two fingers zoom the photo, and a
+ * single press tells the touch listener.
+ */
+public class PhotoView extends GLSurfaceView {
+
+    private static final float MIN_SCALE = 0.5f;
+
+    private static final float MAX_SCALE = 4.0f;
+
+    final PhotoViewRenderer renderer;
+
+    final PhotoAnimator animator;
+
+    PhotoViewChangeListener changeListener;
+
+    int backgroundColor = Color.BLACK;
+
+    boolean showPhoto = true;
+
+    final Object scaleLock = new Object();
+
+    final Object moveLock = new Object();
+
+    private final TwoPointerGestureDetector gestureDetector;
+
+    private TouchListener touchListener;
+
+    private boolean pinching;
+
+    private float lastSpan;
+
+    public PhotoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        renderer = new PhotoViewRenderer(this);
+        animator = new PhotoAnimator(this);
+        gestureDetector = new TwoPointerGestureDetector(context, new ZoomListener());
+        setRenderer(renderer);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
+    }
+
+    /** Pinch zoom: the photo scales with the distance between the two fingers. */
+    private class ZoomListener extends DefaultGestureListener {
+        @Override
+        public boolean onBegin(TwoPointerGestureDetector detector) {
+            pinching = true;
+            lastSpan = (float) Math.hypot(detector.getSpanX(), detector.getSpanY());
+            return true;
+        }
+
+        @Override
+        public boolean onScale(TwoPointerGestureDetector detector) {
+            float span = (float) Math.hypot(detector.getSpanX(), detector.getSpanY());
+            if (lastSpan <= 0 || span <= 0) {
+                return false;
+            }
+            synchronized (scaleLock) {
+                renderer.scale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, renderer.scale * span / lastSpan));
+            }
+            lastSpan = span;
+            requestRender();
+            return true;
+        }
+    }
+
+    public void setTouchListener(TouchListener listener) {
+        touchListener = listener;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return handleTouch(event);
+    }
+
+    public boolean handleTouch(MotionEvent event) {
+        gestureDetector.onTouchEvent(event);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                pinching = false;
+                if (touchListener != null) {
+                    touchListener.onDown();
+                }
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                pinching = true;
+                if (touchListener != null) {
+                    touchListener.onUp();
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (!pinching && touchListener != null) {
+                    touchListener.onUp();
+                }
+                pinching = false;
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    /** Runs the task on the render thread, one per frame. */
+    public void postTask(Runnable task) {
+        postRenderTask(task);
+    }
+
+    public void removeTask(Runnable task) {
+        renderer.pendingTasks.remove(task);
+    }
+
+    /** Runs the task on the render thread before the next frame. */
+    public void queueTask(Runnable task) {
+        queueEvent(task);
+        requestRender();
+    }
+
+    void postRenderTask(Runnable task) {
+        renderer.pendingTasks.add(task);
+        requestRender();
+    }
+
+    /** Turns the shown photo by the angle while a rotation is previewed. */
+    public void setPreviewAngle(float degrees) {
+        RendererUtils.setRotation(renderer.renderHandle, degrees);
+        requestRender();
+    }
+
+    /**
+     * Shows the image on the render thread, or nothing for null. With animate, the old photo fades
+     * into the new one.
+     */
+    void setPreview(final PreviewImage image, final boolean animate) {
+        queueTask(() -> {
+            Photo photo = image != null && image.getBitmap() != null ? Photo.create(image.getBitmap()) : null;
+            Photo old = renderer.currentPhoto;
+            RendererUtils.setRotation(renderer.renderHandle, 0);
+            if (animate && old != null && photo != null && !animator.animating) {
+                animator.fadeTask.setPhotos(old, photo);
+                renderer.setAnimationPhoto(old);
+                new Thread(animator.fadeTask).start();
+            } else if (old != null) {
+                old.release();
+            }
+            renderer.setCurrentPhoto(photo, animate);
+            requestRender();
+        });
+    }
+
+    void setPhoto(Photo photo, boolean fullUpdate) {
+        renderer.setCurrentPhoto(photo, fullUpdate);
+    }
+
+    void setClipRect(RectF rect) {
+        renderer.applyClipRect(rect);
+    }
+
+    void setPhotoAlpha(int alpha) {
+        renderer.applyPosition(alpha);
+        requestRender();
+    }
+
+    void setAnimationPhoto(Photo photo) {
+        renderer.setAnimationPhoto(photo);
+        requestRender();
+    }
+
+    void onPhotoChanged() {
+        postInvalidate();
+    }
+
+    /** One step of a zoom from the renderer's pendingScale to its zoomTarget. */
+    void applyScaleProgress(float progress) {
+        renderer.scale = renderer.pendingScale + (renderer.zoomTarget - renderer.pendingScale) * progress;
+    }
+
+    /** One step of a move between the offsets at the corners of animStartRect and animEndRect. */
+    void applyMoveProgress(float progress) {
+        RectF from = renderer.animStartRect;
+        RectF to = renderer.animEndRect;
+        renderer.offsetPixelX = Math.round(from.left + (to.left - from.left) * progress);
+        renderer.offsetPixelY = Math.round(from.top + (to.top - from.top) * progress);
+    }
+}

@@ -1,0 +1,38 @@
+package com.tencent.ttpic.module.editor;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+/**
+ * Holds the photo view, with a value shown over it while a slider changes it.
+ */
+public class PhotoViewWrapper extends FrameLayout {
+
+    private final TextView valueView;
+
+    private boolean horizontal;
+
+    public PhotoViewWrapper(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        valueView = new TextView(context);
+        valueView.setTextColor(Color.WHITE);
+        valueView.setShadowLayer(2, 0, 0, Color.BLACK);
+        valueView.setVisibility(GONE);
+        addView(valueView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    }
+
+    public void updateValue(int value) {
+        valueView.setText(String.valueOf(value));
+        valueView.setVisibility(VISIBLE);
+    }
+
+    /** Lays the photo out for a tool bar that is horizontal or not. */
+    public void updateLayout(boolean horizontal, int extra) {
+        this.horizontal = horizontal;
+        requestLayout();
+    }
+}

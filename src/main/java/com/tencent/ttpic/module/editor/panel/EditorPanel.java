@@ -1,0 +1,91 @@
+package com.tencent.ttpic.module.editor.panel;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.tencent.ttpic.common.view.HorizontalButtonView;
+import com.tencent.ttpic.module.editor.HistoryManager;
+import com.tencent.ttpic.module.editor.PhotoEditor;
+import com.tencent.ttpic.module.editor.PhotoView;
+
+/**
+ * A tool panel: while shown, its action area sits in the editor's actions container. The base
+ * area holds the tool's title; tools add their controls to it.
+ */
+public class EditorPanel {
+
+    protected final PhotoEditor editor;
+    protected final PhotoView photoView;
+    protected final HorizontalButtonView buttonBar;
+    protected final ViewGroup actionsContainer;
+    protected final FrameLayout topMask;
+    protected final HistoryManager history;
+    protected EditorConfig config;
+    protected LinearLayout actionView;
+    private final int title;
+
+    protected EditorPanel(PhotoEditor editor, PhotoView photoView, HorizontalButtonView buttonBar,
+            ViewGroup actionsContainer, FrameLayout topMask, HistoryManager history, int title) {
+        this.editor = editor;
+        this.photoView = photoView;
+        this.buttonBar = buttonBar;
+        this.actionsContainer = actionsContainer;
+        this.topMask = topMask;
+        this.history = history;
+        this.title = title;
+    }
+
+    public void setConfig(EditorConfig config) {
+        this.config = config;
+    }
+
+    /** Builds the action area: the title, then the tool's controls. */
+    protected void buildActions(LinearLayout actions) {
+        TextView titleView = new TextView(editor);
+        titleView.setText(title);
+        titleView.setGravity(Gravity.CENTER);
+        actions.addView(titleView);
+    }
+
+    public void show() {
+        if (actionView == null) {
+            actionView = new LinearLayout(editor);
+            actionView.setGravity(Gravity.CENTER);
+            buildActions(actionView);
+        }
+        if (actionView.getParent() == null) {
+            actionsContainer.addView(actionView);
+        }
+    }
+
+    public void hide() {
+        if (actionView != null) {
+            actionsContainer.removeView(actionView);
+        }
+    }
+
+    public void clear() {
+        hide();
+    }
+
+    public boolean isShown() {
+        return actionView != null && actionView.getParent() == actionsContainer;
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    public void dispatchText(String text) {
+    }
+
+    public boolean isEditing() {
+        return false;
+    }
+}
