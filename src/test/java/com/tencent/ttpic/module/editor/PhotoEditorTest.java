@@ -123,6 +123,12 @@ public class PhotoEditorTest {
         assertEquals(120, editor.history.currentPreview.getBitmap().getWidth());
         assertEquals(80, shown().getHeight());
         assertFalse(editor.findViewById(R.id.editor_undo).isEnabled());
+
+        open(new Intent(Intent.ACTION_EDIT).setDataAndType(photo(), "image/png")
+                .putExtra(PhotoEditor.EXTRA_SPECIAL_MODE, true));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(AnimationUtil.DURATION));
+        assertTrue("special mode opens its one panel", editor.editPanel.isInSpecialMode());
+        assertEquals(null, editor.editPanel.getPanel(R.id.editor_btn_crop));
     }
 
     @Test
