@@ -14,8 +14,6 @@ public class PhotoViewWrapper extends FrameLayout {
 
     private final TextView valueView;
 
-    private boolean horizontal;
-
     public PhotoViewWrapper(Context context, AttributeSet attrs) {
         super(context, attrs);
         valueView = new TextView(context);
@@ -30,9 +28,8 @@ public class PhotoViewWrapper extends FrameLayout {
         valueView.setVisibility(VISIBLE);
     }
 
-    /** Lays the photo out for a tool bar that is horizontal or not. */
+    /** Lays the photo out again once a tool's bar, horizontal or not, has opened below it. */
     public void updateLayout(boolean horizontal, int extra) {
-        this.horizontal = horizontal;
         requestLayout();
     }
 }
