@@ -12,17 +12,15 @@ public class RenderThread {
 
     private final ExecutorService thread = Executors.newSingleThreadExecutor();
 
-    private boolean prepared;
-
     public static RenderThread getInstance() {
         return INSTANCE;
     }
 
-    /** Sets up the render environment once; later calls do nothing. */
-    public synchronized void prepare() {
-        if (!prepared) {
-            prepared = true;
-        }
+    /**
+     * Readies the thread's render environment; the engine here renders with no GL environment,
+     * so there is nothing to set up and any call may repeat.
+     */
+    public void prepare() {
     }
 
     public void post(Runnable task) {

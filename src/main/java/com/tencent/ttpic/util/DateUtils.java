@@ -24,7 +24,7 @@ public class DateUtils {
             SimpleDateFormat format = new SimpleDateFormat(FORMAT, Locale.US);
             format.setLenient(false);
             return format.parse(date);
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return null;
         }
     }
