@@ -1,6 +1,10 @@
 package com.micro.filter;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+
+import com.tencent.view.RendererUtils;
 
 /**
  * Stand-in for the GL filter engine's shader table: the shader names stand for their sources.
@@ -14,7 +18,17 @@ public class GLSLRender {
     public static final String FRAGMENT_SHADER_LIGHT_CROSS = "light_cross";
     public static final String FILTER_SMOOTH_SKIN_BLEND = "smooth_skin_blend";
 
-    /** Reads the rendered frame around (x, y) into the bitmap; there is no frame here. */
+    /**
+     * Reads the bitmap's size of the current frame into it, from (x, y) counted from the frame's
+     * bottom-left corner, as GL reads pixels.
+     */
     public static void nativeRenderPixelToBitmap(Bitmap bitmap, int x, int y) {
+        Bitmap frame = RendererUtils.getFrame();
+        if (frame == null) {
+            return;
+        }
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawBitmap(frame, -x, y + bitmap.getHeight() - frame.getHeight(), null);
     }
 }

@@ -3,8 +3,8 @@ package com.tencent.view;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for the GL engine's photo texture: there is no GL texture here, so its id is 0 and
- * there is nothing to free; it keeps the size of the bitmap it was made from.
+ * Stand-in for the GL engine's photo texture: the bitmap's pixels are loaded into a texture that
+ * TextureUtil keeps, under the id that getTexture returns.
  */
 public class Photo {
 
@@ -12,9 +12,13 @@ public class Photo {
 
     private final int height;
 
+    private int texture;
+
     private Photo(Bitmap bitmap) {
         width = bitmap.getWidth();
         height = bitmap.getHeight();
+        texture = TextureUtil.createTexture();
+        TextureUtil.upload(texture, bitmap);
     }
 
     public static Photo create(Bitmap bitmap) {
@@ -30,9 +34,11 @@ public class Photo {
     }
 
     public int getTexture() {
-        return 0;
+        return texture;
     }
 
     public void release() {
+        TextureUtil.deleteTexture(texture);
+        texture = 0;
     }
 }

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
+import com.tencent.view.RendererUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,8 +15,9 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stands in for a GLSurfaceView's GL thread, which under Robolectric never draws a frame: on a
- * render request or a queued event the renderer's surface callbacks (once the surface exists or
- * changes), the queued events and onDrawFrame run on the main looper.
+ * render request or a queued event, once the surface exists, the renderer's surface callbacks
+ * (when the surface is new or changed), the queued events and onDrawFrame run on the main
+ * looper. Each frame is drawn into the view's surface, locked before onDrawFrame and posted after.
  */
 @Implements(GLSurfaceView.class)
 public class ShadowGLThread extends ShadowSurfaceViewCanvas {
@@ -106,14 +109,14 @@ public class ShadowGLThread extends ShadowSurfaceViewCanvas {
         synchronized (events) {
             scheduled = false;
         }
-        if (renderer == null) {
+        if (renderer == null || !surface) {
             return;
         }
-        if (surface && !surfaceReported) {
+        if (!surfaceReported) {
             surfaceReported = true;
             renderer.onSurfaceCreated(null, null);
         }
-        if (surface && sizeChanged) {
+        if (sizeChanged) {
             sizeChanged = false;
             renderer.onSurfaceChanged(null, width, height);
         }
@@ -127,8 +130,11 @@ public class ShadowGLThread extends ShadowSurfaceViewCanvas {
             }
             event.run();
         }
-        if (surface) {
+        if (getHolder().lockCanvas() != null) {
+            RendererUtils.makeCurrent(backBuffer());
             renderer.onDrawFrame(null);
+            RendererUtils.makeCurrent(null);
+            getHolder().unlockCanvasAndPost(null);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,8 +19,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 /**
  * Stands in for a SurfaceView's surface, which Robolectric lacks (its holder gives no canvas and
  * never reports a surface). Once the attached view is laid out, a bitmap surface of its size is
- * created and the holder's callbacks are told; lockCanvas draws into a back buffer, and
- * unlockCanvasAndPost makes it the front buffer that the view shows when drawn.
+ * created, and made again when its size changes, and the holder's callbacks are told; lockCanvas
+ * draws into a back buffer, and unlockCanvasAndPost makes it the front buffer that the view shows
+ * when drawn.
  */
 @Implements(SurfaceView.class)
 public class ShadowSurfaceViewCanvas extends ShadowSurfaceView {
@@ -76,6 +78,13 @@ public class ShadowSurfaceViewCanvas extends ShadowSurfaceView {
         }
     };
 
+    /** The back buffer that lockCanvas draws into, or null before the surface exists. */
+    protected Bitmap backBuffer() {
+        synchronized (callbacks) {
+            return back;
+        }
+    }
+
     @Implementation
     @Override
     protected SurfaceHolder getHolder() {
@@ -85,24 +94,39 @@ public class ShadowSurfaceViewCanvas extends ShadowSurfaceView {
     @Implementation
     @Override
     protected void onAttachedToWindow() {
-        realView.post(() -> {
-            int width = realView.getWidth();
-            int height = realView.getHeight();
-            if (width <= 0 || height <= 0) {
+        realView.addOnLayoutChangeListener(resizer);
+        realView.post(this::resize);
+    }
+
+    private final View.OnLayoutChangeListener resizer = (v, left, top, right, bottom, oldLeft, oldTop,
+            oldRight, oldBottom) -> realView.post(this::resize);
+
+    /** Makes a surface of the view's size, unless it has one, and tells the holder's callbacks. */
+    private void resize() {
+        int width = realView.getWidth();
+        int height = realView.getHeight();
+        boolean created;
+        synchronized (callbacks) {
+            if (width <= 0 || height <= 0 || back != null && back.getWidth() == width && back.getHeight() == height) {
                 return;
             }
-            synchronized (callbacks) {
-                back = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            }
-            for (SurfaceHolder.Callback callback : new ArrayList<>(callbacks)) {
+            created = back == null;
+            back = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+        for (SurfaceHolder.Callback callback : new ArrayList<>(callbacks)) {
+            if (created) {
                 callback.surfaceCreated(holder);
-                callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, width, height);
             }
-        });
+            callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, width, height);
+        }
     }
 
     @Implementation
     protected void onDetachedFromWindow() {
+        realView.removeOnLayoutChangeListener(resizer);
+        synchronized (callbacks) {
+            back = null;
+        }
         for (SurfaceHolder.Callback callback : new ArrayList<>(callbacks)) {
             callback.surfaceDestroyed(holder);
         }

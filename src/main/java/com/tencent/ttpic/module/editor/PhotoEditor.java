@@ -1,6 +1,5 @@
 package com.tencent.ttpic.module.editor;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,6 +40,7 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
 
     PhotoViewWrapper photoContainer;
 
+    /** How far the photo moves up as a tab opens: not at all, as the action bar is no overlay. */
     int topBarHeight;
 
     EditorPanelController editPanel;
@@ -108,10 +108,8 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
         });
     }
 
-    /** Opens a tool's tab: the photo moves up, the action bar hides, then the panel shows. */
+    /** Opens a tool's tab: the action bar hides, giving its space to the photo, then the panel shows. */
     void openTab(int tabId) {
-        ActionBar actionBar = getActionBar();
-        topBarHeight = actionBar != null && actionBar.isShowing() ? actionBar.getHeight() : 0;
         AnimationUtil.run(photoContainer, new EditorTabCallback(this, tabId));
     }
 

@@ -3,8 +3,8 @@ package com.tencent.ttpic.module.editor;
 import com.tencent.view.Photo;
 
 /**
- * Fades alpha from 255 down to 135 and then from 127 up to 247, in steps of 10 every 10 ms.
- * Clearing animating ends either loop early.
+ * Fades alpha from 255 down to 135 and then from 127 up to 247, in steps of 10 every 10 ms, and
+ * ends at full alpha. Clearing animating ends either loop early.
  */
 class PhotoFadeTask implements Runnable {
     Photo finalPhoto;
@@ -43,6 +43,7 @@ class PhotoFadeTask implements Runnable {
                 e2.printStackTrace();
             }
         }
+        animator.photoView.queueEvent(new FadeInStep(this, 255));
         animator.photoView.setAnimationPhoto(null);
         if (finalPhoto != null) {
             // The release is queued so it runs after the queued fade steps.

@@ -53,7 +53,7 @@ public class PhotoView extends GLSurfaceView {
         setRenderMode(RENDERMODE_WHEN_DIRTY);
     }
 
-    /** Pinch zoom: the photo scales with the distance between the two fingers. */
+    /** Pinch zoom: the photo scales from its fitted size with the distance between the two fingers. */
     private class ZoomListener extends DefaultGestureListener {
         @Override
         public boolean onBegin(TwoPointerGestureDetector detector) {
@@ -68,11 +68,12 @@ public class PhotoView extends GLSurfaceView {
             if (lastSpan <= 0 || span <= 0) {
                 return false;
             }
+            final float zoom;
             synchronized (scaleLock) {
-                renderer.scale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, renderer.scale * span / lastSpan));
+                zoom = renderer.scale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, renderer.scale * span / lastSpan));
             }
             lastSpan = span;
-            requestRender();
+            queueTask(() -> renderer.applyZoom(zoom));
             return true;
         }
     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -83,6 +84,26 @@ public class PhotoEditorTest {
 
     private Photo shown() {
         return editor.photoView.renderer.currentPhoto;
+    }
+
+    /** The photo view as the window draws it. */
+    private Bitmap screen() {
+        ShadowLooper.idleMainLooper();
+        Bitmap shot = Bitmap.createBitmap(editor.photoView.getWidth(), editor.photoView.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        int[] at = new int[2];
+        editor.photoView.getLocationInWindow(at);
+        canvas.translate(-at[0], -at[1]);
+        editor.getWindow().getDecorView().draw(canvas);
+        return shot;
+    }
+
+    /** The colour the screen shows at (x, y) of a w x h photo fitted to the view. */
+    private static int shownAt(Bitmap screen, float w, float h, float x, float y) {
+        float scale = Math.min(screen.getWidth() / w, screen.getHeight() / h);
+        return screen.getPixel(Math.round(screen.getWidth() / 2f + (x - w / 2) * scale),
+                Math.round(screen.getHeight() / 2f + (y - h / 2) * scale));
     }
 
     private void click(int id) {
@@ -202,27 +223,44 @@ public class PhotoEditorTest {
     }
 
     @Test
-    public void holdingThePhotoShowsItBeforeTheLastEdit() throws Exception {
+    public void theStartShowsThePhotoInItsColoursAndAspect() throws Exception {
         openEdit();
-        openTool(R.id.editor_btn_rotate);
-        rotateLeft();
-        editor.photoView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-        waitFor("before the turn", () -> shown().getWidth() == 120);
-        editor.photoView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
-        waitFor("after the turn", () -> shown().getWidth() == 80);
+        Bitmap screen = screen();
+        assertEquals(Color.RED, shownAt(screen, 120, 80, 10, 2));
+        assertEquals(Color.BLUE, shownAt(screen, 120, 80, 110, 78));
+        assertEquals("above the photo", Color.BLACK, shownAt(screen, 120, 80, 10, -2));
+        assertEquals("below the photo", Color.BLACK, shownAt(screen, 120, 80, 110, 82));
     }
 
     @Test
-    public void pinchZoomsThePhoto() throws Exception {
+    public void theViewShowsTheTurnedPhotoAndWhileHeldThePhotoBefore() throws Exception {
+        openEdit();
+        openTool(R.id.editor_btn_rotate);
+        click(R.id.rotate_right);
+        waitFor("turned", () -> shown().getWidth() == 80);
+        assertEquals("the left half is on top", Color.RED, shownAt(screen(), 80, 120, 40, 10));
+        assertEquals(Color.BLUE, shownAt(screen(), 80, 120, 40, 110));
+        editor.photoView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        waitFor("before the turn, faded in", () -> shown().getWidth() == 120
+                && editor.photoView.renderer.animationPhoto == null);
+        assertEquals(Color.RED, shownAt(screen(), 120, 80, 10, 40));
+        assertEquals(Color.BLUE, shownAt(screen(), 120, 80, 110, 40));
+        editor.photoView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
+        waitFor("after the turn", () -> shown().getWidth() == 80);
+        assertEquals(Color.BLUE, shownAt(screen(), 80, 120, 40, 110));
+    }
+
+    @Test
+    public void pinchDrawsThePhotoLarger() throws Exception {
         openEdit();
         PhotoView view = editor.photoView;
+        assertEquals(Color.BLACK, shownAt(screen(), 120, 80, 10, -10));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 120, 150));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
                 120, 150, 180, 150));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 90, 150, 210, 150));
-        assertEquals(2.0f, view.renderer.scale, 0.01f);
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 120, 150, 180, 150));
-        assertEquals(1.0f, view.renderer.scale, 0.01f);
+        ShadowLooper.idleMainLooper();
+        assertEquals("twice as large, the photo covers it", Color.RED, shownAt(screen(), 120, 80, 10, -10));
     }
 
     @Test

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.ActionMode;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-
-import com.tencent.ttpic.util.AppContext;
 
 import it.sephiroth.android.library.widget.AbsHListView;
 
@@ -21,27 +18,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionModeWrapperTest {
 
     private final List<String> events = new ArrayList<>();
-
-    private final ActionMode mode = new ActionMode() {
-        @Override public void setTitle(CharSequence title) { }
-        @Override public void setTitle(int resId) { }
-        @Override public void setSubtitle(CharSequence subtitle) { }
-        @Override public void setSubtitle(int resId) { }
-        @Override public void setCustomView(View view) { }
-        @Override public void invalidate() { }
-        @Override public void finish() { events.add("finish"); }
-        @Override public Menu getMenu() { return null; }
-        @Override public CharSequence getTitle() { return null; }
-        @Override public CharSequence getSubtitle() { return null; }
-        @Override public View getCustomView() { return null; }
-        @Override public MenuInflater getMenuInflater() { return null; }
-    };
 
     private final ActionModeCallback callback = new ActionModeCallback() {
         @Override public void onItemCheckedStateChanged(ActionMode m, int position, long id, boolean checked) {
@@ -54,27 +37,22 @@ public class ActionModeWrapperTest {
     };
 
     @Test
-    public void checksAreForwardedAndTheLastUncheckFinishesTheMode() {
-        AbsHListView list = new AbsHListView(AppContext.getContext(), null) { };
-        list.setAdapter(new ArrayAdapter<>(AppContext.getContext(), android.R.layout.simple_list_item_1,
-                new String[] {"a", "b"}));
-        list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+    public void theListsChecksReachTheCallbackAndTheLastUncheckEndsTheMode() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AbsHListView list = new AbsHListView(activity, null) { };
+        activity.setContentView(list);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[] {"a", "b"}));
+        list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         ActionModeWrapper wrapper = new ActionModeWrapper(list);
         wrapper.setCallback(callback);
-        assertTrue(wrapper.onCreateActionMode(mode, null));
-        assertFalse(list.isLongClickable());
+        list.setMultiChoiceModeListener(wrapper);
         list.setItemChecked(0, true);
-        wrapper.onItemCheckedStateChanged(mode, 0, 0, true);
+        assertFalse("in the mode, a long click does not start another", list.isLongClickable());
         list.setItemChecked(1, true);
-        wrapper.onItemCheckedStateChanged(mode, 1, 1, true);
         list.setItemChecked(0, false);
-        wrapper.onItemCheckedStateChanged(mode, 0, 0, false);
         assertEquals("[0:true, 1:true, 0:false]", events.toString());
         list.setItemChecked(1, false);
-        wrapper.onItemCheckedStateChanged(mode, 1, 1, false);
-        assertEquals("finish", events.get(events.size() - 1));
-        list.setItemChecked(0, true);
-        wrapper.onDestroyActionMode(mode);
+        assertEquals("[0:true, 1:true, 0:false, 1:false, destroy]", events.toString());
         assertEquals(0, list.getCheckedItemCount());
         assertTrue(list.isLongClickable());
     }
