@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Creates the six tables that ResourceProvider serves.
+ * Creates the six tables that ResourceProvider serves, with the materials the app ships.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -36,6 +36,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + BuckleHistoryRow.BuckleHistoryTable.TABLE_NAME
                 + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, src_url TEXT, mask_url TEXT,"
                 + " mask_width INTEGER, mask_height INTEGER)");
+        insertBuiltIn(db, "frame_white", "White", "frame", "frame/white.png");
+        insertBuiltIn(db, "frame_gold", "Gold", "frame", "frame/gold.png");
+    }
+
+    /** A material the app ships: its files are assets under the path. */
+    private static void insertBuiltIn(SQLiteDatabase db, String id, String name, String category, String path) {
+        db.execSQL("INSERT INTO material (id, name, type, category_id, path) VALUES (?, ?, 1, ?, ?)",
+                new Object[] {id, name, category, path});
     }
 
     @Override

@@ -61,8 +61,9 @@ public class HistoryManager {
         photoView.queueTask(new ApplyEffectRunnable(this, params, keepHistory, notifyOnly, callback));
     }
 
-    public void undo(DoneCallback callback) {
-        photoView.queueTask(new PopStateRunnable(this, true, callback));
+    /** Takes the top edit back; without recordRedo it can't be redone, as when a tool is cancelled. */
+    public void undo(boolean recordRedo, DoneCallback callback) {
+        photoView.queueTask(new PopStateRunnable(this, recordRedo, callback));
     }
 
     public void redo(DoneCallback callback) {

@@ -15,6 +15,8 @@ import android.widget.Toast;
 import com.tencent.ttpic.R;
 import com.tencent.ttpic.common.view.ExToast;
 import com.tencent.ttpic.common.view.HorizontalButtonView;
+import com.tencent.ttpic.module.editor.actions.CropView;
+import com.tencent.ttpic.module.editor.actions.TouchView;
 import com.tencent.ttpic.module.editor.panel.EditorConfig;
 import com.tencent.ttpic.util.AnimationUtil;
 import com.tencent.view.BitmapLoader;
@@ -51,6 +53,10 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
 
     private FrameLayout topMask;
 
+    private CropView cropView;
+
+    private TouchView touchView;
+
     private View undoButton;
 
     private View redoButton;
@@ -62,6 +68,10 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
         photoContainer = (PhotoViewWrapper) findViewById(R.id.photo_container);
         photoView = (PhotoView) findViewById(R.id.photo_view);
         topMask = (FrameLayout) findViewById(R.id.top_mask);
+        cropView = (CropView) findViewById(R.id.crop_view);
+        cropView.setPhotoView(photoView);
+        touchView = (TouchView) findViewById(R.id.touch_view);
+        touchView.setPhotoView(photoView);
         undoButton = findViewById(R.id.editor_undo);
         redoButton = findViewById(R.id.editor_redo);
         history = new HistoryManager(photoView, this);
@@ -69,7 +79,7 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
         final boolean special = getIntent().getBooleanExtra(EXTRA_SPECIAL_MODE, false);
         editPanel = new EditorPanelController(this, photoView, (HorizontalButtonView) findViewById(R.id.editor_buttons),
                 topMask, history, special, new EditorConfig(), photoContainer);
-        undoButton.setOnClickListener(v -> history.undo(null));
+        undoButton.setOnClickListener(v -> history.undo(true, null));
         redoButton.setOnClickListener(v -> history.redo(null));
         findViewById(R.id.editor_save).setOnClickListener(v -> save());
         onStackChanged(false, false);
@@ -126,6 +136,16 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
         ((ImageView) view.findViewById(R.id.image_fg)).setImageBitmap(bitmap);
         topMask.addView(view);
         return view;
+    }
+
+    /** The crop frame over the photo; the crop panel shows it. */
+    public CropView getCropView() {
+        return cropView;
+    }
+
+    /** The swipe and tap view over the photo; a panel shows it. */
+    public TouchView getTouchView() {
+        return touchView;
     }
 
     @Override

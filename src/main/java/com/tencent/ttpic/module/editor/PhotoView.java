@@ -2,6 +2,7 @@ package com.tencent.ttpic.module.editor;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
@@ -44,6 +45,8 @@ public class PhotoView extends GLSurfaceView {
 
     private float lastSpan;
 
+    private RectF revealClip;
+
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         renderer = new PhotoViewRenderer(this);
@@ -58,6 +61,7 @@ public class PhotoView extends GLSurfaceView {
         @Override
         public boolean onBegin(TwoPointerGestureDetector detector) {
             pinching = true;
+            renderer.scale = zoom();
             lastSpan = (float) Math.hypot(detector.getSpanX(), detector.getSpanY());
             return true;
         }
@@ -76,6 +80,35 @@ public class PhotoView extends GLSurfaceView {
             queueTask(() -> renderer.applyZoom(zoom));
             return true;
         }
+    }
+
+    /** The zoom the photo is drawn with, over its fitted size. */
+    private float zoom() {
+        return renderer.photoScale != 0 ? renderer.photoScale : 1;
+    }
+
+    /** The photo's size. */
+    public RectF getPhotoBounds() {
+        synchronized (renderer.viewRect) {
+            return new RectF(renderer.viewRect);
+        }
+    }
+
+    /** Maps view pixels to photo pixels as the photo is drawn: fitted to the view, zoomed about its centre. */
+    public Matrix getTransformMatrix() {
+        Matrix matrix = new Matrix();
+        matrix.setRectToRect(getPhotoBounds(), new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+        matrix.postScale(zoom(), zoom(), getWidth() / 2f, getHeight() / 2f);
+        matrix.invert(matrix);
+        return matrix;
+    }
+
+    /**
+     * The next photo shown is revealed from this rectangle, a share of the photo shown now (as a
+     * crop keeps it), out to its whole.
+     */
+    public void revealNext(RectF clip) {
+        queueTask(() -> revealClip = clip);
     }
 
     public void setTouchListener(TouchListener listener) {
@@ -150,6 +183,13 @@ public class PhotoView extends GLSurfaceView {
             Photo photo = image != null && image.getBitmap() != null ? Photo.create(image.getBitmap()) : null;
             Photo old = renderer.currentPhoto;
             RendererUtils.setRotation(renderer.renderHandle, 0);
+            RectF clip = revealClip;
+            revealClip = null;
+            if (clip != null && old != null && photo != null) {
+                animator.animateTo(clip, old, new RectF(0, 0, 1, 1), photo);
+                old.release();
+                return;
+            }
             if (animate && old != null && photo != null && !animator.animating) {
                 animator.fadeTask.setPhotos(old, photo);
                 renderer.setAnimationPhoto(old);

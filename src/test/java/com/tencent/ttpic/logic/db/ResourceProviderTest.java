@@ -54,7 +54,7 @@ public class ResourceProviderTest {
             assertEquals(1, resolver.update(uri, values(t[3], "changed"), where, null));
             assertEquals(1, count(resolver, uri, t[3] + " = 'changed'"));
             assertEquals(1, resolver.delete(uri, where, null));
-            assertEquals(0, count(resolver, uri, null));
+            assertEquals(0, count(resolver, uri, where));
             try {
                 resolver.insert(uri, values(t[3], "x"));
                 fail("insert without " + key + " into " + uri);

@@ -12,27 +12,19 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.tencent.ttpic.R;
 import com.tencent.ttpic.util.AnimationUtil;
 import com.tencent.ttpic.util.AppContext;
-import com.tencent.view.Photo;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,103 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PhotoEditorTest {
+public class PhotoEditorTest extends EditorTestBase {
 
     private static final int[] TOOLS = {R.id.editor_btn_crop, R.id.editor_btn_rotate, R.id.editor_btn_filter,
         R.id.editor_btn_frame, R.id.editor_btn_adjust, R.id.editor_btn_blur, R.id.editor_btn_doodle,
         R.id.editor_btn_mosaic, R.id.editor_btn_bokeh, R.id.editor_btn_text, R.id.editor_btn_crossflare};
-
-    private PhotoEditor editor;
-
-    /** A 120x80 photo, red on the left half and blue on the right. */
-    private static Uri photo() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        for (int x = 0; x < 60; x++) {
-            for (int y = 0; y < 80; y++) {
-                bitmap.setPixel(x, y, Color.RED);
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        File file = new File(AppContext.getContext().getCacheDir(), "photo.png");
-        Files.write(file.toPath(), png.toByteArray());
-        return Uri.fromFile(file);
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
-    private PhotoEditor open(Intent intent) throws Exception {
-        editor = Robolectric.buildActivity(PhotoEditor.class, intent).setup().visible().get();
-        waitFor("the photo is shown", () -> editor.photoView.renderer.currentPhoto != null);
-        return editor;
-    }
-
-    private PhotoEditor openEdit() throws Exception {
-        return open(new Intent(Intent.ACTION_EDIT).setDataAndType(photo(), "image/png"));
-    }
-
-    private Photo shown() {
-        return editor.photoView.renderer.currentPhoto;
-    }
-
-    /** The photo view as the window draws it. */
-    private Bitmap screen() {
-        ShadowLooper.idleMainLooper();
-        Bitmap shot = Bitmap.createBitmap(editor.photoView.getWidth(), editor.photoView.getHeight(),
-                Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(shot);
-        int[] at = new int[2];
-        editor.photoView.getLocationInWindow(at);
-        canvas.translate(-at[0], -at[1]);
-        editor.getWindow().getDecorView().draw(canvas);
-        return shot;
-    }
-
-    /** The colour the screen shows at (x, y) of a w x h photo fitted to the view. */
-    private static int shownAt(Bitmap screen, float w, float h, float x, float y) {
-        float scale = Math.min(screen.getWidth() / w, screen.getHeight() / h);
-        return screen.getPixel(Math.round(screen.getWidth() / 2f + (x - w / 2) * scale),
-                Math.round(screen.getHeight() / 2f + (y - h / 2) * scale));
-    }
-
-    private void click(int id) {
-        editor.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private void openTool(int id) {
-        click(id);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(AnimationUtil.DURATION));
-    }
-
-    private void rotateLeft() throws Exception {
-        int edits = editor.history.undoStack.size();
-        click(R.id.rotate_left);
-        waitFor("the turn is in the history", () -> editor.history.undoStack.size() == edits + 1 && shown().getWidth() == 80);
-    }
-
-    private static MotionEvent touch(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-        }
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
 
     @Test
     public void thePhotoOpensIntoTheHistory() throws Exception {

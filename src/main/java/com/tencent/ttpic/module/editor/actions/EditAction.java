@@ -5,6 +5,7 @@ import com.tencent.ttpic.module.editor.HistoryManager;
 import com.tencent.ttpic.module.editor.PhotoEditor;
 import com.tencent.ttpic.module.editor.PhotoView;
 import com.tencent.ttpic.module.editor.command.EditCommand;
+import com.tencent.ttpic.util.effect.EffectParams;
 import com.tencent.ttpic.util.state.EditState;
 
 /**
@@ -17,7 +18,14 @@ public abstract class EditAction {
 
     protected String actionName;
 
+    protected int actionType;
+
     protected PhotoEditor editor;
+
+    /** The editor again, as the views over the photo are reached. */
+    protected PhotoEditor viewHolder;
+
+    protected boolean started;
 
     protected boolean modified;
 
@@ -25,10 +33,11 @@ public abstract class EditAction {
 
     private HistoryManager history;
 
-    private DoneCallback doneCallback;
+    protected DoneCallback doneCallback;
 
     public void attach(PhotoEditor editor, PhotoView photoView, HistoryManager history) {
         this.editor = editor;
+        this.viewHolder = editor;
         this.photoView = photoView;
         this.history = history;
     }
@@ -38,7 +47,19 @@ public abstract class EditAction {
         execute();
     }
 
+    /**
+     * By default the action works by parameters: an entry for it goes on top of the history, for
+     * apply to change, and then it starts.
+     */
     protected void execute() {
+        history.pushState(new EditCommand(null));
+        start();
+    }
+
+    protected void start() {
+    }
+
+    protected void stop() {
     }
 
     protected void release() {
@@ -55,6 +76,19 @@ public abstract class EditAction {
 
     public void setDoneCallback(DoneCallback callback) {
         doneCallback = callback;
+    }
+
+    /**
+     * Gives the top entry, this action's, new parameters: keepHistory renders them, notifyOnly also
+     * tells the stack listener; the done callback is told whether there was an entry.
+     */
+    protected void apply(EffectParams params, boolean keepHistory, boolean notifyOnly) {
+        history.applyEffect(params, keepHistory, notifyOnly, doneCallback);
+    }
+
+    /** The parameters applied last are the action's result. */
+    protected void commit() {
+        commit(null, false, true);
     }
 
     /**

@@ -1,11 +1,14 @@
 package com.tencent.ttpic.module.editor.command;
 
+import android.graphics.Bitmap;
+
 import com.tencent.ttpic.util.effect.EffectParams;
 import com.tencent.ttpic.util.state.EditState;
 import com.tencent.view.PreviewImage;
 
 /**
- * One history entry: an edit that renders its state onto the image before it.
+ * One history entry: an edit that renders its state onto the image before it, or, with no state,
+ * renders its parameters.
  */
 public class EditCommand {
 
@@ -38,9 +41,19 @@ public class EditCommand {
         params = null;
     }
 
+    public EditState getState() {
+        return state;
+    }
+
     /** The image after this edit. */
     public PreviewImage render(PreviewImage input) {
-        PreviewImage output = PreviewImage.fromBitmap(state.render(input.getBitmap(), params));
+        Bitmap image = input.getBitmap();
+        if (state != null) {
+            image = state.render(image, params);
+        } else if (params != null) {
+            image = params.render(image);
+        }
+        PreviewImage output = PreviewImage.fromBitmap(image);
         rendered = true;
         return output;
     }

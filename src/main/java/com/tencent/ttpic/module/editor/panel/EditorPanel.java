@@ -3,7 +3,9 @@ package com.tencent.ttpic.module.editor.panel;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import com.tencent.ttpic.common.view.HorizontalButtonView;
 import com.tencent.ttpic.module.editor.HistoryManager;
 import com.tencent.ttpic.module.editor.PhotoEditor;
 import com.tencent.ttpic.module.editor.PhotoView;
+import com.tencent.ttpic.module.editor.actions.EditAction;
 
 /**
  * A tool panel: while shown, its action area sits in the editor's actions container. The base
@@ -49,6 +52,35 @@ public class EditorPanel {
         titleView.setText(title);
         titleView.setGravity(Gravity.CENTER);
         actions.addView(titleView);
+    }
+
+    protected void addButton(LinearLayout actions, int id, int text, View.OnClickListener listener) {
+        addButton(actions, id, editor.getText(text), listener);
+    }
+
+    protected void addButton(LinearLayout actions, int id, CharSequence text, View.OnClickListener listener) {
+        Button button = new Button(editor);
+        button.setId(id);
+        button.setText(text);
+        button.setOnClickListener(listener);
+        actions.addView(button);
+    }
+
+    /** A row of controls under the ones before, scrolling sideways. */
+    protected LinearLayout addRow(LinearLayout actions) {
+        actions.setOrientation(LinearLayout.VERTICAL);
+        HorizontalScrollView scroll = new HorizontalScrollView(editor);
+        LinearLayout row = new LinearLayout(editor);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        scroll.addView(row);
+        actions.addView(scroll);
+        return row;
+    }
+
+    /** The action works on this panel's photo and history. */
+    protected <T extends EditAction> T attach(T action) {
+        action.attach(editor, photoView, history);
+        return action;
     }
 
     public void show() {

@@ -1,8 +1,6 @@
 package com.tencent.ttpic.module.editor.panel;
 
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -38,26 +36,16 @@ public class RotatePanel extends EditorPanel {
         addButton(actions, R.id.rotate_apply, R.string.rotate_apply, v -> applyFreeRotate());
     }
 
-    private void addButton(LinearLayout actions, int id, int text, View.OnClickListener listener) {
-        Button button = new Button(editor);
-        button.setId(id);
-        button.setText(text);
-        button.setOnClickListener(listener);
-        actions.addView(button);
-    }
-
     /** The quarter turns animate on their own thread. */
     private void start(EditAction action) {
-        action.attach(editor, photoView, history);
-        new Thread(action::run).start();
+        new Thread(attach(action)::run).start();
     }
 
     private void openFreeRotate() {
         if (freeRotate != null) {
             return;
         }
-        freeRotate = new RotateViewAction();
-        freeRotate.attach(editor, photoView, history);
+        freeRotate = attach(new RotateViewAction());
         freeRotate.run();
         history.getBitmap(bitmap -> {
             if (bitmap != null && freeRotate != null) {

@@ -1,0 +1,150 @@
+package com.tencent.ttpic.module.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tencent.ttpic.R;
+import com.tencent.ttpic.util.state.EffectState;
+
+import org.junit.Test;
+
+public class EditorToolsTest extends EditorTestBase {
+
+    /** A finger put down at (x0, y0), moved to (x1, y1) in 40 ms and lifted. */
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        long start = 1000;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 20, MotionEvent.ACTION_MOVE,
+                (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 40, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 40, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    private void tapChild(int list, int index) {
+        ((ViewGroup) editor.findViewById(list)).getChildAt(index).performClick();
+    }
+
+    @Test
+    public void cropCutsToTheFrameKeepingItsRatioAndCancelLeavesThePhoto() throws Exception {
+        openEdit();
+        openTool(R.id.editor_btn_crop);
+        click(R.id.crop_11);
+        click(R.id.crop_cancel);
+        waitFor("cancelled", () -> editor.history.undoStack.isEmpty() && editor.history.popped);
+        assertEquals(120, shown().getWidth());
+        assertFalse(editor.findViewById(R.id.editor_redo).isEnabled());
+
+        click(R.id.crop_11);
+        click(R.id.crop_apply);
+        waitForEdits(1);
+        assertEquals(80, image().getWidth());
+        assertEquals(80, image().getHeight());
+        click(R.id.crop_34);
+        click(R.id.crop_apply);
+        waitForEdits(2);
+        assertEquals(60, image().getWidth());
+        assertEquals(80, image().getHeight());
+
+        click(R.id.crop_free);
+        View frame = editor.getCropView();
+        float scale = Math.min(frame.getWidth() / 60f, frame.getHeight() / 80f);
+        float middle = frame.getHeight() / 2f;
+        drag(frame, frame.getWidth() / 2f + 30 * scale, middle, frame.getWidth() / 2f, middle);
+        click(R.id.crop_apply);
+        waitForEdits(3);
+        assertEquals("the dragged frame's half", 30, image().getWidth());
+        assertEquals(80, image().getHeight());
+        assertEquals(Color.RED, image().getPixel(29, 40));
+    }
+
+    @Test
+    public void aFilterIsAnEditASwipeChoosesTheNextAndTheSliderCommitsTheIntensity() throws Exception {
+        openEdit();
+        openTool(R.id.editor_btn_filter);
+        tapChild(R.id.filter_list, 1);
+        waitForEdits(1);
+        ViewGroup filters = editor.findViewById(R.id.filter_list);
+        assertTrue(filters.getChildAt(1).isSelected());
+
+        View photo = editor.getTouchView();
+        drag(photo, photo.getWidth() * 0.9f, photo.getHeight() / 2f, photo.getWidth() * 0.1f, photo.getHeight() / 2f);
+        waitForEdits(2);
+        assertTrue("swiped left to the next", filters.getChildAt(2).isSelected());
+        assertFalse(filters.getChildAt(1).isSelected());
+
+        View slider = editor.findViewById(R.id.filter_intensity);
+        float x = slider.getWidth() * 0.4f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 5, 0));
+        waitForEdits(3);
+        int progress = ((android.widget.SeekBar) slider).getProgress();
+        assertTrue(progress < 100);
+        assertEquals(progress / 100f, ((EffectState) top()).getParams().get("intensity"));
+    }
+
+    @Test
+    public void anAdjustButtonCommitsItsLevelAndAgainTheNext() throws Exception {
+        openEdit();
+        openTool(R.id.editor_btn_adjust);
+        tapChild(R.id.adjust_list, 0);
+        waitForEdits(1);
+        assertEquals(25, ((EffectState) top()).value);
+        tapChild(R.id.adjust_list, 0);
+        waitForEdits(2);
+        assertEquals(50, ((EffectState) top()).value);
+    }
+
+    @Test
+    public void aFrameBordersTheImageAndTheArrowsMoveThePhotoInsideIt() throws Exception {
+        openEdit();
+        openTool(R.id.editor_btn_frame);
+        tapChild(R.id.frame_list, 0);
+        waitForEdits(1);
+        assertEquals(Color.WHITE, image().getPixel(5, 40));
+        assertEquals(Color.RED, image().getPixel(20, 40));
+        assertEquals(Color.BLUE, image().getPixel(64, 40));
+        click(R.id.frame_right);
+        waitForEdits(2);
+        assertEquals(Color.WHITE, image().getPixel(5, 40));
+        assertEquals("the photo moved right", Color.RED, image().getPixel(64, 40));
+    }
+
+    @Test
+    public void cropAndFrameAreUndoneRedoneAndSaved() throws Exception {
+        openEdit();
+        openTool(R.id.editor_btn_crop);
+        click(R.id.crop_11);
+        click(R.id.crop_apply);
+        waitForEdits(1);
+        openTool(R.id.editor_btn_frame);
+        tapChild(R.id.frame_list, 0);
+        waitForEdits(2);
+        click(R.id.editor_undo);
+        waitForEdits(1);
+        assertEquals("no frame", Color.RED, image().getPixel(5, 40));
+        click(R.id.editor_undo);
+        waitFor("the whole photo", () -> editor.history.undoStack.isEmpty() && shown().getWidth() == 120);
+        click(R.id.editor_redo);
+        click(R.id.editor_redo);
+        waitForEdits(2);
+        assertEquals(Color.WHITE, image().getPixel(5, 40));
+
+        click(R.id.editor_save);
+        waitFor("saved", () -> editor.isFinishing());
+        Bitmap jpeg = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getData().getPath());
+        assertEquals(80, jpeg.getWidth());
+        assertEquals(80, jpeg.getHeight());
+        assertEquals(255, Color.blue(jpeg.getPixel(3, 40)), 20);
+        assertEquals(255, Color.red(jpeg.getPixel(20, 40)), 20);
+        assertEquals(0, Color.blue(jpeg.getPixel(20, 40)), 20);
+    }
+}
