@@ -2,6 +2,7 @@ package com.tencent.ttpic.util;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.res.Configuration;
 
 import java.io.File;
 
@@ -16,6 +17,10 @@ public class ScreenUtil {
     public static File getDir(Context context, String name) {
         File dir = new File(context.getFilesDir(), name);
         return dir.isDirectory() || dir.mkdirs() ? dir : null;
+    }
+
+    public static boolean isLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /** Bokeh renders with OpenGL ES 3.0, so it needs a device that has it. */

@@ -16,6 +16,7 @@ import com.tencent.ttpic.R;
 import com.tencent.ttpic.common.view.ExToast;
 import com.tencent.ttpic.common.view.HorizontalButtonView;
 import com.tencent.ttpic.module.editor.actions.CropView;
+import com.tencent.ttpic.module.editor.actions.TiltTouchView;
 import com.tencent.ttpic.module.editor.actions.TouchView;
 import com.tencent.ttpic.module.editor.panel.EditorConfig;
 import com.tencent.ttpic.util.AnimationUtil;
@@ -57,6 +58,8 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
 
     private TouchView touchView;
 
+    private TiltTouchView tiltView;
+
     private View undoButton;
 
     private View redoButton;
@@ -72,6 +75,8 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
         cropView.setPhotoView(photoView);
         touchView = (TouchView) findViewById(R.id.touch_view);
         touchView.setPhotoView(photoView);
+        tiltView = (TiltTouchView) findViewById(R.id.tilt_view);
+        tiltView.setPhotoView(photoView);
         undoButton = findViewById(R.id.editor_undo);
         redoButton = findViewById(R.id.editor_redo);
         history = new HistoryManager(photoView, this);
@@ -146,6 +151,11 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
     /** The swipe and tap view over the photo; a panel shows it. */
     public TouchView getTouchView() {
         return touchView;
+    }
+
+    /** The focus area of the blur over the photo; the blur panel shows it. */
+    public TiltTouchView getTiltView() {
+        return tiltView;
     }
 
     @Override

@@ -13,9 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.ttpic.R;
+import com.tencent.ttpic.module.editor.actions.TiltTouchView;
 import com.tencent.ttpic.util.state.EffectState;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 public class EditorToolsTest extends EditorTestBase {
 
@@ -146,5 +148,98 @@ public class EditorToolsTest extends EditorTestBase {
         assertEquals(255, Color.blue(jpeg.getPixel(3, 40)), 20);
         assertEquals(255, Color.red(jpeg.getPixel(20, 40)), 20);
         assertEquals(0, Color.blue(jpeg.getPixel(20, 40)), 20);
+    }
+
+    private void slide(int id, float share) {
+        View slider = editor.findViewById(id);
+        float x = slider.getPaddingLeft() + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) * share;
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 5, 0));
+    }
+
+    /** How much blue the blur has brought into the red half, near the middle at the top. */
+    private int blurredBlue() {
+        return Color.blue(image().getPixel(59, 5));
+    }
+
+    @Test
+    public void eachBlurShapeShowsItsFocusAreaInPlaceOfTheOneBeforeAndADragMovesIt() throws Exception {
+        openEdit();
+        openTool(R.id.editor_btn_blur);
+        TiltTouchView view = editor.getTiltView();
+        int[] shapes = {R.id.blur_circle, R.id.blur_band, R.id.blur_ellipse};
+        for (int i = 0; i < shapes.length; i++) {
+            click(shapes[i]);
+            assertEquals(View.VISIBLE, view.getVisibility());
+            assertEquals(i + 1, view.getCurrentTag().mode);
+        }
+        waitForEdits(1);
+        drag(view, view.getWidth() / 2f, view.getHeight() / 2f, view.getWidth() / 2f + 30, view.getHeight() / 2f);
+        assertTrue(view.getCurrentTag().centerX > 0.5f);
+    }
+
+    @Test
+    public void theBlurFollowsTheFocusAreaLiveAndStaysWhenTheFingerLifts() throws Exception {
+        openEdit();
+        openTool(R.id.editor_btn_blur);
+        click(R.id.blur_circle);
+        waitForEdits(1);
+        assertEquals("in focus", Color.RED, image().getPixel(59, 40));
+        assertTrue("blurred", blurredBlue() > 0);
+        TiltTouchView view = editor.getTiltView();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        float quarter = Math.min(view.getWidth() / 120f, view.getHeight() / 80f) * 30;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x - quarter, y, 0));
+        waitFor("the live blur moved", () -> image().getPixel(59, 40) != Color.RED);
+        assertEquals(Color.RED, image().getPixel(30, 40));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, x - quarter, y, 0));
+        waitForEdits(1);
+        assertEquals(Color.RED, image().getPixel(30, 40));
+        assertTrue(image().getPixel(59, 40) != Color.RED);
+    }
+
+    @Test
+    public void aHigherIntensityBlursMoreAndADoubleTapResetsTheFocusArea() throws Exception {
+        openEdit();
+        openTool(R.id.editor_btn_blur);
+        click(R.id.blur_circle);
+        slide(R.id.blur_intensity, 0.1f);
+        waitFor("a light blur", () -> editor.history.popped && ((android.widget.SeekBar) editor.findViewById(R.id.blur_intensity)).getProgress() <= 15);
+        waitForEdits(1);
+        int light = blurredBlue();
+        slide(R.id.blur_intensity, 1);
+        waitFor("a strong blur", () -> blurredBlue() > light);
+
+        TiltTouchView view = editor.getTiltView();
+        drag(view, view.getWidth() / 2f, view.getHeight() / 2f, view.getWidth() / 2f + 30, view.getHeight() / 2f);
+        for (long t : new long[] {100, 200}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(0.5f, view.getCurrentTag().centerX, 0.001f);
+        assertEquals(0, view.getCurrentTag().state);
+    }
+
+    @Test
+    public void theBlurIsUndoneAndSaved() throws Exception {
+        openEdit();
+        openTool(R.id.editor_btn_blur);
+        click(R.id.blur_circle);
+        waitForEdits(1);
+        click(R.id.blur_apply);
+        assertTrue(shownAt(screen(), 120, 80, 58.5f, 5) != Color.RED);
+        click(R.id.editor_undo);
+        waitFor("undone", () -> editor.history.undoStack.isEmpty() && editor.history.popped);
+        assertEquals(Color.RED, shownAt(screen(), 120, 80, 58.5f, 5));
+        click(R.id.editor_redo);
+        waitForEdits(1);
+        click(R.id.editor_save);
+        waitFor("saved", () -> editor.isFinishing());
+        Bitmap jpeg = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getData().getPath());
+        assertTrue(Color.blue(jpeg.getPixel(59, 5)) > 40);
+        assertEquals(255, Color.red(jpeg.getPixel(50, 40)), 20);
     }
 }
