@@ -17,6 +17,14 @@ public class PathUtil {
     }
 
     /**
+     * Whether the device needs views drawn in software, as devices on a compatibility list do;
+     * there is no such list here.
+     */
+    public static boolean isCompatMode() {
+        return false;
+    }
+
+    /**
      * Sets up the native GL environment of the image engine; the engine here needs none.
      */
     public static void initGlEnvironment() {

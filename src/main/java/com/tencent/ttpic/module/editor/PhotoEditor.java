@@ -16,6 +16,8 @@ import com.tencent.ttpic.R;
 import com.tencent.ttpic.common.view.ExToast;
 import com.tencent.ttpic.common.view.HorizontalButtonView;
 import com.tencent.ttpic.module.editor.actions.CropView;
+import com.tencent.ttpic.module.editor.actions.PaintScaleTouchView;
+import com.tencent.ttpic.module.editor.actions.PaintTouchView;
 import com.tencent.ttpic.module.editor.actions.TiltTouchView;
 import com.tencent.ttpic.module.editor.actions.TouchView;
 import com.tencent.ttpic.module.editor.panel.EditorConfig;
@@ -60,6 +62,10 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
 
     private TiltTouchView tiltView;
 
+    private PaintScaleTouchView paintScaleView;
+
+    private PaintTouchView paintView;
+
     private View undoButton;
 
     private View redoButton;
@@ -77,6 +83,10 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
         touchView.setPhotoView(photoView);
         tiltView = (TiltTouchView) findViewById(R.id.tilt_view);
         tiltView.setPhotoView(photoView);
+        paintScaleView = (PaintScaleTouchView) findViewById(R.id.paint_scale_view);
+        paintScaleView.setPhotoView(photoView);
+        paintView = (PaintTouchView) findViewById(R.id.paint_view);
+        paintView.setPhotoView(photoView);
         undoButton = findViewById(R.id.editor_undo);
         redoButton = findViewById(R.id.editor_redo);
         history = new HistoryManager(photoView, this);
@@ -156,6 +166,16 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
     /** The focus area of the blur over the photo; the blur panel shows it. */
     public TiltTouchView getTiltView() {
         return tiltView;
+    }
+
+    /** The doodle's canvas over the photo. */
+    public PaintScaleTouchView getPaintScaleTouchView() {
+        return paintScaleView;
+    }
+
+    /** The brush's canvas over the photo. */
+    public PaintTouchView getPaintTouchView() {
+        return paintView;
     }
 
     @Override

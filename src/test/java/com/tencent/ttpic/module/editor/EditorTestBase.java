@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.tencent.ttpic.R;
 import com.tencent.ttpic.util.AnimationUtil;
@@ -36,13 +37,15 @@ public abstract class EditorTestBase {
 
     PhotoEditor editor;
 
-    /** A 120x80 photo, red on the left half and blue on the right. */
-    static Uri photo() throws Exception {
+    /** A 120x80 photo: red on the left half and blue on the right, or, striped, in bands 4 wide. */
+    static Uri photo(boolean striped) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
-        for (int x = 0; x < 60; x++) {
+        for (int x = 0; x < 120; x++) {
             for (int y = 0; y < 80; y++) {
-                bitmap.setPixel(x, y, Color.RED);
+                if (striped ? x / 4 % 2 == 0 : x < 60) {
+                    bitmap.setPixel(x, y, Color.RED);
+                }
             }
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -50,6 +53,10 @@ public abstract class EditorTestBase {
         File file = new File(AppContext.getContext().getCacheDir(), "photo.png");
         Files.write(file.toPath(), png.toByteArray());
         return Uri.fromFile(file);
+    }
+
+    static Uri photo() throws Exception {
+        return photo(false);
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws Exception {
@@ -124,6 +131,33 @@ public abstract class EditorTestBase {
         }
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** A point of the shown photo, in the pixels of the photo view and the views over it. */
+    float[] at(float x, float y) {
+        View view = editor.photoView;
+        float w = shown().getWidth();
+        float h = shown().getHeight();
+        float scale = Math.min(view.getWidth() / w, view.getHeight() / h);
+        return new float[] {view.getWidth() / 2f + (x - w / 2) * scale, view.getHeight() / 2f + (y - h / 2) * scale};
+    }
+
+    /** A finger drawn over the view from one point of the photo to another. */
+    void stroke(View view, float x0, float y0, float x1, float y1) {
+        float[] from = at(x0, y0);
+        float[] to = at(x1, y1);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, MotionEvent.ACTION_MOVE,
+                    from[0] + (to[0] - from[0]) * i / 4, from[1] + (to[1] - from[1]) * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, to[0], to[1], 0));
+    }
+
+    /** The photo's pixels per pixel of the photo view. */
+    float photoPerView() {
+        View view = editor.photoView;
+        return 1 / Math.min(view.getWidth() / (float) shown().getWidth(), view.getHeight() / (float) shown().getHeight());
     }
 
     /** The image after the last edit. */

@@ -27,6 +27,11 @@ public abstract class EditAction {
 
     protected boolean started;
 
+    /** False while the action stays open for the user, as the painting tools do. */
+    protected boolean immediate = true;
+
+    protected boolean viewReady;
+
     protected boolean modified;
 
     private PhotoView photoView;

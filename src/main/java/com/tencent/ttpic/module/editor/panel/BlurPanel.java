@@ -40,28 +40,12 @@ public class BlurPanel extends EditorPanel {
         addButton(row, R.id.blur_band, R.string.blur_band, v -> start(new TiltModeTwoAction()));
         addButton(row, R.id.blur_ellipse, R.string.blur_ellipse, v -> start(new TiltModeThreeAction()));
         addButton(row, R.id.blur_apply, R.string.rotate_apply, v -> stop());
-        intensity = new SeekBar(editor);
-        intensity.setId(R.id.blur_intensity);
-        intensity.setMax(100);
-        intensity.setProgress(50);
-        intensity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                if (action != null) {
-                    action.setTagIntensity(seekBar.getProgress() / 100f);
-                    action.refreshTag();
-                }
+        intensity = addSlider(actions, R.id.blur_intensity, 100, 50, value -> {
+            if (action != null) {
+                action.setTagIntensity(value / 100f);
+                action.refreshTag();
             }
         });
-        actions.addView(intensity);
     }
 
     /** The blur of another shape takes the place of the one before. */

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.tencent.ttpic.common.view.HorizontalButtonView;
@@ -75,6 +76,35 @@ public class EditorPanel {
         scroll.addView(row);
         actions.addView(scroll);
         return row;
+    }
+
+    /** A slider under the controls before; the listener is told of each value it takes. */
+    protected SeekBar addSlider(LinearLayout actions, int id, int max, int progress, final ValueListener listener) {
+        SeekBar slider = new SeekBar(editor);
+        slider.setId(id);
+        slider.setMax(max);
+        slider.setProgress(progress);
+        slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                listener.onValue(seekBar.getProgress());
+            }
+        });
+        actions.addView(slider);
+        return slider;
+    }
+
+    /** Told of a slider's value once the finger leaves it. */
+    protected interface ValueListener {
+        void onValue(int value);
     }
 
     /** The action works on this panel's photo and history. */

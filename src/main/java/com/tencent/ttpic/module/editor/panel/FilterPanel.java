@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 
 import com.micro.filter.BaseFilter;
 import com.micro.filter.QImage;
@@ -48,27 +47,11 @@ public class FilterPanel extends EditorPanel implements SwipeListener {
             final int index = i;
             addButton(row, View.NO_ID, editor.getString(R.string.filter_name, i + 1), v -> choose(index));
         }
-        SeekBar intensity = new SeekBar(editor);
-        intensity.setId(R.id.filter_intensity);
-        intensity.setMax(100);
-        intensity.setProgress(100);
-        intensity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-                IntensityAction action = attach(new IntensityAction());
-                action.setIntensity(seekBar.getProgress() / 100f);
-                action.run();
-            }
+        addSlider(actions, R.id.filter_intensity, 100, 100, value -> {
+            IntensityAction action = attach(new IntensityAction());
+            action.setIntensity(value / 100f);
+            action.run();
         });
-        actions.addView(intensity);
     }
 
     private void choose(int index) {
