@@ -15,9 +15,11 @@ import android.widget.Toast;
 import com.tencent.ttpic.R;
 import com.tencent.ttpic.common.view.ExToast;
 import com.tencent.ttpic.common.view.HorizontalButtonView;
+import com.tencent.ttpic.module.editor.actions.BubbleListener;
 import com.tencent.ttpic.module.editor.actions.CropView;
 import com.tencent.ttpic.module.editor.actions.PaintScaleTouchView;
 import com.tencent.ttpic.module.editor.actions.PaintTouchView;
+import com.tencent.ttpic.module.editor.actions.TextBubbleView;
 import com.tencent.ttpic.module.editor.actions.TiltTouchView;
 import com.tencent.ttpic.module.editor.actions.TouchView;
 import com.tencent.ttpic.module.editor.panel.EditorConfig;
@@ -36,7 +38,7 @@ import java.io.OutputStream;
  * redo and holding the photo to compare go through the history; save writes a JPEG and returns
  * its Uri.
  */
-public class PhotoEditor extends Activity implements HistoryManager.StackListener, TouchListener {
+public class PhotoEditor extends Activity implements HistoryManager.StackListener, TouchListener, BubbleListener {
 
     /** A boolean extra: open in special mode, with its one panel. */
     public static final String EXTRA_SPECIAL_MODE = "special_mode";
@@ -66,6 +68,8 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
 
     private PaintTouchView paintView;
 
+    private TextBubbleView textBubbleView;
+
     private View undoButton;
 
     private View redoButton;
@@ -87,6 +91,9 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
         paintScaleView.setPhotoView(photoView);
         paintView = (PaintTouchView) findViewById(R.id.paint_view);
         paintView.setPhotoView(photoView);
+        textBubbleView = (TextBubbleView) findViewById(R.id.text_bubble_view);
+        textBubbleView.setPhotoView(photoView);
+        textBubbleView.setBubbleListener(this);
         undoButton = findViewById(R.id.editor_undo);
         redoButton = findViewById(R.id.editor_redo);
         history = new HistoryManager(photoView, this);
@@ -176,6 +183,22 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
     /** The brush's canvas over the photo. */
     public PaintTouchView getPaintTouchView() {
         return paintView;
+    }
+
+    /** The text bubbles over the photo. */
+    public TextBubbleView getTextBubbleView() {
+        return textBubbleView;
+    }
+
+    /** Text typed for a bubble goes to the panel that edits it. */
+    @Override
+    public void onTextEdited(String text) {
+        editPanel.dispatchText(text);
+    }
+
+    /** A release over blank ground between the bubbles changes nothing. */
+    @Override
+    public void onCancel() {
     }
 
     @Override

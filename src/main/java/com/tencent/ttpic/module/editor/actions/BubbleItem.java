@@ -193,7 +193,7 @@ public class BubbleItem {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            com.tencent.util.IOUtils.closeQuietly((InputStream) null);
+            com.tencent.util.StreamUtil.close((InputStream) null);
         }
 
         this.picScale = 1.0f;

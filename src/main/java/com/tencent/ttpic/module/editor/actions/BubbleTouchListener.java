@@ -21,6 +21,7 @@ class BubbleTouchListener implements View.OnTouchListener {
     float pinchDy;
     float pinchCenterX;
     float pinchCenterY;
+    int lastPointerCount;
 
     BubbleTouchListener(final TextBubbleView bubbleView) {
         this.bubbleView = bubbleView;
@@ -39,6 +40,7 @@ class BubbleTouchListener implements View.OnTouchListener {
                 // A zero lastSpan marks the first move of a new gesture. That sample only records
                 // the reference span and applies no rotation or scale.
                 lastSpan = 0;
+                lastPointerCount = 1;
 
                 // findBubbleAt gives -1 when no bubble is hit; every later branch tests
                 // selectedIndex against -1.
@@ -48,6 +50,12 @@ class BubbleTouchListener implements View.OnTouchListener {
                 return true;
             }
             case MotionEvent.ACTION_MOVE: {
+                // A finger landing or lifting starts the span anew: the rotate handle and the
+                // pinch measure different vectors.
+                if (m.getPointerCount() != lastPointerCount) {
+                    lastPointerCount = m.getPointerCount();
+                    lastSpan = 0;
+                }
                 //单指为移动或旋转缩放， 双指为旋转缩放
                 if (m.getPointerCount() == 1) {
                     float x = m.getX();
@@ -145,7 +153,8 @@ class BubbleTouchListener implements View.OnTouchListener {
                             bubbleView.invalidate();
                         }
                     }
-                    // lastSpan is shared with the one-finger branch.
+                    // lastSpan is shared with the one-finger branch, which is why a change of
+                    // the pointer count resets it.
                     lastSpan = span;
                     pinchDx = dx;
                     pinchDy = dy;

@@ -40,6 +40,9 @@ public abstract class EditAction {
 
     protected DoneCallback doneCallback;
 
+    /** The state of this action's entry in the history. */
+    private EditState committed;
+
     public void attach(PhotoEditor editor, PhotoView photoView, HistoryManager history) {
         this.editor = editor;
         this.viewHolder = editor;
@@ -97,12 +100,14 @@ public abstract class EditAction {
     }
 
     /**
-     * Hands the state to the history: record adds it as a new entry, refresh shows the result;
-     * the done callback is told when that has happened.
+     * Hands the state to the history: record adds it as this action's entry (a state the entry
+     * already holds is only rendered again, with what it has now), refresh shows the result; the
+     * done callback is told when that has happened.
      */
     protected void commit(EditState state, boolean record, boolean refresh) {
         modified = true;
-        if (record) {
+        if (record && (state == null || state != committed)) {
+            committed = state;
             history.pushState(new EditCommand(state));
         }
         if (refresh) {
