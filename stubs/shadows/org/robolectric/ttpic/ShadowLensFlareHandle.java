@@ -15,11 +15,14 @@ import org.robolectric.annotation.Implements;
 /**
  * Stands in for the native lens flare object, which can't be had here: it keeps a copy of the
  * pattern image, finds a light source where the image has a near-white pixel, returns images of
- * the input's size from its pre and post steps, and notes the steps it ran in calls. Pixels are
- * left as they are.
+ * the input's size from its pre and post steps, and notes the steps it ran, and the strengths it
+ * was given, in calls. Pixels are left as they are.
  */
 @Implements(LensFlareHandle.class)
 public class ShadowLensFlareHandle {
+
+    /** The handle made last. */
+    public static ShadowLensFlareHandle last;
 
     public final List<String> calls = new ArrayList<>();
 
@@ -27,6 +30,7 @@ public class ShadowLensFlareHandle {
 
     @Implementation
     protected long nativeLensFlare() {
+        last = this;
         return 1;
     }
 
@@ -43,6 +47,16 @@ public class ShadowLensFlareHandle {
     @Implementation
     protected void nativeUpdatePatternImage(long ptr, QImage img) {
         pattern = img.CreateImageFromQImage();
+    }
+
+    @Implementation
+    protected void nativeUpdateCrossNumStrength(long ptr, float progress) {
+        calls.add("crossNum " + progress);
+    }
+
+    @Implementation
+    protected void nativeUpdateCrossSizeStrength(long ptr, float progress) {
+        calls.add("crossSize " + progress);
     }
 
     @Implementation

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Bitmap decoding.
+ * Bitmap decoding and blurring.
  */
 public class BitmapUtil {
 
@@ -45,6 +45,22 @@ public class BitmapUtil {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /**
+     * A blurred copy: a halved copy, halved again as often as the strength asks, drawn back up.
+     * Each halving averages two by two pixels; at strength 1 the blur spans an eighth of the
+     * shorter side.
+     */
+    public static Bitmap blur(Bitmap source, float strength) {
+        int width = source.getWidth();
+        int height = source.getHeight();
+        int halvings = 1 + Math.round(strength * (float) Math.max(0, Math.log(Math.min(width, height) / 16f) / Math.log(2)));
+        Bitmap small = source;
+        for (int i = 0; i < halvings && small.getWidth() > 1 && small.getHeight() > 1; i++) {
+            small = Bitmap.createScaledBitmap(small, (small.getWidth() + 1) / 2, (small.getHeight() + 1) / 2, true);
+        }
+        return Bitmap.createScaledBitmap(small, width, height, true).copy(Bitmap.Config.ARGB_8888, true);
     }
 
     private static int sampleSize(BitmapFactory.Options bounds, int maxWidth, int maxHeight) {

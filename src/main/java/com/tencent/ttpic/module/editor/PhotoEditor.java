@@ -23,6 +23,7 @@ import com.tencent.ttpic.module.editor.actions.TextBubbleView;
 import com.tencent.ttpic.module.editor.actions.TiltTouchView;
 import com.tencent.ttpic.module.editor.actions.TouchView;
 import com.tencent.ttpic.module.editor.panel.EditorConfig;
+import com.tencent.ttpic.module.editor.regionselect.FbSelectFieldView2;
 import com.tencent.ttpic.util.AnimationUtil;
 import com.tencent.view.BitmapLoader;
 
@@ -70,6 +71,8 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
 
     private TextBubbleView textBubbleView;
 
+    private FbSelectFieldView2 selectFieldView;
+
     private View undoButton;
 
     private View redoButton;
@@ -94,6 +97,7 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
         textBubbleView = (TextBubbleView) findViewById(R.id.text_bubble_view);
         textBubbleView.setPhotoView(photoView);
         textBubbleView.setBubbleListener(this);
+        selectFieldView = (FbSelectFieldView2) findViewById(R.id.select_field_view);
         undoButton = findViewById(R.id.editor_undo);
         redoButton = findViewById(R.id.editor_redo);
         history = new HistoryManager(photoView, this);
@@ -188,6 +192,11 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
     /** The text bubbles over the photo. */
     public TextBubbleView getTextBubbleView() {
         return textBubbleView;
+    }
+
+    /** The bokeh's selection view over the photo. */
+    public FbSelectFieldView2 getSelectFieldView() {
+        return selectFieldView;
     }
 
     /** Text typed for a bubble goes to the panel that edits it. */

@@ -7,11 +7,12 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
+import com.tencent.ttpic.util.BitmapUtil;
 import com.tencent.ttpic.util.effect.EffectParams;
 
 /**
  * A tilt-shift blur: the focus area of the tag stays sharp, the rest is blurred, more with a
- * higher intensity. The blur draws a halved copy, halved again as often as the intensity asks, back up.
+ * higher intensity.
  */
 public class TiltParam extends EffectParams {
 
@@ -29,14 +30,7 @@ public class TiltParam extends EffectParams {
         }
         int width = source.getWidth();
         int height = source.getHeight();
-        // Each halving averages two by two pixels; at full intensity the blur spans an eighth of
-        // the shorter side.
-        int halvings = 1 + Math.round(tag.intensity * (float) Math.max(0, Math.log(Math.min(width, height) / 16f) / Math.log(2)));
-        Bitmap small = source;
-        for (int i = 0; i < halvings && small.getWidth() > 1 && small.getHeight() > 1; i++) {
-            small = Bitmap.createScaledBitmap(small, (small.getWidth() + 1) / 2, (small.getHeight() + 1) / 2, true);
-        }
-        Bitmap out = Bitmap.createScaledBitmap(small, width, height, true).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap out = BitmapUtil.blur(source, tag.intensity);
         Canvas canvas = new Canvas(out);
         canvas.clipPath(focus(width, height));
         canvas.drawBitmap(source, 0, 0, new Paint());
