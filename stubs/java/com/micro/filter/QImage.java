@@ -39,6 +39,20 @@ public class QImage {
         dst.setPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
     }
 
+    /** The native side's region of interest is its pixels here, which are always current. */
+    public void nativeUpdateROI() {
+    }
+
+    /** The pixels, for the native stand-ins that work on them. */
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    /** New pixels, of any size, for the native stand-ins. */
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
     public void Dispose() {
         bitmap = null;
     }

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Bitmap decoding and blurring.
+ * Bitmap decoding, blurring and freeing.
  */
 public class BitmapUtil {
 
@@ -44,6 +44,13 @@ public class BitmapUtil {
             }
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    /** Frees the bitmap's pixels; null and recycled bitmaps are let be. */
+    public static void recycle(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
         }
     }
 

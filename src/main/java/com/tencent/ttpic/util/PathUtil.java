@@ -1,5 +1,6 @@
 package com.tencent.ttpic.util;
 
+import android.content.Context;
 import android.os.Build;
 
 /**
@@ -22,6 +23,12 @@ public class PathUtil {
      */
     public static boolean isCompatMode() {
         return false;
+    }
+
+    /** The status bar's height, or 0 when the system has none. */
+    public static int getBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id != 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
     /**

@@ -19,7 +19,9 @@ import com.tencent.ttpic.module.editor.actions.BubbleListener;
 import com.tencent.ttpic.module.editor.actions.CropView;
 import com.tencent.ttpic.module.editor.actions.PaintScaleTouchView;
 import com.tencent.ttpic.module.editor.actions.PaintTouchView;
+import com.tencent.ttpic.module.editor.actions.ScaleableImageView;
 import com.tencent.ttpic.module.editor.actions.TextBubbleView;
+import com.tencent.ttpic.module.editor.actions.beauty.FullScreenSpringView;
 import com.tencent.ttpic.module.editor.actions.TiltTouchView;
 import com.tencent.ttpic.module.editor.actions.TouchView;
 import com.tencent.ttpic.module.editor.panel.EditorConfig;
@@ -73,6 +75,10 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
 
     private FbSelectFieldView2 selectFieldView;
 
+    private ScaleableImageView scaleView;
+
+    private FullScreenSpringView springView;
+
     private View undoButton;
 
     private View redoButton;
@@ -98,6 +104,8 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
         textBubbleView.setPhotoView(photoView);
         textBubbleView.setBubbleListener(this);
         selectFieldView = (FbSelectFieldView2) findViewById(R.id.select_field_view);
+        scaleView = (ScaleableImageView) findViewById(R.id.scale_view);
+        springView = (FullScreenSpringView) findViewById(R.id.spring_view);
         undoButton = findViewById(R.id.editor_undo);
         redoButton = findViewById(R.id.editor_redo);
         history = new HistoryManager(photoView, this);
@@ -192,6 +200,21 @@ public class PhotoEditor extends Activity implements HistoryManager.StackListene
     /** The text bubbles over the photo. */
     public TextBubbleView getTextBubbleView() {
         return textBubbleView;
+    }
+
+    /** The beauty brushes' canvas over the photo, the brush's. */
+    public PaintTouchView getPaintView() {
+        return paintView;
+    }
+
+    /** The picture over the photo that the reshape brush fades out. */
+    public ScaleableImageView getScaleView() {
+        return scaleView;
+    }
+
+    /** The spring's range lines over the photo. */
+    public FullScreenSpringView getSpringView() {
+        return springView;
     }
 
     /** The bokeh's selection view over the photo. */

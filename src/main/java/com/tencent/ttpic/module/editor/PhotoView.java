@@ -1,6 +1,7 @@
 package com.tencent.ttpic.module.editor;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -46,6 +47,8 @@ public class PhotoView extends GLSurfaceView {
     private float lastSpan;
 
     private RectF revealClip;
+
+    private boolean touchEnabled = true;
 
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -103,6 +106,21 @@ public class PhotoView extends GLSurfaceView {
         return matrix;
     }
 
+    /** The photo's pixels per view pixel over its fitted scale: one over the zoom. */
+    public float getTransformScale() {
+        return 1 / zoom();
+    }
+
+    /** Where the magnifier reads the frame: the bitmap's size around the point. */
+    public void setTouchPoint(float x, float y) {
+        renderer.clampSnapshotPosition(x, y);
+    }
+
+    /** The magnifier's bitmap, filled from each frame around the touch point; null stops it. */
+    public void setCachedBitmap(Bitmap bitmap) {
+        postRenderTask(new SetBitmapTask(this, bitmap));
+    }
+
     /**
      * The next photo shown is revealed from this rectangle, a share of the photo shown now (as a
      * crop keeps it), out to its whole.
@@ -115,13 +133,12 @@ public class PhotoView extends GLSurfaceView {
         touchListener = listener;
     }
 
+    /** A press on the photo itself is told to the touch listener, a pinch zooms it. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return handleTouch(event);
-    }
-
-    public boolean handleTouch(MotionEvent event) {
-        gestureDetector.onTouchEvent(event);
+        if (!handleTouch(event)) {
+            return false;
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 pinching = false;
@@ -145,6 +162,20 @@ public class PhotoView extends GLSurfaceView {
             default:
                 break;
         }
+        return true;
+    }
+
+    /** Without touch, the photo takes no pinch and no press. */
+    public void setTouchEnabled(boolean enabled) {
+        touchEnabled = enabled;
+    }
+
+    /** Tracks the fingers for the pinch zoom; views over the photo hand their touches on here. */
+    public boolean handleTouch(MotionEvent event) {
+        if (!touchEnabled) {
+            return false;
+        }
+        gestureDetector.onTouchEvent(event);
         return true;
     }
 

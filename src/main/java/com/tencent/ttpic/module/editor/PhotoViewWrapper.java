@@ -23,6 +23,17 @@ public class PhotoViewWrapper extends FrameLayout {
         addView(valueView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        valueView.bringToFront();
+    }
+
+    /** Shows the value from any thread. */
+    public void postValue(int value) {
+        post(new WrapperValueTask(this, value));
+    }
+
     public void updateValue(int value) {
         valueView.setText(String.valueOf(value));
         valueView.setVisibility(VISIBLE);

@@ -37,8 +37,8 @@ public abstract class EditorTestBase {
 
     PhotoEditor editor;
 
-    /** A 120x80 photo: red on the left half and blue on the right, or, striped, in bands 4 wide. */
-    static Uri photo(boolean striped) throws Exception {
+    /** A 120x80 picture: red on the left half and blue on the right, or, striped, in bands 4 wide. */
+    static Bitmap picture(boolean striped) {
         Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         for (int x = 0; x < 120; x++) {
@@ -48,11 +48,20 @@ public abstract class EditorTestBase {
                 }
             }
         }
+        return bitmap;
+    }
+
+    /** The picture as a PNG file. */
+    static Uri photo(Bitmap bitmap) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         File file = new File(AppContext.getContext().getCacheDir(), "photo.png");
         Files.write(file.toPath(), png.toByteArray());
         return Uri.fromFile(file);
+    }
+
+    static Uri photo(boolean striped) throws Exception {
+        return photo(picture(striped));
     }
 
     static Uri photo() throws Exception {
@@ -152,6 +161,14 @@ public abstract class EditorTestBase {
                     from[0] + (to[0] - from[0]) * i / 4, from[1] + (to[1] - from[1]) * i / 4, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, to[0], to[1], 0));
+    }
+
+    /** A tap on the slider at a share of its track. */
+    void slide(int id, float share) {
+        View slider = editor.findViewById(id);
+        float x = slider.getPaddingLeft() + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) * share;
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 5, 0));
     }
 
     /** The photo's pixels per pixel of the photo view. */

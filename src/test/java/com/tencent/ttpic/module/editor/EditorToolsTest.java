@@ -83,12 +83,9 @@ public class EditorToolsTest extends EditorTestBase {
         assertTrue("swiped left to the next", filters.getChildAt(2).isSelected());
         assertFalse(filters.getChildAt(1).isSelected());
 
-        View slider = editor.findViewById(R.id.filter_intensity);
-        float x = slider.getWidth() * 0.4f;
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 5, 0));
+        slide(R.id.filter_intensity, 0.4f);
         waitForEdits(3);
-        int progress = ((android.widget.SeekBar) slider).getProgress();
+        int progress = ((android.widget.SeekBar) editor.findViewById(R.id.filter_intensity)).getProgress();
         assertTrue(progress < 100);
         assertEquals(progress / 100f, ((EffectState) top()).getParams().get("intensity"));
     }
@@ -148,13 +145,6 @@ public class EditorToolsTest extends EditorTestBase {
         assertEquals(255, Color.blue(jpeg.getPixel(3, 40)), 20);
         assertEquals(255, Color.red(jpeg.getPixel(20, 40)), 20);
         assertEquals(0, Color.blue(jpeg.getPixel(20, 40)), 20);
-    }
-
-    private void slide(int id, float share) {
-        View slider = editor.findViewById(id);
-        float x = slider.getPaddingLeft() + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) * share;
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 5, 0));
     }
 
     /** How much blue the blur has brought into the red half, near the middle at the top. */

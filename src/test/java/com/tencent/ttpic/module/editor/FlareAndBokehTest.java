@@ -67,9 +67,7 @@ public class FlareAndBokehTest extends EditorTestBase {
         click(R.id.flare_apply);
         waitForEdits(2);
         assertTrue(calls.toString(), calls.contains("crossCpu"));
-        View slider = editor.findViewById(R.id.flare_number);
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, 5, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, slider.getWidth() / 2f, 5, 0));
+        slide(R.id.flare_number, 0.5f);
         assertTrue(calls.toString(), calls.get(calls.size() - 1).startsWith("crossNum 0.5"));
         openTool(R.id.editor_btn_rotate);
         assertEquals("dispose", calls.get(calls.size() - 1));

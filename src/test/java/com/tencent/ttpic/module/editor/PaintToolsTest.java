@@ -22,13 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 public class PaintToolsTest extends EditorTestBase {
 
-    private void slide(int id, float share) {
-        View slider = editor.findViewById(id);
-        float x = slider.getPaddingLeft() + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) * share;
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 5, 0));
-    }
-
     private void openStriped() throws Exception {
         open(new Intent(Intent.ACTION_EDIT).setDataAndType(photo(true), "image/png"));
         openTool(R.id.editor_btn_mosaic);

@@ -7,6 +7,7 @@ import com.tencent.ttpic.module.editor.PhotoView;
 import com.tencent.ttpic.module.editor.command.EditCommand;
 import com.tencent.ttpic.util.effect.EffectParams;
 import com.tencent.ttpic.util.state.EditState;
+import com.tencent.ttpic.util.state.ImageState;
 
 /**
  * One run of an editing tool on the editor's photo. A panel attaches it to the editor and runs
@@ -24,6 +25,11 @@ public abstract class EditAction {
 
     /** The editor again, as the views over the photo are reached. */
     protected PhotoEditor viewHolder;
+
+    /** The editor again, as the beauty brushes reach their views. */
+    protected PhotoEditor viewHost;
+
+    protected boolean locked;
 
     protected boolean started;
 
@@ -43,9 +49,13 @@ public abstract class EditAction {
     /** The state of this action's entry in the history. */
     private EditState committed;
 
+    /** Whether the action's parameters have their entry in the history. */
+    private boolean paramsEntry;
+
     public void attach(PhotoEditor editor, PhotoView photoView, HistoryManager history) {
         this.editor = editor;
         this.viewHolder = editor;
+        this.viewHost = editor;
         this.photoView = photoView;
         this.history = history;
     }
@@ -55,12 +65,7 @@ public abstract class EditAction {
         execute();
     }
 
-    /**
-     * By default the action works by parameters: an entry for it goes on top of the history, for
-     * apply to change, and then it starts.
-     */
     protected void execute() {
-        history.pushState(new EditCommand(null));
         start();
     }
 
@@ -88,15 +93,25 @@ public abstract class EditAction {
 
     /**
      * Gives the top entry, this action's, new parameters: keepHistory renders them, notifyOnly also
-     * tells the stack listener; the done callback is told whether there was an entry.
+     * tells the stack listener; the done callback is told whether there was an entry. The first
+     * apply puts the action's entry, made of its parameters, on top of the history.
      */
     protected void apply(EffectParams params, boolean keepHistory, boolean notifyOnly) {
+        if (!paramsEntry) {
+            paramsEntry = true;
+            history.pushState(new EditCommand(null));
+        }
         history.applyEffect(params, keepHistory, notifyOnly, doneCallback);
     }
 
     /** The parameters applied last are the action's result. */
     protected void commit() {
         commit(null, false, true);
+    }
+
+    /** The image state's pixels as they are now, handed to the history as commit does. */
+    public void applyRender(ImageState state, boolean record, boolean refresh) {
+        commit(state, record, refresh);
     }
 
     /**

@@ -12,4 +12,10 @@ public interface ImageActionCallback {
 
     void onCancel();
 
+    /** The brush changed the image: what can be undone or redone may have changed. */
+    void onUpdate();
+
+    /** A stroke was taken and is being applied. */
+    void onDone(boolean accepted);
+
 }

@@ -96,11 +96,20 @@ public abstract class StrokeView extends View {
 
     /** The bounds of the strokes, in this view's pixels. */
     public RectF getMaxSelectedRect() {
-        RectF rect = new RectF();
+        RectF rect = null;
         RectF bounds = new RectF();
         for (MaskData stroke : paths) {
             stroke.path.computeBounds(bounds, true);
-            rect.union(bounds);
+            if (rect == null) {
+                rect = new RectF(bounds);
+            } else {
+                // A straight stroke has no height or no width, which union(RectF) would pass over.
+                rect.union(bounds.left, bounds.top);
+                rect.union(bounds.right, bounds.bottom);
+            }
+        }
+        if (rect == null) {
+            return new RectF();
         }
         if (transformToPhoto) {
             toView().mapRect(rect);

@@ -70,7 +70,7 @@ public class SpringMorphAction extends BasePaintAction implements SpringRangeLis
 
         // After each done callback the range is re-read from native state and pushed to the spring
         // view.
-        setCallback(new SpringRangeCallback(this));
+        setDoneCallback(new SpringRangeCallback(this));
     }
 
     @Override
