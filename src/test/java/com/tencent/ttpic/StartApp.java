@@ -1,16 +1,22 @@
 package com.tencent.ttpic;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
+import com.tencent.ttpic.module.crop.PhotoCropActivity;
 import com.tencent.ttpic.module.editor.PhotoEditor;
+import com.tencent.ttpic.util.AppContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +27,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Starts the app under Robolectric (README: "Start the app"): the photo editor, handed the photo
- * named by -Dphoto with ACTION_EDIT, and writes a screenshot of its window to
- * target/photo-editor.png.
+ * Starts the app under Robolectric (README: "Start the app"): a screen, chosen by -Dscreen (the
+ * photo editor by default, handed the photo named by -Dphoto with ACTION_EDIT, in special mode with
+ * -Dspecial=true; crop: the photo crop screen), and writes a screenshot of its window to
+ * target/photo-editor.png or target/SCREEN.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,17 +39,32 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        File photo = new File(System.getProperty("photo"));
-        Intent intent = new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.fromFile(photo), "image/*");
-        Activity editor = Robolectric.buildActivity(PhotoEditor.class, intent).setup().visible().get();
+        Uri photo = Uri.fromFile(new File(System.getProperty("photo")));
+        String screen = System.getProperty("screen", "editor");
+        Intent intent;
+        Class<? extends Activity> type;
+        switch (screen) {
+            case "crop":
+                type = PhotoCropActivity.class;
+                intent = new Intent(AppContext.getContext(), type).setData(photo);
+                break;
+            default:
+                type = PhotoEditor.class;
+                intent = new Intent(Intent.ACTION_EDIT).setDataAndType(photo, "image/*")
+                        .putExtra(PhotoEditor.EXTRA_SPECIAL_MODE, Boolean.getBoolean("special"));
+                screen = "photo-editor";
+                break;
+        }
+        Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
         for (int i = 0; i < 100; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-        View window = editor.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View window = activity.getWindow().getDecorView();
         Bitmap screenshot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(screenshot));
-        File out = new File("target/photo-editor.png").getAbsoluteFile();
+        File out = new File("target/" + screen + ".png").getAbsoluteFile();
         try (FileOutputStream stream = new FileOutputStream(out)) {
             screenshot.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }

@@ -2,6 +2,10 @@ package com.tencent.ttpic.util;
 
 import android.content.Context;
 import android.os.Build;
+import android.widget.Toast;
+
+import com.tencent.ttpic.R;
+import com.tencent.ttpic.common.view.ExToast;
 
 /**
  * Paths and platform checks shared by the modules.
@@ -23,6 +27,21 @@ public class PathUtil {
      */
     public static boolean isCompatMode() {
         return false;
+    }
+
+    /** The toast that tells a save's result code (ImageTasks), or null for a code it has no words for. */
+    public static ExToast makeResultToast(Context context, int code) {
+        int text = code == ImageTasks.SAVED ? R.string.save_done : code == ImageTasks.OUT_OF_MEMORY
+                ? R.string.save_failed_oom : code == ImageTasks.WRITE_FAILED ? R.string.save_failed_write : 0;
+        return text == 0 ? null : ExToast.makeText(context, text, Toast.LENGTH_SHORT);
+    }
+
+    public static ExToast getResultToast(Context context, int code) {
+        return makeResultToast(context, code);
+    }
+
+    public static ExToast createErrorToast(Context context, int code) {
+        return makeResultToast(context, code);
     }
 
     /** The status bar's height, or 0 when the system has none. */

@@ -2,7 +2,7 @@ package com.tencent.ttpic.module.crop;
 
 import android.graphics.Bitmap;
 
-import com.tencent.ttpic.common.MaskData;
+import com.tencent.ttpic.common.ImageInfo;
 import com.tencent.ttpic.util.MaskLoadListener;
 
 /**
@@ -17,7 +17,7 @@ class BitmapLoadHandler implements MaskLoadListener {
     }
 
     @Override
-    public void onBitmapLoaded(final Bitmap bitmap, MaskData mask, final int width, final int height) {
+    public void onLoaded(final Bitmap bitmap, ImageInfo mask, final int width, final int height) {
         activity.hideLoadingDialog();
         if (bitmap == null) {
             activity.onLoadFailed();

@@ -21,14 +21,14 @@ class MaskSaveCallback
   }
   
   @Override
-  public void onStart() {}
+  public void onSaveStart() {}
   
   /**
    * The progress indicator and toast are handled for every result, but the saved path is recorded
    * only when resultUri is non-null.
    */
   @Override
-  public void onSaved(String path, Uri uri, Uri resultUri, int resultCode)
+  public void onSaveComplete(String path, Uri uri, Uri resultUri, int resultCode)
   {
     this.activity.hideProgress();
     ExToast toast = PathUtil.makeResultToast(this.activity, resultCode);

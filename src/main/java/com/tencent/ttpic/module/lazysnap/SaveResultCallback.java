@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.provider.MediaStore;
 
-import com.tencent.ttpic.common.ImageMeta;
+import com.tencent.ttpic.common.ImageInfo;
 import com.tencent.ttpic.util.AppContext;
 import com.tencent.ttpic.util.BitmapUtil;
 import com.tencent.ttpic.util.MaskLoadListener;
@@ -28,7 +28,7 @@ class SaveResultCallback implements MaskLoadListener {
     }
 
     @Override
-    public void onLoaded(Bitmap bitmap, ImageMeta meta, int width, int height) {
+    public void onLoaded(Bitmap bitmap, ImageInfo meta, int width, int height) {
         if (bitmap != null) {
             Object result = bitmap;
             Bitmap converted;

@@ -1,0 +1,14 @@
+package com.tencent.ttpic.util;
+
+import android.net.Uri;
+
+/**
+ * Told on the UI thread as ImageTasks starts and ends a save. The code is 1 when the picture was
+ * written; the Uri is then the file's, and null otherwise.
+ */
+public interface ImageSaveCallback {
+
+    void onSaveStart();
+
+    void onSaveComplete(String path, Uri uri, Uri thumbnail, int code);
+}
