@@ -1,7 +1,9 @@
 package com.micro.filter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the GL filter engine's shader filter, which can't run here: it keeps its shaders
@@ -15,6 +17,8 @@ public class BaseFilter {
     private final String fragmentShader;
 
     private final List<Object> params = new ArrayList<>();
+
+    private BaseFilter next;
 
     public BaseFilter(String fragmentShader) {
         this(GLSLRender.VERTEX_SHADER_DEFAULT, fragmentShader);
@@ -30,6 +34,35 @@ public class BaseFilter {
     }
 
     public void ApplyGLSLFilter(boolean cpu, int width, int height) {
+    }
+
+    /** Whether the filter takes a strength itself; the engine's adjustable filters are not known here. */
+    public boolean isAdjustFilter() {
+        return false;
+    }
+
+    public void setAdjustParam(float adjust) {
+        params.add(new FloatParam("adjust", adjust));
+    }
+
+    /** Keeps a copy of the named values, which the caller may clear. */
+    public void setParameterDic(Map<String, Object> values) {
+        params.add(new HashMap<>(values));
+    }
+
+    public BaseFilter getLastFilter() {
+        return next == null ? this : next.getLastFilter();
+    }
+
+    public void setNextFilter(BaseFilter filter, int[] inputs) {
+        next = filter;
+    }
+
+    public void setTextureParam(int texture, int index) {
+    }
+
+    public void RenderProcess(int inTexture, int inWidth, int inHeight, int outWidth, int outHeight, int outTexture,
+            double time, RenderTarget target) {
     }
 
     public void RendProcessImage(QImage image, RenderTarget target) {

@@ -17,6 +17,13 @@ public class GLSLRender {
     public static final String FRAGMENT_SHADER_LENS_NO_LIGHT = "lens_no_light";
     public static final String FRAGMENT_SHADER_LIGHT_CROSS = "light_cross";
     public static final String FILTER_SMOOTH_SKIN_BLEND = "smooth_skin_blend";
+    public static final String OFFSET_BLEND_VERTEX = "offset_blend_vertex";
+    public static final String OFFSET_BLEND_FRAGMENT = "offset_blend";
+    public static final String FORE_ALPHA_BLEND = "fore_alpha_blend";
+
+    /** Loads the image into the texture; there is no GL texture here. */
+    public static void nativeTextImage(QImage image, int texture) {
+    }
 
     /**
      * Reads the bitmap's size of the current frame into it, from (x, y) counted from the frame's

@@ -23,6 +23,43 @@ public class PreviewImage {
         return fromBitmap(image.bitmap);
     }
 
+    public static PreviewImage copyOf(Bitmap bitmap) {
+        return fromBitmap(bitmap);
+    }
+
+    /** Shares the bitmap's pixels. */
+    public static PreviewImage wrap(Bitmap bitmap) {
+        return new PreviewImage(bitmap);
+    }
+
+    /** A clear image of the size. */
+    public static PreviewImage create(int width, int height) {
+        return new PreviewImage(Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888));
+    }
+
+    public int getWidth() {
+        return bitmap.getWidth();
+    }
+
+    public int getHeight() {
+        return bitmap.getHeight();
+    }
+
+    /** No texture stands behind the image here. */
+    public int getTextureId() {
+        return 0;
+    }
+
+    /** The pixels, as getBitmap gives them. */
+    public Bitmap toBitmap() {
+        return getBitmap();
+    }
+
+    /** The same as recycle. */
+    public void release() {
+        recycle();
+    }
+
     /** The pixels; null once recycled. */
     public Bitmap getBitmap() {
         return bitmap;

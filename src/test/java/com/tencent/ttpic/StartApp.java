@@ -12,6 +12,8 @@ import android.view.View;
 
 import com.tencent.ttpic.module.crop.PhotoCropActivity;
 import com.tencent.ttpic.module.editor.PhotoEditor;
+import com.tencent.ttpic.module.lazysnap.LazySelectFieldActivity;
+import com.tencent.ttpic.module.lazysnap.LazySnapController;
 import com.tencent.ttpic.util.AppContext;
 
 import java.io.File;
@@ -29,7 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Starts the app under Robolectric (README: "Start the app"): a screen, chosen by -Dscreen (the
  * photo editor by default, handed the photo named by -Dphoto with ACTION_EDIT, in special mode with
- * -Dspecial=true; crop: the photo crop screen), and writes a screenshot of its window to
+ * -Dspecial=true; crop: the photo crop screen; cutout: the cut-out screen; compose: the compose
+ * screen, with the cut-out PNG named by -Dcutout), and writes a screenshot of its window to
  * target/photo-editor.png or target/SCREEN.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,15 @@ public class StartApp {
             case "crop":
                 type = PhotoCropActivity.class;
                 intent = new Intent(AppContext.getContext(), type).setData(photo);
+                break;
+            case "cutout":
+                type = LazySelectFieldActivity.class;
+                intent = new Intent(Intent.ACTION_EDIT).setDataAndType(photo, "image/*");
+                break;
+            case "compose":
+                type = LazySnapController.class;
+                intent = new Intent(AppContext.getContext(), type).setData(photo)
+                        .putExtra(LazySnapController.EXTRA_CUTOUT, System.getProperty("cutout"));
                 break;
             default:
                 type = PhotoEditor.class;

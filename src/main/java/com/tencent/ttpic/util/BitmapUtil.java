@@ -3,6 +3,9 @@ package com.tencent.ttpic.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+
+import com.garbelix.opencv.LazyPaintSelect;
 
 import com.tencent.ttpic.util.decode.DecodeOptions;
 
@@ -10,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Bitmap decoding, blurring and freeing.
+ * Bitmap decoding, cutting out, blurring and freeing.
  */
 public class BitmapUtil {
 
@@ -45,6 +48,38 @@ public class BitmapUtil {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** A picture file, or an asset for a path that is not absolute; null when it can't be read. */
+    public static Bitmap decodeFile(String path) {
+        if (path == null) {
+            return null;
+        }
+        if (path.startsWith("/")) {
+            return BitmapFactory.decodeFile(path);
+        }
+        return decodeBitmapWithContext(AppContext.getContext(), path, Integer.MAX_VALUE, Integer.MAX_VALUE, null);
+    }
+
+    /** Bitmap.createBitmap, filtered; null when memory runs out. */
+    public static Bitmap createBitmap(Bitmap source, int x, int y, int width, int height, Matrix matrix) {
+        try {
+            return Bitmap.createBitmap(source, x, y, width, height, matrix, true);
+        } catch (OutOfMemoryError e) {
+            return null;
+        }
+    }
+
+    /** The cut-out a mask gives: its colours where its alpha is. */
+    public static Bitmap maskToFront(Bitmap mask) {
+        return mask.copy(Bitmap.Config.ARGB_8888, true);
+    }
+
+    /** The rest: alpha turned round. */
+    public static Bitmap maskToBack(Bitmap mask) {
+        Bitmap back = mask.copy(Bitmap.Config.ARGB_8888, true);
+        LazyPaintSelect.reverseBitmapAlpha(back);
+        return back;
     }
 
     /** Frees the bitmap's pixels; null and recycled bitmaps are let be. */

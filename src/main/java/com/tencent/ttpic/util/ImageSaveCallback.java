@@ -4,11 +4,11 @@ import android.net.Uri;
 
 /**
  * Told on the UI thread as ImageTasks starts and ends a save. The code is 1 when the picture was
- * written; the Uri is then the file's, and null otherwise.
+ * written; the Uris are then the written file's, and null otherwise.
  */
 public interface ImageSaveCallback {
 
     void onSaveStart();
 
-    void onSaveComplete(String path, Uri uri, Uri thumbnail, int code);
+    void onSaveComplete(String path, Uri uri, Uri resultUri, int code);
 }

@@ -56,21 +56,23 @@ public class ImageTasks {
         });
     }
 
-    /** Writes the picture as a JPEG file. */
+    /** Writes the picture as a PNG file if its name ends so, else as a JPEG. */
     public static void save(final Bitmap bitmap, final File file, final ImageSaveCallback callback) {
         callback.onSaveStart();
         BitmapLoader.getInstance().post(() -> {
             int code;
             try (OutputStream out = new FileOutputStream(file)) {
-                code = bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out) ? SAVED : WRITE_FAILED;
+                Bitmap.CompressFormat format = file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG
+                        : Bitmap.CompressFormat.JPEG;
+                code = bitmap.compress(format, 95, out) ? SAVED : WRITE_FAILED;
             } catch (IOException e) {
                 code = WRITE_FAILED;
             } catch (OutOfMemoryError e) {
                 code = OUT_OF_MEMORY;
             }
+            final Uri uri = code == SAVED ? Uri.fromFile(file) : null;
             final int result = code;
-            MAIN.post(() -> callback.onSaveComplete(file.getPath(), result == SAVED ? Uri.fromFile(file) : null,
-                    null, result));
+            MAIN.post(() -> callback.onSaveComplete(file.getPath(), uri, uri, result));
         });
     }
 }

@@ -12,6 +12,8 @@ import com.tencent.ttpic.common.view.ExToast;
  */
 public class PathUtil {
 
+    public static final String ASSETS = "assets://";
+
     public static boolean hasHoneycomb() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
@@ -27,6 +29,14 @@ public class PathUtil {
      */
     public static boolean isCompatMode() {
         return false;
+    }
+
+    /**
+     * A material folder as the loaders read it: an "assets://" folder becomes its path in the
+     * assets, an absolute one stays.
+     */
+    public static String normalize(String path) {
+        return path != null && path.startsWith(ASSETS) ? path.substring(ASSETS.length()) : path;
     }
 
     /** The toast that tells a save's result code (ImageTasks), or null for a code it has no words for. */

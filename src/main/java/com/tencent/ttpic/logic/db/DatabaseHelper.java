@@ -38,6 +38,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " mask_width INTEGER, mask_height INTEGER)");
         insertBuiltIn(db, "frame_white", "White", "frame", "frame/white.png");
         insertBuiltIn(db, "frame_gold", "Gold", "frame", "frame/gold.png");
+        insertBuiltIn(db, "buckle_lift", "Lift", "buckle", "assets://lazysnap/lift");
+        insertBuiltIn(db, "buckle_soft", "Soft", "buckle", "assets://lazysnap/soft");
     }
 
     /** A material the app ships: its files are assets under the path. */

@@ -6,7 +6,6 @@ import android.graphics.Rect;
 import com.micro.filter.DofCpuFilter;
 import com.garbelix.opencv.LazyPaintSelect;
 import com.tencent.ttpic.module.editor.regionselect.FrontBackListener;
-import com.tencent.ttpic.module.editor.regionselect.RegionEditor;
 import com.tencent.ttpic.module.editor.regionselect.RegionOption;
 import com.tencent.ttpic.util.BitmapUtil;
 import com.tencent.view.PreviewImage;
@@ -19,7 +18,7 @@ import java.util.List;
  * filling and copying the displayed mask.
  */
 public class FrontBackProcessor
-  implements RegionEditor
+  implements CutoutEditor
 {
   private Bitmap maskBitmap;
   private LazyPaintSelect paintSelect;

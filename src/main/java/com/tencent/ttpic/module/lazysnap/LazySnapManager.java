@@ -262,7 +262,7 @@ public class LazySnapManager {
                 GLSLRender.nativeTextImage(image, texture);
                 adjustFilter.setTextureParam(texture, 0);
                 target = new RenderTarget();
-                filter.RendProcessImage(blended, target);
+                adjustFilter.RendProcessImage(blended, target);
                 target.clear();
                 adjustFilter.ClearGLSL();
                 TextureUtil.deleteTexture(texture);

@@ -255,7 +255,7 @@ public class MaterialDaoTest {
         assertEquals(1, MaterialDao.deleteByTypeAndId("online", 2));
         material("x", "frame", "", 1, 0);
         assertEquals(1, MaterialDao.deleteByCategory(context, "collage"));
-        assertEquals("x and the two built-in frames", 3, count(MaterialMetaData.CONTENT_URI, null));
+        assertEquals("x and the built-in frames and cut-out effects", 5, count(MaterialMetaData.CONTENT_URI, null));
     }
 
     @Test

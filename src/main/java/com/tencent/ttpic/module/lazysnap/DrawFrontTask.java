@@ -1,0 +1,24 @@
+package com.tencent.ttpic.module.lazysnap;
+
+import com.garbelix.opencv.LazyPaintSelect;
+import com.tencent.ttpic.module.editor.regionselect.RegionOption;
+
+/**
+ * Draws a front stroke's segment while the finger moves.
+ */
+class DrawFrontTask implements Runnable {
+
+    final FrontBackProcessor processor;
+
+    final RegionOption option;
+
+    DrawFrontTask(FrontBackProcessor processor, RegionOption option) {
+        this.processor = processor;
+        this.option = option;
+    }
+
+    @Override
+    public void run() {
+        FrontBackProcessor.runDrawStroke(processor, option, LazyPaintSelect.MODE_FRONT);
+    }
+}

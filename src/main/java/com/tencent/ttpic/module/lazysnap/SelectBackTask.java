@@ -1,0 +1,24 @@
+package com.tencent.ttpic.module.lazysnap;
+
+import com.garbelix.opencv.LazyPaintSelect;
+import com.tencent.ttpic.module.editor.regionselect.RegionOption;
+
+/**
+ * Applies a finished back stroke.
+ */
+class SelectBackTask implements Runnable {
+
+    final FrontBackProcessor processor;
+
+    final RegionOption option;
+
+    SelectBackTask(FrontBackProcessor processor, RegionOption option) {
+        this.processor = processor;
+        this.option = option;
+    }
+
+    @Override
+    public void run() {
+        FrontBackProcessor.runFinishStroke(processor, option, LazyPaintSelect.MODE_BACK);
+    }
+}
