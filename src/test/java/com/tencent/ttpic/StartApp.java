@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.tencent.ttpic.module.collage.CollageActivity;
 import com.tencent.ttpic.module.crop.PhotoCropActivity;
 import com.tencent.ttpic.module.editor.PhotoEditor;
 import com.tencent.ttpic.module.lazysnap.LazySelectFieldActivity;
@@ -19,6 +20,7 @@ import com.tencent.ttpic.util.AppContext;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Starts the app under Robolectric (README: "Start the app"): a screen, chosen by -Dscreen (the
  * photo editor by default, handed the photo named by -Dphoto with ACTION_EDIT, in special mode with
  * -Dspecial=true; crop: the photo crop screen; cutout: the cut-out screen; compose: the compose
- * screen, with the cut-out PNG named by -Dcutout), and writes a screenshot of its window to
+ * screen, with the cut-out PNG named by -Dcutout; collage: the collage screen, sent the photos that
+ * -Dphoto names, separated by commas), and writes a screenshot of its window to
  * target/photo-editor.png or target/SCREEN.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +45,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Uri photo = Uri.fromFile(new File(System.getProperty("photo")));
+        ArrayList<Uri> photos = new ArrayList<>();
+        for (String path : System.getProperty("photo").split(",")) {
+            photos.add(Uri.fromFile(new File(path)));
+        }
+        Uri photo = photos.get(0);
         String screen = System.getProperty("screen", "editor");
         Intent intent;
         Class<? extends Activity> type;
@@ -59,6 +66,11 @@ public class StartApp {
                 type = LazySnapController.class;
                 intent = new Intent(AppContext.getContext(), type).setData(photo)
                         .putExtra(LazySnapController.EXTRA_CUTOUT, System.getProperty("cutout"));
+                break;
+            case "collage":
+                type = CollageActivity.class;
+                intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                        .putParcelableArrayListExtra(Intent.EXTRA_STREAM, photos);
                 break;
             default:
                 type = PhotoEditor.class;

@@ -3,7 +3,12 @@ package com.tencent.ttpic.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.media.ExifInterface;
 
 import com.garbelix.opencv.LazyPaintSelect;
 
@@ -80,6 +85,58 @@ public class BitmapUtil {
         Bitmap back = mask.copy(Bitmap.Config.ARGB_8888, true);
         LazyPaintSelect.reverseBitmapAlpha(back);
         return back;
+    }
+
+    /** The turn in degrees that the file's EXIF orientation asks for; 0 when it has none. */
+    public static int getExifRotation(String path) {
+        try {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /** A copy turned by the degrees; the source is freed. */
+    public static Bitmap rotate(Bitmap bitmap, int degrees) {
+        Matrix matrix = new Matrix();
+        matrix.setRotate(degrees);
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        if (rotated != bitmap) {
+            recycle(bitmap);
+        }
+        return rotated;
+    }
+
+    public static boolean isValid(Bitmap bitmap) {
+        return bitmap != null && !bitmap.isRecycled();
+    }
+
+    /** Repeats the source's part over dst, each tile its size times the scale, cut at dst's edges. */
+    public static void drawTiled(Bitmap src, Rect srcRect, Rect dst, Canvas canvas, float scale, Paint paint) {
+        float width = srcRect.width() * scale;
+        float height = srcRect.height() * scale;
+        if (width <= 0 || height <= 0) {
+            return;
+        }
+        canvas.save();
+        canvas.clipRect(dst);
+        RectF tile = new RectF();
+        for (float y = dst.top; y < dst.bottom; y += height) {
+            for (float x = dst.left; x < dst.right; x += width) {
+                tile.set(x, y, x + width, y + height);
+                canvas.drawBitmap(src, srcRect, tile, paint);
+            }
+        }
+        canvas.restore();
     }
 
     /** Frees the bitmap's pixels; null and recycled bitmaps are let be. */

@@ -29,6 +29,11 @@ public class DateUtils {
         }
     }
 
+    /** A file name's time stamp, to the millisecond. */
+    public static String formatTime(long millis) {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date(millis));
+    }
+
     /**
      * Milliseconds since the given time.
      */

@@ -3,6 +3,7 @@ package com.tencent.ttpic.util;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -17,6 +18,24 @@ public class ScreenUtil {
     public static File getDir(Context context, String name) {
         File dir = new File(context.getFilesDir(), name);
         return dir.isDirectory() || dir.mkdirs() ? dir : null;
+    }
+
+    public static boolean isLowEndDevice(Context context) {
+        return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** The JPEG file a picture saved at the time stamp goes to, in the app's pictures. */
+    public static String getSavePath(String timeStr) {
+        File dir = AppContext.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        return new File(dir != null ? dir : AppContext.getContext().getCacheDir(), "TTPic_" + timeStr + ".jpg").getPath();
     }
 
     public static boolean isLandscape(Context context) {

@@ -4,7 +4,9 @@ import android.graphics.Color;
 import android.graphics.Path;
 import android.view.Gravity;
 
+import com.tencent.ttpic.common.IntKeyMap;
 import com.tencent.ttpic.module.editor.actions.BubbleTextStyle;
+import com.tencent.ttpic.util.attribute.AttributeUtil;
 
 /**
  * Material configurations read by the editor and the collage.
@@ -35,5 +37,26 @@ public class SortHelper {
         public float scaleFactor = 1;
         public BubbleTextStyle textStyle;
         public Path outlinePath;
+    }
+
+    /** How a collage node answers a tap; a NULL one never does. */
+    public enum ClickType {
+        NULL;
+
+        public int value() {
+            return ordinal();
+        }
+    }
+
+    /** The collage's attribute reader. */
+    public static class AttrReader {
+
+        public static int getInt(IntKeyMap map, int key) {
+            return AttributeUtil.getInt(map, key);
+        }
+
+        public static double getDouble(IntKeyMap map, int key) {
+            return AttributeUtil.getDouble(map, key);
+        }
     }
 }

@@ -40,6 +40,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         insertBuiltIn(db, "frame_gold", "Gold", "frame", "frame/gold.png");
         insertBuiltIn(db, "buckle_lift", "Lift", "buckle", "assets://lazysnap/lift");
         insertBuiltIn(db, "buckle_soft", "Soft", "buckle", "assets://lazysnap/soft");
+        insertBuiltIn(db, "collage_grid", "Grid", "collage", "assets://collage/grid");
+        insertBuiltIn(db, "collage_strip", "Strip", "collage", "assets://collage/strip");
     }
 
     /** A material the app ships: its files are assets under the path. */

@@ -27,7 +27,7 @@ public class CollageData {
         if (this.layoutKey == null || !this.layoutKey.equals(layoutKey)) {
             CollageCategory collage = ResourceManager.getInstance().getCollageCache().getCollage(hashCode(), this.layoutKey);
             if (collage != null) {
-                collage.release(items.size());
+                collage.recycleStyle(items.size());
             }
         }
         this.folder = layoutFolder;

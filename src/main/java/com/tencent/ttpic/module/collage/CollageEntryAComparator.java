@@ -6,9 +6,9 @@ import java.util.Comparator;
 final class CollageEntryAComparator implements Comparator<CollageSizedItem> {
     @Override
     public int compare(CollageSizedItem o1, CollageSizedItem o2) {
-        long oa1 = o1.a;
-        long oa2 = o2.a;
-        // Ascending by a; Long.compare keeps the sign right where subtraction could overflow.
+        long oa1 = o1.order;
+        long oa2 = o2.order;
+        // Ascending by order; Long.compare keeps the sign right where subtraction could overflow.
         return Long.compare(oa1, oa2);
     }
 }

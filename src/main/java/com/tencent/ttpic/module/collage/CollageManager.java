@@ -21,10 +21,10 @@ import com.tencent.ttpic.util.BitmapUtil;
 import com.tencent.ttpic.util.PathUtil;
 import com.tencent.ttpic.util.ScreenUtil;
 import com.tencent.ttpic.util.SizeF;
-import com.tencent.ttpic.util.StreamUtil;
 import com.tencent.ttpic.util.WebpUtil;
 import com.tencent.ttpic.util.collage.LayoutParser;
 import com.tencent.ttpic.util.collage.SortType;
+import com.tencent.util.StreamUtil;
 import com.tencent.view.ImageEffects;
 
 import java.io.File;
@@ -119,11 +119,11 @@ public class CollageManager {
         if (TextUtils.isEmpty(path)) return null;
 
         if (path.startsWith("/")) {
-            bmp = BitmapUtil.decodeFile(path, targetSize, targetSize, null);
+            bmp = BitmapUtil.decodeBitmap(path, targetSize, targetSize, null);
         } else if (path.startsWith("assets://")) {
             String fileName = path.substring("assets://".length());
             String filePath = AssetUtil.getAssetPath(AppContext.getContext(), fileName);
-            bmp  = BitmapUtil.decodeAsset(AppContext.getContext(), filePath, targetSize, targetSize, null);
+            bmp  = BitmapUtil.decodeBitmapWithContext(AppContext.getContext(), filePath, targetSize, targetSize, null);
         }
 
         return bmp;
@@ -150,9 +150,9 @@ public class CollageManager {
                     String imagePath = buildImagePath(fileName, folderPath, hasAbsolutePath);
                     if (!TextUtils.isEmpty(folderPath)) {
                         if (folderPath.startsWith("assets://")) {
-                            bitmap = BitmapUtil.decodeAsset(AppContext.getContext(), imagePath, Integer.MAX_VALUE, Integer.MAX_VALUE, null);
+                            bitmap = BitmapUtil.decodeBitmapWithContext(AppContext.getContext(), imagePath, Integer.MAX_VALUE, Integer.MAX_VALUE, null);
                         } else if (folderPath.startsWith("/")) {
-                            bitmap = BitmapUtil.decodeFileWithListener(imagePath, Integer.MAX_VALUE, Integer.MAX_VALUE, null);
+                            bitmap = BitmapUtil.decodeBitmap(imagePath, Integer.MAX_VALUE, Integer.MAX_VALUE, null);
                         }
                     }
                 } catch (Exception e) {
@@ -248,7 +248,7 @@ public class CollageManager {
                                 }
                                 opts.inSampleSize = Math.max(opts.inSampleSize, 1) << 1;
                             } finally {
-                                StreamUtil.closeQuietly(is);
+                                StreamUtil.close(is);
                             }
                             try {
                                 if (folderPath.startsWith("assets://")) {
@@ -261,10 +261,10 @@ public class CollageManager {
                             }
                         }
                         // Closes the stream reopened after the last failed attempt.
-                        StreamUtil.closeQuietly(is);
+                        StreamUtil.close(is);
                     } else {
                         try {
-                            byte[] webpBytes = StreamUtil.readBytes(is);
+                            byte[] webpBytes = StreamUtil.readAll(is);
                             int[] webpWidth = new int[1];
                             int[] webpHeight = new int[1];
                             if (WebpUtil.getInfo(webpBytes, webpWidth, webpHeight)) {
@@ -277,7 +277,7 @@ public class CollageManager {
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {
-                            StreamUtil.closeQuietly(is);
+                            StreamUtil.close(is);
                         }
                     }
                     if (bitmap != null) {
@@ -327,7 +327,7 @@ public class CollageManager {
      * With hasAbsolutePath, fileName is used verbatim and folderPath is ignored.
      */
     public String buildImagePath(String fileName, String folderPath, boolean hasAbsolutePath) {
-        return hasAbsolutePath ? fileName : PathUtil.getRealPath(folderPath) + File.separator + fileName;
+        return hasAbsolutePath ? fileName : PathUtil.normalize(folderPath) + File.separator + fileName;
     }
 
     /**
@@ -338,13 +338,13 @@ public class CollageManager {
     private void applyLayout(CollageData data, int width, int height) {
         CollageCategory collage = ResourceManager.getInstance().getCollageCache().getCollage(data.hashCode(), data.layoutKey);
         if (collage == null) {
-            collage = LayoutParser.parse(PathUtil.getRealPath(data.folder), data.layoutKey, width, height);
+            collage = LayoutParser.parse(PathUtil.normalize(data.folder), data.layoutKey, width, height);
             if (collage != null) {
                 ResourceManager.getInstance().getCollageCache().putCollage(data.hashCode(), data.layoutKey, collage);
             }
         }
         if (collage != null) {
-            CollageGroup2 group = collage.getGroup(data.items.size());
+            CollageGroup2 group = collage.getStyle(data.items.size());
             if (group != null) {
                 sortItems(data, group.sortType, group.sortAscending);
             }
@@ -366,7 +366,7 @@ public class CollageManager {
     public int getLayoutWidth(CollageData data) {
         CollageCategory collage = ResourceManager.getInstance().getCollageCache().getCollage(data.hashCode(), data.layoutKey);
         if (collage != null && data.items != null) {
-            CollageGroup2 group = collage.getGroup(data.items.size());
+            CollageGroup2 group = collage.getStyle(data.items.size());
             if (group != null) {
                 return (int) group.width;
             }
@@ -377,7 +377,7 @@ public class CollageManager {
     public int getLayoutHeight(CollageData data) {
         CollageCategory collage = ResourceManager.getInstance().getCollageCache().getCollage(data.hashCode(), data.layoutKey);
         if (collage != null && data.items != null) {
-            CollageGroup2 group = collage.getGroup(data.items.size());
+            CollageGroup2 group = collage.getStyle(data.items.size());
             if (group != null) {
                 return (int) group.height;
             }
@@ -387,7 +387,7 @@ public class CollageManager {
 
     public ArrayList getLayoutRects(Activity activity, CollageData data, int mode) {
         CollageCategory collage = ResourceManager.getInstance().getCollageCache().getCollage(data.hashCode(), data.layoutKey);
-        return (collage != null) ? collage.getItemRects(activity, data, mode) : null;
+        return (collage != null) ? collage.buildElements(activity, data, mode) : null;
     }
 
     public CollageCategory getLayout(CollageData data) {
@@ -397,11 +397,11 @@ public class CollageManager {
     public void drawLayout(Context context, CollageData data, Canvas canvas, float alpha, Bitmap dirtyBitmap) {
         CollageCategory collage = ResourceManager.getInstance().getCollageCache().getCollage(data.hashCode(), data.layoutKey);
         if (collage != null) {
-            CollageGroup2 group = collage.getGroup(data.items.size());
+            CollageGroup2 group = collage.getStyle(data.items.size());
             // dirtyBitmap is passed only when the group needs a background. Otherwise the
             // expression is true only when dirtyBitmap is null, so null is passed either way.
             boolean haveDirty = (group == null || !group.needBackground) ? (dirtyBitmap == null) : (dirtyBitmap != null);
-            collage.draw(canvas, data, alpha, data.items.size(), haveDirty ? dirtyBitmap : null);
+            collage.drawElement(canvas, data, alpha, data.items.size(), haveDirty ? dirtyBitmap : null);
         }
     }
 
@@ -416,7 +416,7 @@ public class CollageManager {
     public void drawItems(Canvas canvas, CollageData data, int x2, int y2, Bitmap highlightIcon) {
         CollageCategory collage = ResourceManager.getInstance().getCollageCache().getCollage(data.hashCode(), data.layoutKey);
         if (collage != null) {
-            collage.drawItems(canvas, data, x2, y2, data.items.size(), highlightIcon);
+            collage.drawElementAt(canvas, data, x2, y2, data.items.size(), highlightIcon);
         }
     }
 
@@ -621,7 +621,7 @@ public class CollageManager {
     final void updateLayout(CollageData data) {
         CollageCategory collage = ResourceManager.getInstance().getCollageCache().getCollage(data.hashCode(), data.layoutKey);
         if (collage != null) {
-            collage.updateLayout(data);
+            collage.prepareElement(data);
         }
     }
 
@@ -636,7 +636,7 @@ public class CollageManager {
                 data.lockState = 2;
                 CollageCategory collage = ResourceManager.getInstance().getCollageCache().getCollage(data.hashCode(), data.layoutKey);
                 if (collage != null) {
-                    collage.updateItems(data);
+                    collage.loadElement(data);
                 }
                 data.lockState = 0;
             }

@@ -6,9 +6,9 @@ import java.util.Comparator;
 final class CollageRegionAComparator implements Comparator<CollageElement> {
     @Override
     public int compare(CollageElement o1, CollageElement o2) {
-        int oa1 = o1.a;
-        int oa2 = o2.a;
-        // Ascending by a; Integer.compare stays correct where subtraction could overflow.
+        int oa1 = o1.index;
+        int oa2 = o2.index;
+        // Ascending by index; Integer.compare stays correct where subtraction could overflow.
         return Integer.compare(oa1, oa2);
     }
 }

@@ -244,7 +244,7 @@ public class MaterialDaoTest {
         assertTrue(MaterialDao.releaseMaterial("got"));
         assertEquals("", column(MaterialMetaData.CONTENT_URI, "path", "id = 'got'"));
         assertEquals("0", column(MaterialMetaData.CONTENT_URI, "status", "id = 'got'"));
-        assertEquals(3, MaterialDao.unlockCollageMasks(context, "collage"));
+        assertEquals("the three and the built-in templates", 5, MaterialDao.unlockCollageMasks(context, "collage"));
         assertEquals("4", column(MaterialMetaData.CONTENT_URI, "mask", "id = 'got'"));
         assertEquals("2", column(MaterialMetaData.CONTENT_URI, "mask", "id = 'dropped'"));
         assertTrue(ItemComparators.getPrefs().getBoolean("pref_key_collage_unlock", false));
@@ -254,7 +254,7 @@ public class MaterialDaoTest {
         assertEquals(0, MaterialDao.deleteByTypeAndId("online", 1));
         assertEquals(1, MaterialDao.deleteByTypeAndId("online", 2));
         material("x", "frame", "", 1, 0);
-        assertEquals(1, MaterialDao.deleteByCategory(context, "collage"));
+        assertEquals("got and the built-in templates", 3, MaterialDao.deleteByCategory(context, "collage"));
         assertEquals("x and the built-in frames and cut-out effects", 5, count(MaterialMetaData.CONTENT_URI, null));
     }
 

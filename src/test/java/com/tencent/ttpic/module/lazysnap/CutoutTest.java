@@ -44,7 +44,7 @@ public class CutoutTest {
 
     private long time;
 
-    static void waitFor(String what, BooleanSupplier condition) throws Exception {
+    public static void waitFor(String what, BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();

@@ -67,7 +67,7 @@ public class CollageCategory {
             int key = styles.keyAt(i);
             CollageGroup2 group = getStyle(key);
             if (group != null) {
-                group.reset();
+                group.release();
             }
         }
 

@@ -13,6 +13,7 @@ import com.tencent.ttpic.module.collage.CollageManager;
 import com.tencent.ttpic.module.collage.CollageRectUtil;
 import com.tencent.ttpic.util.BitmapUtil;
 import com.tencent.ttpic.util.SortHelper;
+import com.tencent.ttpic.util.attribute.StretchType;
 
 /**
  * One piece of a collage style. With no file it fills its bounds with a solid colour; otherwise it
@@ -112,7 +113,7 @@ public class CollageElement {
         Bitmap bitmap = CollageManager.getInstance().getBitmap(file, folder, false, true, ((CollageGroup2)style).scale);
         // An invalid bitmap draws nothing, with no fallback colour.
         if (BitmapUtil.isValid(bitmap)) {
-            if (fillMode == SortHelper.FillMode.TILE.value()) {
+            if (fillMode == StretchType.TILE.getValue()) {
                 // Tile mode: centre and edges are tiled, then the corners are copied into their
                 // targets.
                 drawNineSlice(progress, bitmap, canvas);
@@ -138,7 +139,7 @@ public class CollageElement {
                 tempRect.set(0, (int) (cTop + cHeight), (int) cLeft, bitmap.getHeight());
                 targetRect = CollageRectUtil.scaleRect(targetRects[4], progress);
                 canvas.drawBitmap(bitmap, tempRect, targetRect, null);
-            } else if (fillMode == SortHelper.FillMode.SCALE.value()) {
+            } else if (fillMode == StretchType.SCALE.getValue()) {
                 // Scale mode stretches each of the nine pieces into its target. Corners keep their
                 // source size because computeTargetRects sizes them from the same insets.
                 float cLeft = (float) SortHelper.AttrReader.getDouble(attributes, 202), cTop = (float) SortHelper.AttrReader.getDouble(attributes, 203);

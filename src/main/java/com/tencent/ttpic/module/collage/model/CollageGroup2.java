@@ -14,7 +14,7 @@ import com.tencent.ttpic.module.collage.CollageSelectionManager;
 import com.tencent.ttpic.module.collage.CollageComparators;
 import com.tencent.ttpic.module.collage.CollageManager;
 import com.tencent.ttpic.module.collage.CollageData;
-import com.tencent.ttpic.util.DateUtil;
+import com.tencent.ttpic.util.DateUtils;
 import com.tencent.ttpic.util.Dimension;
 import com.tencent.ttpic.util.BitmapUtil;
 import com.tencent.ttpic.util.ScreenUtil;
@@ -38,6 +38,11 @@ public class CollageGroup2 extends CollageSizedItem {
 
     public float scale;
     public CollageItemInfo renderState;
+    /** How the photos are ordered (a SortType value), ascending or not. */
+    public int sortType;
+    public boolean sortAscending;
+    /** Whether the photos are drawn over a background bitmap. */
+    public boolean needBackground;
 
     public int margin;
     public int mode;
@@ -255,7 +260,7 @@ public class CollageGroup2 extends CollageSizedItem {
             CollageNode node = (CollageNode) mainItems.get(i);
             if (node instanceof CollageImageNode) {
                 long time = System.currentTimeMillis();
-                String timeStr = DateUtil.formatTime(time);
+                String timeStr = DateUtils.formatTime(time);
                 String filePath = ScreenUtil.getSavePath(timeStr);
                 code = ((CollageImageNode) node).saveImage(activity, data, paint, quality, filePath, timeStr, time);
                 // Any code other than 1 shows an error toast on the UI thread and returns null.
