@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.tencent.ttpic.module.collage.CollageActivity;
+import com.tencent.ttpic.module.cosmetics.CosmeticsEditor;
 import com.tencent.ttpic.module.crop.PhotoCropActivity;
 import com.tencent.ttpic.module.editor.PhotoEditor;
 import com.tencent.ttpic.module.lazysnap.LazySelectFieldActivity;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
  * photo editor by default, handed the photo named by -Dphoto with ACTION_EDIT, in special mode with
  * -Dspecial=true; crop: the photo crop screen; cutout: the cut-out screen; compose: the compose
  * screen, with the cut-out PNG named by -Dcutout; collage: the collage screen, sent the photos that
- * -Dphoto names, separated by commas), and writes a screenshot of its window to
+ * -Dphoto names, separated by commas; makeup: the makeup screen, started like the editor), and writes a screenshot of its window to
  * target/photo-editor.png or target/SCREEN.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,10 @@ public class StartApp {
                 type = CollageActivity.class;
                 intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
                         .putParcelableArrayListExtra(Intent.EXTRA_STREAM, photos);
+                break;
+            case "makeup":
+                type = CosmeticsEditor.class;
+                intent = new Intent(Intent.ACTION_EDIT).setDataAndType(photo, "image/*");
                 break;
             default:
                 type = PhotoEditor.class;

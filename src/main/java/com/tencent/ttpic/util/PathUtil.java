@@ -7,6 +7,8 @@ import android.widget.Toast;
 import com.tencent.ttpic.R;
 import com.tencent.ttpic.common.view.ExToast;
 
+import java.io.File;
+
 /**
  * Paths and platform checks shared by the modules.
  */
@@ -37,6 +39,11 @@ public class PathUtil {
      */
     public static String normalize(String path) {
         return path != null && path.startsWith(ASSETS) ? path.substring(ASSETS.length()) : path;
+    }
+
+    /** The folder of the makeup renderer's model files. */
+    public static String getModelDir() {
+        return new File(AppContext.getContext().getFilesDir(), "model").getPath();
     }
 
     /** The toast that tells a save's result code (ImageTasks), or null for a code it has no words for. */

@@ -42,12 +42,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         insertBuiltIn(db, "buckle_soft", "Soft", "buckle", "assets://lazysnap/soft");
         insertBuiltIn(db, "collage_grid", "Grid", "collage", "assets://collage/grid");
         insertBuiltIn(db, "collage_strip", "Strip", "collage", "assets://collage/strip");
+        insertBuiltIn(db, "cosmetics_lips_red", "Red", "cosmetics", "cosmetics_lips", "assets://cosmetics/lips_red");
+        insertBuiltIn(db, "cosmetics_lips_pink", "Pink", "cosmetics", "cosmetics_lips", "assets://cosmetics/lips_pink");
+        insertBuiltIn(db, "cosmetics_blush_rose", "Rose", "cosmetics", "cosmetics_blush", "assets://cosmetics/blush_rose");
+        insertBuiltIn(db, "cosmetics_shadow_brown", "Brown", "cosmetics", "cosmetics_shadow",
+                "assets://cosmetics/shadow_brown");
+        insertBuiltIn(db, "cosmetics_pack_party", "Party", "cosmetics", "cosmetics_pack", "assets://cosmetics/pack_party");
     }
 
     /** A material the app ships: its files are assets under the path. */
     private static void insertBuiltIn(SQLiteDatabase db, String id, String name, String category, String path) {
-        db.execSQL("INSERT INTO material (id, name, type, category_id, path) VALUES (?, ?, 1, ?, ?)",
-                new Object[] {id, name, category, path});
+        insertBuiltIn(db, id, name, category, null, path);
+    }
+
+    private static void insertBuiltIn(SQLiteDatabase db, String id, String name, String category, String subCategory,
+            String path) {
+        db.execSQL("INSERT INTO material (id, name, type, category_id, sub_category_id, path) VALUES (?, ?, 1, ?, ?, ?)",
+                new Object[] {id, name, category, subCategory, path});
     }
 
     @Override

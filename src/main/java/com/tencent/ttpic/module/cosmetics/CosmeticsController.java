@@ -118,7 +118,7 @@ public class CosmeticsController
     {
         Object material = getCachedMaterial(materialKey);
     if (material == null)
-    material = MaterialParser.parse(AppContext.getContext(), PathUtil.getMaterialDir(materialKey), materialId);
+    material = MaterialParser.parse(AppContext.getContext(), PathUtil.normalize(materialKey), materialId);
     if (material != null)
     {
         putMaterialInCache(materialKey, (MaterialPackage)material);

@@ -100,6 +100,7 @@ public class MaterialDaoTest {
 
     @Test
     public void lookupsReturnUsableMaterials() {
+        MaterialDao.deleteByCategory(context, "cosmetics");
         material("built", "cosmetics", "cosmetics_lips", 1, 0, "path", "p1");
         material("got", "cosmetics", "cosmetics_lips", 2, 1, "path", "p2");
         material("online", "cosmetics", "cosmetics_lips", 2, 0);
@@ -255,7 +256,7 @@ public class MaterialDaoTest {
         assertEquals(1, MaterialDao.deleteByTypeAndId("online", 2));
         material("x", "frame", "", 1, 0);
         assertEquals("got and the built-in templates", 3, MaterialDao.deleteByCategory(context, "collage"));
-        assertEquals("x and the built-in frames and cut-out effects", 5, count(MaterialMetaData.CONTENT_URI, null));
+        assertEquals("x and the built-in frames, cut-out effects and makeup", 10, count(MaterialMetaData.CONTENT_URI, null));
     }
 
     @Test
