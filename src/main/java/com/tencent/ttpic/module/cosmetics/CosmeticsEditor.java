@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.faceBeauty.FaceParam;
 import com.tencent.ttpic.R;
@@ -26,9 +27,8 @@ import com.tencent.ttpic.common.view.ExToast;
 import com.tencent.ttpic.logic.db.MaterialDao;
 import com.tencent.ttpic.logic.db.MaterialMetaData;
 import com.tencent.ttpic.util.DateUtils;
-import com.tencent.ttpic.util.ImageSaveCallback;
 import com.tencent.ttpic.util.ImageTasks;
-import com.tencent.ttpic.util.PathUtil;
+import com.tencent.ttpic.util.ReturnResultCallback;
 import com.tencent.ttpic.util.ScreenUtil;
 import com.tencent.ttpic.util.SizeConfig;
 import com.tencent.view.BitmapLoader;
@@ -44,7 +44,7 @@ import java.util.List;
  * intensity, clear and reset. Each material, clear or reset is a step that undo and redo go back
  * and forth over; save writes the made-up photo to a JPEG and returns it.
  */
-public class CosmeticsEditor extends Activity implements CosmeticsListener, ImageSaveCallback {
+public class CosmeticsEditor extends Activity implements CosmeticsListener {
 
     /** The parts with a tab: lips, blush, eye shadow, and the looks that make up several parts. */
     private static final int[] PARTS = {1, 11, 3, 99};
@@ -155,7 +155,7 @@ public class CosmeticsEditor extends Activity implements CosmeticsListener, Imag
                 : intent.getData();
         ImageTasks.load(this, uri, SizeConfig.MAX_HEIGHT, (bitmap, info, width, height) -> {
             if (bitmap == null) {
-                ExToast.makeText(this, R.string.load_failed, android.widget.Toast.LENGTH_SHORT).show();
+                ExToast.makeText(this, R.string.load_failed, Toast.LENGTH_SHORT).show();
                 finish();
             } else if (!destroyed) {
                 photo.setImageBitmap(bitmap);
@@ -266,23 +266,7 @@ public class CosmeticsEditor extends Activity implements CosmeticsListener, Imag
         if (made != null) {
             Bitmap copy = made.copy(Bitmap.Config.ARGB_8888, false);
             File file = new File(ScreenUtil.getSavePath(DateUtils.formatTime(System.currentTimeMillis())));
-            handler.post(() -> ImageTasks.save(copy, file, this));
-        }
-    }
-
-    @Override
-    public void onSaveStart() {
-    }
-
-    @Override
-    public void onSaveComplete(String path, Uri uri, Uri resultUri, int code) {
-        ExToast toast = PathUtil.makeResultToast(this, code);
-        if (toast != null) {
-            toast.show();
-        }
-        if (uri != null) {
-            setResult(RESULT_OK, new Intent().setData(uri));
-            finish();
+            handler.post(() -> ImageTasks.save(copy, file, new ReturnResultCallback(this)));
         }
     }
 

@@ -1,7 +1,6 @@
 package com.tencent.ttpic.module.lazysnap;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,13 +15,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.tencent.ttpic.R;
-import com.tencent.ttpic.common.view.ExToast;
 import com.tencent.ttpic.logic.db.MaterialDao;
 import com.tencent.ttpic.logic.db.MaterialMetaData;
 import com.tencent.ttpic.util.BitmapUtil;
-import com.tencent.ttpic.util.ImageSaveCallback;
 import com.tencent.ttpic.util.ImageTasks;
-import com.tencent.ttpic.util.PathUtil;
+import com.tencent.ttpic.util.ReturnResultCallback;
 import com.tencent.ttpic.util.SizeConfig;
 
 import java.io.File;
@@ -152,23 +149,7 @@ public class LazySnapController extends Activity implements SnapResultListener, 
         File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File file = new File(dir != null ? dir : getCacheDir(), "TTPic_compose_" + System.currentTimeMillis() + ".jpg");
         file.getParentFile().mkdirs();
-        ImageTasks.save(out, file, new ImageSaveCallback() {
-            @Override
-            public void onSaveStart() {
-            }
-
-            @Override
-            public void onSaveComplete(String path, Uri uri, Uri thumbnail, int code) {
-                ExToast toast = PathUtil.makeResultToast(LazySnapController.this, code);
-                if (toast != null) {
-                    toast.show();
-                }
-                if (uri != null) {
-                    setResult(RESULT_OK, new Intent().setData(uri));
-                    finish();
-                }
-            }
-        });
+        ImageTasks.save(out, file, new ReturnResultCallback(this));
     }
 
     @Override
