@@ -51,13 +51,17 @@ public abstract class EditorTestBase {
         return bitmap;
     }
 
-    /** The picture as a PNG file. */
-    static Uri photo(Bitmap bitmap) throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        File file = new File(AppContext.getContext().getCacheDir(), "photo.png");
-        Files.write(file.toPath(), png.toByteArray());
+    /** The picture as a PNG file, or as a JPEG file. */
+    static Uri photo(Bitmap bitmap, boolean jpeg) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(jpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
+        File file = new File(AppContext.getContext().getCacheDir(), jpeg ? "photo.jpg" : "photo.png");
+        Files.write(file.toPath(), out.toByteArray());
         return Uri.fromFile(file);
+    }
+
+    static Uri photo(Bitmap bitmap) throws Exception {
+        return photo(bitmap, false);
     }
 
     static Uri photo(boolean striped) throws Exception {

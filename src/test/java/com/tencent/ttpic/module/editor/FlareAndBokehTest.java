@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import com.tencent.ttpic.R;
 import com.tencent.ttpic.module.editor.panel.BokehPanel;
 import com.tencent.ttpic.util.AppContext;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -31,11 +34,15 @@ public class FlareAndBokehTest extends EditorTestBase {
     private View select;
 
     private BokehPanel openBokeh() throws Exception {
+        return openBokeh(false);
+    }
+
+    private BokehPanel openBokeh(boolean jpeg) throws Exception {
         ConfigurationInfo gles3 = new ConfigurationInfo();
         gles3.reqGlEsVersion = 0x30000;
         shadowOf((ActivityManager) AppContext.getContext().getSystemService(Context.ACTIVITY_SERVICE))
                 .setDeviceConfigurationInfo(gles3);
-        openEdit();
+        open(new Intent(Intent.ACTION_EDIT).setDataAndType(photo(picture(false), jpeg), jpeg ? "image/jpeg" : "image/png"));
         openTool(R.id.editor_btn_bokeh);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         select = editor.getSelectFieldView();
@@ -127,14 +134,17 @@ public class FlareAndBokehTest extends EditorTestBase {
     }
 
     @Test
-    public void applyBlursAllButTheSelectionAndUndoTakesItBack() throws Exception {
-        openBokeh();
+    public void applyOnAJpegBlursAllButTheSelectionAndUndoTakesItBack() throws Exception {
+        openBokeh(true);
+        Bitmap jpeg = BitmapFactory.decodeFile(new File(AppContext.getContext().getCacheDir(), "photo.jpg").getPath());
         stroke(select, 40, 40, 80, 40);
         click(R.id.paint_apply);
         waitForEdits(1);
-        assertEquals("the subject stays sharp", Color.RED, image().getPixel(59, 40));
-        assertEquals(Color.BLUE, image().getPixel(60, 40));
-        assertTrue("the rest is blurred", Color.blue(image().getPixel(59, 5)) > 0);
+        assertEquals("the subject stays sharp", jpeg.getPixel(59, 40), image().getPixel(59, 40));
+        assertEquals(jpeg.getPixel(60, 40), image().getPixel(60, 40));
+        int rest = image().getPixel(59, 5);
+        assertEquals("the rest is opaque", 255, Color.alpha(rest));
+        assertTrue("the rest is blurred", Color.blue(rest) > 64 && Color.red(rest) > 64);
         click(R.id.editor_undo);
         waitFor("undone", () -> editor.history.undoStack.isEmpty() && editor.history.popped);
     }

@@ -7,7 +7,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.text.format.Time;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -160,7 +159,7 @@ public class TiltTouchView extends View {
                 }
                 tag.state = 1;
                 invalidate();
-                long now = SystemClock.uptimeMillis();
+                long now = System.currentTimeMillis();
                 if (now - lastUpdateTime >= UPDATE_INTERVAL) {
                     lastUpdateTime = now;
                     post(updater);

@@ -263,6 +263,7 @@ public class BokehPanel extends EditorPanel implements RegionEditor, RegionCallb
     @Override
     public Bitmap getResultBitmap() {
         Bitmap subject = image.copy(Bitmap.Config.ARGB_8888, true);
+        subject.setHasAlpha(true);
         Paint keep = new Paint();
         keep.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         new Canvas(subject).drawBitmap(selection(), 0, 0, keep);
