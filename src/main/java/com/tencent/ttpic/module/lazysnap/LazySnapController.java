@@ -71,6 +71,7 @@ public class LazySnapController extends Activity implements SnapResultListener, 
         Button button = new Button(this);
         button.setText(name);
         button.setOnClickListener(listener);
+        button.setEnabled(false);
         effects.addView(button);
     }
 
@@ -99,6 +100,10 @@ public class LazySnapController extends Activity implements SnapResultListener, 
         manager = new LazySnapManager(this);
         manager.setCallback(this);
         manager.setBitmaps(photo.copy(Bitmap.Config.ARGB_8888, false), mask);
+        LinearLayout effects = (LinearLayout) findViewById(R.id.compose_effects);
+        for (int i = 0; i < effects.getChildCount(); i++) {
+            effects.getChildAt(i).setEnabled(true);
+        }
         RectF place = editor.place();
         Rect bounds = new Rect(0, 0, mask.getWidth(), mask.getHeight());
         picture.setup(mask.copy(Bitmap.Config.ARGB_8888, false), bounds, place.width() / photo.getWidth());

@@ -65,6 +65,7 @@ public class LazySnapFragment extends Fragment implements FrontBackListener, Laz
         root.findViewById(R.id.cutout_tools).setOnClickListener(v -> setExpanded(true));
         setFrontMode(true);
         setExpanded(false);
+        updateButtons();
         pendingSource = ((LazySelectFieldActivity) getActivity()).photoUri();
         selectView.post(new DeferredLoadRunnable(this, pendingSource != null));
         return root;

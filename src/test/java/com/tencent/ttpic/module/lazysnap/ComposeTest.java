@@ -1,8 +1,10 @@
 package com.tencent.ttpic.module.lazysnap;
 
 import static com.tencent.ttpic.module.lazysnap.CutoutTest.photo;
+import static com.tencent.ttpic.module.lazysnap.CutoutTest.tap;
 import static com.tencent.ttpic.module.lazysnap.CutoutTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +93,18 @@ public class ComposeTest {
         assertEquals(Color.GREEN, shows(25, 40));
         assertEquals(Color.RED, shows(50, 40));
         assertEquals(Color.BLUE, shows(90, 40));
+    }
+
+    @Test
+    public void withACutOutThatCannotBeReadTheEffectsDoNothing() throws Exception {
+        screen = Robolectric.buildActivity(LazySnapController.class, new Intent().setData(photo("compose.png"))
+                .putExtra(LazySnapController.EXTRA_CUTOUT, "/missing.png")).setup().visible().get();
+        waitFor("the photo is shown", () -> screen.imageLoaded);
+        ViewGroup effects = (ViewGroup) screen.findViewById(R.id.compose_effects);
+        for (int i = 0; i < effects.getChildCount(); i++) {
+            tap(effects.getChildAt(i));
+        }
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -97,6 +97,25 @@ public class CutoutTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A finger's tap on a button, which a disabled button ignores. */
+    static void tap(View button) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void withAPhotoThatCannotBeReadTheButtonsDoNothing() throws Exception {
+        activity = Robolectric.buildActivity(LazySelectFieldActivity.class, new Intent(Intent.ACTION_EDIT)
+                .setDataAndType(Uri.fromFile(new File("/missing.png")), "image/png")).setup().visible().get();
+        waitFor("loading hidden", () -> activity.findViewById(R.id.cutout_loading).getVisibility() == View.GONE);
+        click(R.id.cutout_tools);
+        for (int id : new int[] {R.id.cutout_undo, R.id.cutout_redo, R.id.cutout_reset, R.id.cutout_save}) {
+            tap(activity.findViewById(id));
+        }
+        assertFalse(activity.isFinishing());
+    }
+
     @Test
     public void thePhotoOpensWithNothingSelected() throws Exception {
         open();
