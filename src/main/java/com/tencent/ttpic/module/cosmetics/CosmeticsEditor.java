@@ -41,8 +41,8 @@ import java.util.List;
  * The makeup screen, started with a photo (ACTION_EDIT with its data, or ACTION_SEND with
  * EXTRA_STREAM): the photo with its face found (placed by tapping its two eyes when none is
  * found, picked when there are several), a tab per makeup part with the part's materials, its
- * intensity, clear and reset. Each material, clear or reset is a step that undo and redo go back
- * and forth over; save writes the made-up photo to a JPEG and returns it.
+ * intensity, clear and reset. Each material, intensity change, clear or reset is a step that undo
+ * and redo go back and forth over; save writes the made-up photo to a JPEG and returns it.
  */
 public class CosmeticsEditor extends Activity implements CosmeticsListener {
 
@@ -52,9 +52,12 @@ public class CosmeticsEditor extends Activity implements CosmeticsListener {
     private static final int[] PART_NAMES = {R.string.cosmetics_lips, R.string.cosmetics_blush,
             R.string.cosmetics_shadow, R.string.cosmetics_pack};
 
-    private static final int APPLY = 0, CLEAR = 1, RESET = 2;
+    private static final int APPLY = 0, CLEAR = 1, RESET = 2, INTENSITY = 3;
 
-    /** One step: a material applied to a part (its index in the part's tab), or a part cleared or reset. */
+    /**
+     * One step: a material applied to a part (its index in the part's tab), a part's intensity set
+     * (the index is the intensity), or a part cleared or reset.
+     */
     private static class Step {
         final int kind, part, index;
         final String id, path;
@@ -141,6 +144,7 @@ public class CosmeticsEditor extends Activity implements CosmeticsListener {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                step(new Step(INTENSITY, part, seekBar.getProgress(), null, null));
             }
         });
         findViewById(R.id.cosmetics_clear).setOnClickListener(v -> step(new Step(CLEAR, part, -1, null, null)));
@@ -248,9 +252,18 @@ public class CosmeticsEditor extends Activity implements CosmeticsListener {
         }
     }
 
-    /** Hands the step to the controller; a material's tab shows it chosen once it is applied. */
+    /**
+     * Hands the step to the controller; a material's tab shows it chosen once it is applied, and an
+     * intensity is set after the steps before it are drawn.
+     */
     private void run(Step step) {
-        if (step.kind == CLEAR) {
+        if (step.kind == INTENSITY) {
+            BitmapLoader.getInstance().post(() -> {
+                controller.setIntensity(step.part, step.index);
+                CosmeticsUpdateNotify();
+            });
+            controller.refreshProcessing();
+        } else if (step.kind == CLEAR) {
             controller.postClearPart(step.part);
         } else if (step.kind == RESET) {
             controller.postResetPart(step.part);

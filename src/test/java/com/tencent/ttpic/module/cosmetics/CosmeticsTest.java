@@ -151,9 +151,12 @@ public class CosmeticsTest {
         waitFor("red lips", () -> reddened(shows(mouth())));
         SeekBar intensity = (SeekBar) screen.findViewById(R.id.cosmetics_intensity);
         assertEquals(80, intensity.getProgress());
-        shadowOf(intensity).getOnSeekBarChangeListener().onProgressChanged(intensity, 30, true);
+        float x = intensity.getPaddingLeft() + (intensity.getWidth() - intensity.getPaddingLeft() - intensity.getPaddingRight()) * 0.3f;
+        intensity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
+        intensity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 5, 0));
         assertEquals(30, screen.controller.getIntensity(1));
         waitFor("fainter", () -> !reddened(shows(mouth())) && shows(mouth()) != GREY);
+        int fainter = shows(mouth());
 
         click(R.id.cosmetics_clear);
         waitFor("cleared", () -> shows(mouth()) == GREY);
@@ -166,6 +169,11 @@ public class CosmeticsTest {
         click(R.id.cosmetics_undo);
         waitFor("undone: cleared again", () -> shows(mouth()) == GREY && redo.isEnabled());
         click(R.id.cosmetics_undo);
+        waitFor("undone: the fainter lips", () -> shows(mouth()) == fainter);
+        assertEquals(30, screen.controller.getIntensity(1));
+        assertEquals(30, intensity.getProgress());
+        click(R.id.cosmetics_undo);
+        waitFor("undone: the material's intensity", () -> reddened(shows(mouth())) && intensity.getProgress() == 80);
         click(R.id.cosmetics_undo);
         waitFor("all undone", () -> shows(mouth()) == GREY && !undo.isEnabled());
         click(R.id.cosmetics_redo);
