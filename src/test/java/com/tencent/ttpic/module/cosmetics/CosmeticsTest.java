@@ -1,5 +1,6 @@
 package com.tencent.ttpic.module.cosmetics;
 
+import static com.tencent.ttpic.module.editor.EditorTestBase.slide;
 import static com.tencent.ttpic.module.lazysnap.CutoutTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,9 +152,7 @@ public class CosmeticsTest {
         waitFor("red lips", () -> reddened(shows(mouth())));
         SeekBar intensity = (SeekBar) screen.findViewById(R.id.cosmetics_intensity);
         assertEquals(80, intensity.getProgress());
-        float x = intensity.getPaddingLeft() + (intensity.getWidth() - intensity.getPaddingLeft() - intensity.getPaddingRight()) * 0.3f;
-        intensity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
-        intensity.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 5, 0));
+        slide(intensity, 0.3f);
         assertEquals(30, screen.controller.getIntensity(1));
         waitFor("fainter", () -> !reddened(shows(mouth())) && shows(mouth()) != GREY);
         int fainter = shows(mouth());

@@ -167,9 +167,12 @@ public abstract class EditorTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, to[0], to[1], 0));
     }
 
-    /** A tap on the slider at a share of its track. */
     void slide(int id, float share) {
-        View slider = editor.findViewById(id);
+        slide(editor.findViewById(id), share);
+    }
+
+    /** A tap on the slider at a share of its track. */
+    public static void slide(View slider, float share) {
         float x = slider.getPaddingLeft() + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) * share;
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 5, 0));
