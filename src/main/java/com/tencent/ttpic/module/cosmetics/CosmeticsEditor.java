@@ -130,6 +130,8 @@ public class CosmeticsEditor extends Activity implements CosmeticsListener {
             return true;
         });
         intensity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            private int from;
+
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
@@ -140,11 +142,14 @@ public class CosmeticsEditor extends Activity implements CosmeticsListener {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                from = seekBar.getProgress();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                step(new Step(INTENSITY, part, seekBar.getProgress(), null, null));
+                if (seekBar.getProgress() != from) {
+                    step(new Step(INTENSITY, part, seekBar.getProgress(), null, null));
+                }
             }
         });
         findViewById(R.id.cosmetics_clear).setOnClickListener(v -> step(new Step(CLEAR, part, -1, null, null)));

@@ -171,6 +171,8 @@ public class CosmeticsTest {
         waitFor("undone: the fainter lips", () -> shows(mouth()) == fainter);
         assertEquals(30, screen.controller.getIntensity(1));
         assertEquals(30, intensity.getProgress());
+        slide(intensity, 0.3f);
+        assertTrue("a slider left as it was keeps redo", redo.isEnabled());
         click(R.id.cosmetics_undo);
         waitFor("undone: the material's intensity", () -> reddened(shows(mouth())) && intensity.getProgress() == 80);
         click(R.id.cosmetics_undo);
