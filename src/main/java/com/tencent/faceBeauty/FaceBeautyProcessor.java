@@ -489,10 +489,10 @@ public class FaceBeautyProcessor {
      */
     private void applySmoothing(Bitmap img, BeautyParams params, double smoothValue, boolean sameLevel) {
         // Auto contrast runs only when whitening, flash, smoothing or moles is requested. Even
-        // then it runs only if smoothing is off, the level is unchanged, or no cached output
-        // exists yet. It modifies img before any texture is built from it.
+        // then it runs only if smoothing is off or is about to be recomputed (the level changed,
+        // or no cached output exists yet). It modifies img before any texture is built from it.
         if (params.autoContrast && !hasNoEffects(params)) {
-            if (params.smoothLevel == 0.0 || sameLevel || outputImage == null) {
+            if (params.smoothLevel == 0.0 || !sameLevel || outputImage == null) {
                 Algorithm.nativeAutoContrast(img, 2e-3f);
             }
         }

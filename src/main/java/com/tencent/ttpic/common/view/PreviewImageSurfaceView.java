@@ -29,7 +29,7 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
     private SurfaceHolder mHolder;
     
     private Context mContext;
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
     private MotionEvent mEvent, mCurEvent;
     private Bitmap mBitmap;
     private Paint mPaint;
@@ -166,9 +166,9 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
 	@Override
     public boolean onTouchEvent(MotionEvent event) {
 		synchronized (mHolder) {
-			// Only the latest event is kept. The render thread reads it under the same lock, so
-			// events faster than frames are dropped.
-			mEvent = event;
+			// Only a copy of the latest event is kept, since the framework recycles the event. The
+			// render thread reads it under the same lock, so events faster than frames are dropped.
+			mEvent = MotionEvent.obtain(event);
 		}
     	return true;
     }
@@ -192,7 +192,8 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
 		            switch (mCurEvent.getActionMasked()) {
 		            case MotionEvent.ACTION_DOWN:
 	            		Canvas canvasDown = mHolder.lockCanvas();
-		                if (mIsRunning) {
+		                // A locked canvas is always posted, even when the surface is going away.
+		                if (canvasDown != null) {
 							// The preview is drawn only while the touch is inside the displayed
 							// image. Otherwise a plain redraw removes any earlier preview.
 							if (mImageRectF.contains(touchX-mScreenLocX, touchY-mScreenLocY)) {
@@ -207,7 +208,7 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
 		                break;
 		            case MotionEvent.ACTION_MOVE:
 	            		Canvas canvasMove = mHolder.lockCanvas();
-		                if (mIsRunning) {	
+		                if (canvasMove != null) {
 		                    if (mImageRectF.contains(touchX-mScreenLocX, touchY-mScreenLocY)) {
 		                    	drawViewWithPreview(canvasMove, touchX, touchY);
 		                    }
@@ -220,7 +221,7 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
 		                break;
 		            case MotionEvent.ACTION_UP:
 	            		Canvas canvasUp = mHolder.lockCanvas();
-		                if (mIsRunning) {
+		                if (canvasUp != null) {
 		                    clearCanvas(canvasUp);
 		                    drawBitmap(canvasUp);
 		                    mHolder.unlockCanvasAndPost(canvasUp);

@@ -105,8 +105,8 @@ public class PreviewView extends CommonPreviewView {
             m.postRotate(mResRotate, previewCircleCenterX + dx, previewCircleCenterY + dy);
             canvas.drawBitmap(mResBitmap, m, mPaint);
         } else {
-            Paint.Style paintStyle = mPaint.getStyle();
             if (mPath != null) {
+                Paint.Style paintStyle = mPath.paint.getStyle();
                 mPath.paint.setStyle(Paint.Style.FILL);
                 canvas.drawCircle(previewCircleCenterX + dx, previewCircleCenterY + dy, mRadius,
                         mPath.paint);

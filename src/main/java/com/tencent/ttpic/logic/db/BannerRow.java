@@ -57,7 +57,7 @@ public class BannerRow implements BaseColumns, DbRow {
     public BannerRow fromCursor(Cursor cursor) {
         int idIndex = cursor.getColumnIndex(BannerTable._ID);
         if (idIndex != -1) {
-            rowId = cursor.getInt(idIndex);
+            rowId = cursor.getLong(idIndex);
         }
 
         int picIndex = cursor.getColumnIndex(BannerTable.PIC_URL);

@@ -354,9 +354,11 @@ public final class MaterialDao {
             }
         }
         if (goalList != null && goalList.size() > 0) {
-            // This delete also removes the map rows inserted just above. When both the map and the
-            // list are non-empty, only the list entries remain for this op.
-            contentResolver.delete(OpDetailMetaData.CONTENT_URI, "op_id = " + itemId, null);
+            // The map branch above already cleared this op's rows, so its fresh rows stay beside
+            // the list entries.
+            if (goalMap == null || goalMap.size() == 0) {
+                contentResolver.delete(OpDetailMetaData.CONTENT_URI, "op_id = " + itemId, null);
+            }
             for (int i = 0; i < goalList.size(); i++) {
                 final Map map = (Map) goalList.get(i);
                 if (map != null && map.size() > 0) {
@@ -846,9 +848,8 @@ public final class MaterialDao {
                     deleteDetailRelatedOp = deleteDetailRelatedOp.replace("_id", "op_id");
                     result = contentResolver.delete(OpDetailMetaData.CONTENT_URI,
                                                     deleteDetailRelatedOp, null);
-                    // A removed op that had no detail rows deletes 0 rows here, and the method
-                    // returns false after the op rows are already gone.
-                    if (result <= 0) {
+                    // A removed op that had no detail rows deletes 0 rows here, which is no failure.
+                    if (result < 0) {
                         return false;
                     }
                 }

@@ -457,7 +457,7 @@ public class ResourceProvider extends ContentProvider {
           pk = insertOpDetail(cv);
           if (pk > 0) {
             Uri opDetailUri =
-                Uri.parse(OpDetailMetaData.CONTENT_URI + "/" + cv.getAsInteger("_id"));
+                Uri.parse(OpDetailMetaData.CONTENT_URI + "/" + cv.getAsInteger("op_id"));
             getContext().getContentResolver().notifyChange(opDetailUri, null);
             return opDetailUri;
           }
@@ -603,9 +603,13 @@ public class ResourceProvider extends ContentProvider {
         sqb.appendWhereEscapeString(uri.getPathSegments().get(1));
         break;
 	case BuckleHistoryRow.BuckleHistoryTable.BUCKLE_HISTORY_GLOBAL:
-	// The detail path shares the global setup, so its id segment does not narrow the result.
+	// The detail path shares the global setup, and its id segment narrows the result to that row.
 	case BuckleHistoryRow.BuckleHistoryTable.BUCKLE_HISTORY_DETAIL:
 		sqb.setTables(BuckleHistoryRow.BuckleHistoryTable.TABLE_NAME);
+		if (uriMatcher.match(uri) == BuckleHistoryRow.BuckleHistoryTable.BUCKLE_HISTORY_DETAIL) {
+			sqb.appendWhere(BuckleHistoryRow.BuckleHistoryTable._ID + " = ");
+			sqb.appendWhereEscapeString(uri.getPathSegments().get(1));
+		}
 		orderBy = (TextUtils.isEmpty(sortOrder)) ? "_id ASC" : sortOrder;
 		break;
       default:

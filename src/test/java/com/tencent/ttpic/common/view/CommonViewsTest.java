@@ -176,6 +176,12 @@ public class CommonViewsTest {
             inBox = shown.getPixel(size / 2, size / 2 + 20);
         }
         assertEquals("the magnified blue half under the finger", Color.BLUE, inBox);
+        down.recycle();
+        MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 50, at[1] + 100, 0);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        view.draw(new Canvas(shown));
+        assertEquals("a recycled event, reused, moves nothing", Color.BLUE, shown.getPixel(size / 2, size / 2 + 20));
         view.surfaceDestroyed(view.getHolder());
     }
 

@@ -180,10 +180,12 @@ public class MaterialDaoTest {
         notice.put("text", "hello");
         managed.put(6, new ArrayList<>(Arrays.asList(notice, notice)));
         goals.put(2, new HashMap<>(Map.of("color", "red")));
+        goals.put(6, new HashMap<>(Map.of("icon", "bell")));
         assertTrue(MaterialDao.syncOperations(Arrays.asList(values("_id", 2, "version", 1), values("_id", 6, "version", 1)),
                 goals, managed));
         assertEquals("red", column(OpDetailMetaData.CONTENT_URI, "value", "op_id = 2 AND key = 'color'"));
         assertEquals(2, count(OpDetailMetaData.CONTENT_URI, "op_id = 6 AND key = 'text'"));
+        assertEquals("the display map stays beside the list", "bell", column(OpDetailMetaData.CONTENT_URI, "value", "op_id = 6 AND key = 'icon'"));
         goals.put(2, new HashMap<>(Map.of("color", "blue")));
         assertTrue(MaterialDao.syncOperations(Arrays.asList(values("_id", 2, "version", 2)), goals, managed));
         assertEquals("blue", column(OpDetailMetaData.CONTENT_URI, "value", "op_id = 2 AND key = 'color'"));

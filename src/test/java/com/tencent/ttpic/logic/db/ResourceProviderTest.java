@@ -71,5 +71,15 @@ public class ResourceProviderTest {
         try (Cursor c = resolver.query(Uri.withAppendedPath(MaterialMetaData.CONTENT_URI, "m3"), null, null, null, null)) {
             assertEquals(1, c.getCount());
         }
+        resolver.insert(BuckleHistoryRow.CONTENT_URI, values("src_url", "/b.jpg", "mask_url", "/mb"));
+        resolver.insert(BuckleHistoryRow.CONTENT_URI, values("src_url", "/c.jpg", "mask_url", "/mc"));
+        String id;
+        try (Cursor c = resolver.query(BuckleHistoryRow.CONTENT_URI, new String[] {"_id"}, "src_url = '/c.jpg'", null, null)) {
+            c.moveToFirst();
+            id = c.getString(0);
+        }
+        try (Cursor c = resolver.query(Uri.withAppendedPath(BuckleHistoryRow.CONTENT_URI, id), null, null, null, null)) {
+            assertEquals("one history row by its id", 1, c.getCount());
+        }
     }
 }
