@@ -13,7 +13,7 @@ public class PhotoAnimator {
     private static final String TAG;
     PhotoView photoView;
 
-    boolean animating;
+    volatile boolean animating;
     PhotoFadeTask fadeTask;
     RectAnimTask moveTask;
     private static final RectF FULL_RECT;

@@ -20,9 +20,11 @@ class PopStateRunnable implements Runnable {
     public void run() {
         if (!owner.undoStack.empty()) {
             EditCommand command = owner.undoStack.pop();
-            // Without recordRedo the popped command cannot be redone.
+            // Without recordRedo the popped command cannot be redone, so it is released.
             if (recordRedo) {
                 owner.redoStack.push(command);
+            } else {
+                command.release();
             }
             command.undo();
             owner.notifyStateChanged();

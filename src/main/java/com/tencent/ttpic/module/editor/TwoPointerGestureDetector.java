@@ -252,8 +252,9 @@ public class TwoPointerGestureDetector {
                     // If both pressure sums are zero the ratio is NaN and the reference is kept.
                     float pressureRatio = currentPressure / startPressure;
                     // The reference moves forward only when pressure is above two-thirds of the
-                    // start value and the listener asks for it.
-                    if (pressureRatio > 0.67f && listener.onScale(this)) {
+                    // start value and the listener asks for it. A gesture that just ended is not
+                    // scaled.
+                    if (!finished && pressureRatio > 0.67f && listener.onScale(this)) {
                         startEvent.recycle();
                         startEvent = MotionEvent.obtain(event);
                         break;
@@ -427,13 +428,13 @@ public class TwoPointerGestureDetector {
                     secondaryPointerId = event.getPointerId(index);
 
                     // If the primary pointer is gone or is the pointer just added, another inside
-                    // pointer takes its place.
+                    // pointer takes its place. With none, the primary is -1 and tracking ends.
                     if (pridx < 0 || pridx == index) {
                         boolean same = pridx == index;
                         int secondIndex = same ? -1 : secondaryPointerId;
 
                         pridx = findOtherPointer(event, secondIndex, pridx);
-                        primaryPointerId = event.getPointerId(pridx);
+                        primaryPointerId = pridx < 0 ? -1 : event.getPointerId(pridx);
                     }
                     primaryIsFirst = false;
                     updatePointerState(event);

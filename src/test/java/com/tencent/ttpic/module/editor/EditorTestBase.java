@@ -130,7 +130,7 @@ public abstract class EditorTestBase {
         waitFor("the turn is in the history", () -> editor.history.undoStack.size() == edits + 1 && shown().getWidth() == 80);
     }
 
-    static MotionEvent touch(int action, float... xy) {
+    public static MotionEvent touch(int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];

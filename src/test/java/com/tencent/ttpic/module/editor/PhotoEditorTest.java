@@ -161,6 +161,13 @@ public class PhotoEditorTest extends EditorTestBase {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 90, 150, 210, 150));
         ShadowLooper.idleMainLooper();
         assertEquals("twice as large, the photo covers it", Color.RED, shownAt(screen(), 120, 80, 10, -10));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 90, 150));
+        // Two fingers in the edge band, the inside one lifts, and a new finger takes its id.
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 120, 150));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 120, 150, 1, 150));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 120, 150, 1, 150, 1, 200));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 120, 150, 1, 150, 1, 200));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 130, 150, 1, 150, 1, 200));
     }
 
     @Test

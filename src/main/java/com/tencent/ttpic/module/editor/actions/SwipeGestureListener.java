@@ -65,7 +65,7 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
                 && distanceY < -halfScreenHeight) {
             this.view.swipeListener.onSwipeUp();
 
-        } else if (velocityY > this.minVelocity && absVelocityX < absVelocityY / 2 // swipe
+        } else if (velocityY > this.minVelocity && absVelocityX < absVelocityY // swipe
                 // to
                 // down
                 && distanceY > halfScreenHeight) {

@@ -63,6 +63,7 @@ class LightEyeTouchListener implements TouchEventListener {
 
         // Without a native handle there is nothing to apply the mask to, so no mask is built.
         if (panel.faceHandle == 0) {
+            panel.paintView.clearPath();
             return;
         }
 

@@ -63,6 +63,7 @@ class WhitenPouchTouchListener implements TouchEventListener {
 
         // Without a native handle nothing is applied, and no mask bitmap is allocated.
         if (action.faceHandle == 0) {
+            action.paintView.clearPath();
             return;
         }
 
