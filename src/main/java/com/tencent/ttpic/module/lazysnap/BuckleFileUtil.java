@@ -11,7 +11,6 @@ import com.tencent.ttpic.logic.manager.ResourceManager;
 import com.tencent.ttpic.util.AppContext;
 import com.tencent.ttpic.util.HashUtil;
 import com.tencent.ttpic.util.ScreenUtil;
-import com.tencent.util.StreamUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -104,10 +103,10 @@ public class BuckleFileUtil {
             data = null;
             File file = new File(path);
             if (file.exists()) {
-                FileInputStream stream = new FileInputStream(file);
-                data = new byte[(int) file.length()];
-                stream.read(data);
-                StreamUtil.close(stream);
+                try (FileInputStream stream = new FileInputStream(file)) {
+                    data = new byte[(int) file.length()];
+                    stream.read(data);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,9 +21,9 @@ final class FileWriteTask implements Runnable {
     public void run() {
         try {
             if (this.file.createNewFile()) {
-                DataOutputStream stream = new DataOutputStream(new FileOutputStream(this.file));
-                stream.write(this.data);
-                stream.close();
+                try (DataOutputStream stream = new DataOutputStream(new FileOutputStream(this.file))) {
+                    stream.write(this.data);
+                }
             }
         } catch (Exception ignored) {
         }

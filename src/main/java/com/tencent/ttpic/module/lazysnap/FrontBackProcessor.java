@@ -75,14 +75,15 @@ public class FrontBackProcessor
     processor.applyReset(apply, restore);
   }
   
-  // Keeps at most about 20 pending tasks, dropping the oldest.
+  // Keeps at most about 20 pending tasks, dropping the oldest unless it is a reset.
   private void enqueue(Runnable task)
   {
     synchronized (this.tasks)
     {
-      // The oldest task is dropped only after the list exceeds 20, so up to 21 can be pending.
-      // notifyAll wakes the worker blocked in takeTask.
-      if (this.tasks.size() > 20) {
+      // The oldest task is dropped only after the list exceeds 20, so up to 21 can be pending. A
+      // reset is kept, since it clears the waiting state that reset() raised. notifyAll wakes the
+      // worker blocked in takeTask.
+      if (this.tasks.size() > 20 && !(this.tasks.get(0) instanceof ResetTask)) {
         this.tasks.remove(0);
       }
       this.tasks.add(task);
@@ -295,9 +296,13 @@ public class FrontBackProcessor
   @Override
   public void release()
   {
-    // After release, canUndo and canRedo return false.
+    // After release, canUndo and canRedo return false. The worker finishes its current task
+    // before the mask and the selector are freed.
     this.running = false;
     this.processThread.interrupt();
+    try {
+      this.processThread.join();
+    } catch (InterruptedException ignored) {}
     if ((this.maskBitmap != null) && (!this.maskBitmap.isRecycled()))
     {
       this.maskBitmap.recycle();

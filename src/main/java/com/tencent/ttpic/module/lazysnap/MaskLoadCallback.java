@@ -28,9 +28,12 @@ class MaskLoadCallback
       {
         Bitmap converted = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         // copy may return null or the same object; the original is recycled only when a different
-        // bitmap came back.
+        // bitmap came back, and a null copy leaves nothing to load.
         if (bitmap != converted) {
           BitmapUtil.recycle(bitmap);
+        }
+        if (converted == null) {
+          return;
         }
         bitmap = converted;
       }

@@ -348,6 +348,8 @@ public class PicFrameView
     this.focused = false;
     this.bitmap = null;
     this.picMatrix = null;
+    this.srcPoints = null;
+    this.dstPoints = null;
     this.rotation = 0.0F;
     invalidate();
   }
@@ -394,7 +396,7 @@ public class PicFrameView
   public boolean onTouchEvent(MotionEvent event)
   {
     // The action is not masked, so pointer-down and pointer-up events for extra fingers fall to
-    // default.
+    // default, which starts the distance anew: the handle and the pinch measure different vectors.
     switch (event.getAction())
     {
       case MotionEvent.ACTION_DOWN:
@@ -540,6 +542,7 @@ public class PicFrameView
         }
         break;
       default:
+        this.lastDistance = 0.0F;
         break;
     }
     return true;

@@ -48,12 +48,14 @@ class SaveResultCallback implements MaskLoadListener {
             }
 
             this.owner.imageLoaded = true;
-            // Images smaller than the limit in both dimensions are scaled up to the limit width
+            // Images smaller than the limit in both dimensions are scaled up until one side meets it
             if (((Bitmap) result).getWidth() < SizeConfig.MAX_WIDTH && ((Bitmap) result).getHeight() < SizeConfig.MAX_HEIGHT) {
                 Matrix matrix = new Matrix();
-                // Both axes use MAX_WIDTH / width, so the aspect ratio is kept and the height
-                // follows the width. An image half the limit width is doubled in both dimensions.
-                matrix.setScale((float) SizeConfig.MAX_WIDTH / (float) ((Bitmap) result).getWidth(), (float) SizeConfig.MAX_WIDTH / ((Bitmap) result).getWidth());
+                // Both axes use the smaller of the two limit ratios, so the aspect ratio is kept and
+                // neither side passes its limit. An image half the limit width and a quarter the
+                // limit height is doubled in both dimensions.
+                float scale = Math.min((float) SizeConfig.MAX_WIDTH / ((Bitmap) result).getWidth(), (float) SizeConfig.MAX_HEIGHT / ((Bitmap) result).getHeight());
+                matrix.setScale(scale, scale);
                 converted = BitmapUtil.createBitmap((Bitmap) result, 0, 0, ((Bitmap) result).getWidth(), ((Bitmap) result).getHeight(), matrix);
                 if (result != converted) {
                     BitmapUtil.recycle((Bitmap) result);

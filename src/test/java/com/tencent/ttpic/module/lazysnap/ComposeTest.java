@@ -15,13 +15,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.ttpic.R;
 import com.tencent.ttpic.logic.db.MaterialMetaData;
+import com.tencent.ttpic.module.editor.EditorTestBase;
 import com.tencent.ttpic.util.AppContext;
+import com.tencent.ttpic.util.SizeConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,6 +96,15 @@ public class ComposeTest {
         assertEquals(Color.GREEN, shows(25, 40));
         assertEquals(Color.RED, shows(50, 40));
         assertEquals(Color.BLUE, shows(90, 40));
+
+        File tall = new File(AppContext.getContext().getCacheDir(), "tall.png");
+        try (FileOutputStream out = new FileOutputStream(tall)) {
+            Bitmap.createBitmap(72, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        screen = Robolectric.buildActivity(LazySnapController.class, new Intent().setData(Uri.fromFile(tall))
+                .putExtra(LazySnapController.EXTRA_CUTOUT, "/missing.png")).setup().visible().get();
+        waitFor("the photo is shown", () -> screen.imageLoaded);
+        assertEquals("a narrow photo grows to the height limit", SizeConfig.MAX_HEIGHT, screen.editor.getImage().getHeight());
     }
 
     @Test
@@ -164,6 +176,13 @@ public class ComposeTest {
         float hy = place.height() / 2;
         handle(cx, cy, hx, hy, 88, 1);
         assertEquals("88 degrees snapped to 90", 90, degrees(picture.getmPicMatrix()), 0.01);
+        touch(MotionEvent.ACTION_DOWN, cx - hy, cy + hx);
+        touch(MotionEvent.ACTION_MOVE, cx - hy, cy + hx);
+        picture.dispatchTouchEvent(EditorTestBase.touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                cx - hy, cy + hx, cx, cy));
+        picture.dispatchTouchEvent(EditorTestBase.touch(MotionEvent.ACTION_MOVE, cx - hy, cy + hx, cx, cy));
+        touch(MotionEvent.ACTION_UP, cx - hy, cy + hx);
+        assertEquals("a second finger on the held handle starts its own pinch", 90, degrees(picture.getmPicMatrix()), 0.01);
         handle(cx, cy, -hy, hx, 0, 30);
         picture.getmPicMatrix().getValues(v);
         assertEquals("scaled at most 8 times", 8, Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]), 0.01);
@@ -172,6 +191,11 @@ public class ComposeTest {
         touch(MotionEvent.ACTION_UP, cx + k * hy, cy + k * hx);
         picture.getmPicMatrix().getValues(v);
         assertTrue("mirrored", v[Matrix.MSCALE_X] * v[Matrix.MSCALE_Y] - v[Matrix.MSKEW_X] * v[Matrix.MSKEW_Y] < 0);
+        picture.clear();
+        touch(MotionEvent.ACTION_DOWN, cx, cy);
+        touch(MotionEvent.ACTION_MOVE, cx + 10, cy);
+        touch(MotionEvent.ACTION_UP, cx + 10, cy);
+        assertTrue("cleared, a drag takes nothing", picture.isBitmapEmpty());
     }
 
     @Test
