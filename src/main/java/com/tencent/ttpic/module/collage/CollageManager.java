@@ -284,9 +284,10 @@ public class CollageManager {
                         if (degree != 0) {
                             bitmap = BitmapUtil.rotate(bitmap, degree);
                         }
-                        // The size comes from opts, not from the rotated bitmap: 800x600 at 0.5
-                        // gives 400x300.
-                        Bitmap bmp = Bitmap.createScaledBitmap(bitmap, (int) (opts.outWidth * compressRatio), (int) (opts.outHeight * compressRatio), true);
+                        // The size comes from opts, its sides swapped after a quarter turn: 800x600
+                        // at 0.5 gives 400x300, or 300x400 turned by 90.
+                        boolean quarterTurn = degree % 180 != 0;
+                        Bitmap bmp = Bitmap.createScaledBitmap(bitmap, (int) ((quarterTurn ? opts.outHeight : opts.outWidth) * compressRatio), (int) ((quarterTurn ? opts.outWidth : opts.outHeight) * compressRatio), true);
                         // The source is recycled only when scaling produced a new bitmap;
                         // otherwise it is the one being cached.
                         if (bmp != bitmap) {

@@ -121,6 +121,14 @@ public class CollageTest {
     public void thePhotosAreLaidOutInTheirSlotsByDate() throws Exception {
         open();
         assertEquals(round(Color.GREEN, Color.BLUE, Color.RED), shows(GRID));
+
+        File turned = new File(photo("turned.jpg", Color.RED, 1).getPath());
+        ExifInterface exif = new ExifInterface(turned.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        Bitmap element = CollageManager.getInstance().getBitmap("turned.jpg", turned.getParent(), false, true, 0.5f);
+        assertEquals("a turned template file keeps its shape", 40, element.getWidth());
+        assertEquals(60, element.getHeight());
     }
 
     @Test
