@@ -10,7 +10,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.tencent.ttpic.StyleableIds;
+import com.tencent.ttpic.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -109,12 +109,11 @@ public class RoundProgressImageView extends ImageView {
         super(context, attrs);
         initParam();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.RoundProgressImageView);
-        // The attribute indexes follow the order in StyleableIds.RoundProgressImageView.
-        mHidden = a.getBoolean(1, true);
-        mProgressSteps = a.getInt(0, 100);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressImageView);
+        mHidden = a.getBoolean(R.styleable.RoundProgressImageView_hidden, true);
+        mProgressSteps = a.getInt(R.styleable.RoundProgressImageView_max, 100);
         mStopProgress = mProgressSteps; //默认是进度满
-        mFillCircle = a.getBoolean(2, true);
+        mFillCircle = a.getBoolean(R.styleable.RoundProgressImageView_fillCircle, true);
 
         if (!mFillCircle) {
             mRoundPaints.setStyle(Paint.Style.STROKE);
@@ -122,30 +121,30 @@ public class RoundProgressImageView extends ImageView {
             mProgressBgPaint.setStyle(Paint.Style.STROKE);
         }
         mProgressBarMarginPaint.setStyle(Paint.Style.FILL); //margin部分画笔必须一直为填充
-        mProgressBarMargin = a.getDimensionPixelSize(11, 0);
-        mProgressBarMarginColor = a.getColor(12, 0);
+        mProgressBarMargin = a.getDimensionPixelSize(R.styleable.RoundProgressImageView_progressBarMargin, 0);
+        mProgressBarMarginColor = a.getColor(R.styleable.RoundProgressImageView_progressBarMarginColor, 0);
         mProgressBarMarginPaint.setColor(mProgressBarMarginColor);
         mProgressBarMarginPaint.setStrokeWidth(mProgressBarMargin);
-        mBarHeightPercent = a.getFloat(4, 1.0f);
-        mBarWidthPercent = a.getFloat(3, 1.0f);
-        mBarAlignCorner = a.getInt(5, BAR_IN_CENTER);
-        mShowProgressBg = a.getBoolean(10, true);
-        mPaintWidth = a.getDimensionPixelSize(6, 10);
+        mBarHeightPercent = a.getFloat(R.styleable.RoundProgressImageView_barHeightPercent, 1.0f);
+        mBarWidthPercent = a.getFloat(R.styleable.RoundProgressImageView_barWidthPercent, 1.0f);
+        mBarAlignCorner = a.getInt(R.styleable.RoundProgressImageView_barAlignCorner, BAR_IN_CENTER);
+        mShowProgressBg = a.getBoolean(R.styleable.RoundProgressImageView_showProgressBg, true);
+        mPaintWidth = a.getDimensionPixelSize(R.styleable.RoundProgressImageView_paintWidth, 10);
         // A filled shape uses no stroke, so the width is forced to 0. This keeps onSizeChanged
         // from insetting the oval.
         if (mFillCircle) {
             mPaintWidth = 0;
         }
         mRoundPaints.setStrokeWidth(mPaintWidth);
-        mPaintColor = a.getColor(7, 0xFFFFCC00);
+        mPaintColor = a.getColor(R.styleable.RoundProgressImageView_paintColor, 0xFFFFCC00);
         mRoundPaints.setColor(mPaintColor);
         mSecondaryPaint.setStrokeWidth(mPaintWidth);
         // The default secondary colour is the primary RGB at alpha 0x66. For example, 0xFFFFCC00
         // gives 0x66FFCC00.
-        mSecondaryPaintColor = a.getColor(8, (0x66 << 24) | (mPaintColor & 0xFFFFFF));
+        mSecondaryPaintColor = a.getColor(R.styleable.RoundProgressImageView_secondaryPaintColor, (0x66 << 24) | (mPaintColor & 0xFFFFFF));
         mSecondaryPaint.setColor(mSecondaryPaintColor);
         mProgressBgPaint.setStrokeWidth(mPaintWidth);
-        mProgressBgPaintColor = a.getColor(9, 0xFF888888);
+        mProgressBgPaintColor = a.getColor(R.styleable.RoundProgressImageView_progressBgPaintColor, 0xFF888888);
         mProgressBgPaint.setColor(mProgressBgPaintColor);
 
         a.recycle();
