@@ -33,8 +33,7 @@ public final class face_style_request_get extends JceStruct {
         this.uuid = in.readString(0, true);
         if (cache_res_id == null) {
             cache_res_id = new ArrayList();
-            Integer zero = Integer.valueOf(0);
-            cache_res_id.add(zero);
+            cache_res_id.add(0);
         }
         this.res_id = ((ArrayList)in.read(cache_res_id, 1, true));
         this.prefer_imgtype = in.read(this.prefer_imgtype, 2, true);

@@ -22,30 +22,10 @@ public final class AesCipher
   {
     if ((this.key == null) || (data == null))
       return null;
-    // Byte dumps of input and output are built but never used.
-    StringBuffer inputDump = new StringBuffer();
-    int i = data.length;
-    for (int j = 0; ; j++)
-    {
-      if (j >= i)
-      {
-        SecretKeySpec keySpec = new SecretKeySpec(this.key.getBytes(), "AES");
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(2, keySpec, new IvParameterSpec(this.key.getBytes()));
-        byte[] result = cipher.doFinal(data);
-        StringBuffer outputDump = new StringBuffer();
-        int k = result.length;
-        for (int m = 0; ; m++)
-        {
-          if (m >= k)
-            return result;
-          byte b1 = result[m];
-          outputDump.append(new StringBuilder(String.valueOf(b1)).append(" ").toString());
-        }
-      }
-      byte b2 = data[j];
-      inputDump.append(new StringBuilder(String.valueOf(b2)).append(" ").toString());
-    }
+    SecretKeySpec keySpec = new SecretKeySpec(this.key.getBytes(), "AES");
+    Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+    cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(this.key.getBytes()));
+    return cipher.doFinal(data);
   }
 
   @Override
@@ -54,30 +34,10 @@ public final class AesCipher
   {
     if ((this.key == null) || (data == null))
       return null;
-    // Byte dumps of input and output are built but never used.
-    StringBuffer inputDump = new StringBuffer();
-    int i = data.length;
-    for (int j = 0; ; j++)
-    {
-      if (j >= i)
-      {
-        SecretKeySpec keySpec = new SecretKeySpec(this.key.getBytes(), "AES");
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(1, keySpec, new IvParameterSpec(this.key.getBytes()));
-        byte[] result = cipher.doFinal(data);
-        StringBuffer outputDump = new StringBuffer();
-        int k = result.length;
-        for (int m = 0; ; m++)
-        {
-          if (m >= k)
-            return result;
-          byte b1 = result[m];
-          outputDump.append(new StringBuilder(String.valueOf(b1)).append(" ").toString());
-        }
-      }
-      byte b2 = data[j];
-      inputDump.append(new StringBuilder(String.valueOf(b2)).append(" ").toString());
-    }
+    SecretKeySpec keySpec = new SecretKeySpec(this.key.getBytes(), "AES");
+    Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+    cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(this.key.getBytes()));
+    return cipher.doFinal(data);
   }
 
   @Override
@@ -93,7 +53,7 @@ public final class AesCipher
         this.key = keyText.substring(0, 16);
         return;
       }
-      keyText = new StringBuilder(String.valueOf(keyText)).append("0").toString();
+      keyText += "0";
     }
   }
 }

@@ -29,7 +29,7 @@ public final class DesCipher
     DESKeySpec keySpec = new DESKeySpec(this.key.getBytes("UTF-8"));
     SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
     IvParameterSpec ivSpec = new IvParameterSpec(this.key.getBytes("UTF-8"));
-    cipher.init(2, keyFactory.generateSecret(keySpec), ivSpec);
+    cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(keySpec), ivSpec);
     return cipher.doFinal(data);
   }
 
@@ -39,14 +39,12 @@ public final class DesCipher
   {
     if ((this.key == null) || (data == null))
       return null;
-    byte[] result = null;
     Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
     DESKeySpec keySpec = new DESKeySpec(this.key.getBytes("UTF-8"));
     SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
     IvParameterSpec ivSpec = new IvParameterSpec(this.key.getBytes("UTF-8"));
-    cipher.init(1, keyFactory.generateSecret(keySpec), ivSpec);
-    result = cipher.doFinal(data);
-    return result;
+    cipher.init(Cipher.ENCRYPT_MODE, keyFactory.generateSecret(keySpec), ivSpec);
+    return cipher.doFinal(data);
   }
 
   @Override
