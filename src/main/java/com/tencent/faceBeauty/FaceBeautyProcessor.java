@@ -20,7 +20,6 @@ import com.micro.filter.RenderTarget;
 import com.micro.filter.TextureBitmapParam;
 import com.garbelix.face.Algorithm;
 import com.garbelix.face.MRect;
-import com.tencent.util.CloseUtil;
 import com.tencent.util.DeviceConfig;
 import com.tencent.util.LogUtil;
 import com.tencent.util.StreamUtil;
@@ -75,7 +74,7 @@ public class FaceBeautyProcessor {
      */
     public int[] faceLandmarks = new int[36];
     private int frameCount = 0;
-    private double lastPouchStrength = -100.0;
+    private double lastMoleLevel = -100.0;
 
     // ==================== Instance fields ====================
     public QImage smoothedImage;
@@ -84,7 +83,7 @@ public class FaceBeautyProcessor {
     public Bitmap textureBitmap2 = null;
 
     /** Set once eye detection has been attempted; later calls skip detection until reset() */
-    public boolean eyeDetectFailed = false;
+    public boolean eyeDetectDone = false;
 
     // Last frame's smoothing level for cache invalidation
     private double lastSmoothLevel = 0;
@@ -389,7 +388,7 @@ public class FaceBeautyProcessor {
         try {
             InputStream rawio = BitmapLoader.openAsset(filePath);
             fileData = StreamUtil.readAll(rawio);
-            CloseUtil.close(rawio);
+            StreamUtil.close(rawio);
         } catch (Exception e) {
             try {
                 e.printStackTrace();
@@ -416,7 +415,7 @@ public class FaceBeautyProcessor {
                 is.skip(offset - header.length);
                 is.read(rawmask);
             }
-            CloseUtil.close(is);
+            StreamUtil.close(is);
             Algorithm.nativeSetMask(rawmask, width, height, maskType);
         } catch (Exception e) {
             e.printStackTrace();
@@ -428,7 +427,7 @@ public class FaceBeautyProcessor {
             InputStream is = BitmapLoader.openAsset(filePath);
             byte[] buffer = new byte[width * height];
             is.read(buffer);
-            CloseUtil.close(is);
+            StreamUtil.close(is);
             Algorithm.nativeSetMask(buffer, width, height, maskType);
         } catch (Exception ioe) {
         }
@@ -687,10 +686,9 @@ public class FaceBeautyProcessor {
         rightEyePath.close();
 
         // Calculate bounding rectangle of left eye
-        Rect leftEyeBoundingRect = new Rect();
+        Rect leftEyeBoundingRect = boundingRect(leftPoints);
         // The bounds are clamped to the image and become the contours nativeLightEye receives
         // along with the paths.
-        leftEyeBoundingRect = boundingRect(leftPoints);
         if (leftEyeBoundingRect.left < 0) {
             leftEyeBoundingRect.left = 0;
         }
@@ -710,8 +708,7 @@ public class FaceBeautyProcessor {
         leftEyeContour = toMRect(leftEyeBoundingRect);
 
         // Calculate bounding rectangle of right eye
-        Rect rightEyeBoundingRect = new Rect();
-        rightEyeBoundingRect = boundingRect(rightPoints);
+        Rect rightEyeBoundingRect = boundingRect(rightPoints);
         if (rightEyeBoundingRect.left < 0) {
             rightEyeBoundingRect.left = 0;
         }
@@ -778,15 +775,13 @@ public class FaceBeautyProcessor {
         Bitmap leftEyeBmp = createPolygonMask(leftRect, leftEyePoints);
         // The mask is stored as a JPEG at quality 100 and decoded again in applyEyePouch.
         if (leftEyeBmp != null) {
-            byte[] buffer = compressToJpeg(leftEyeBmp);
-            leftEyeMask = buffer;
+            leftEyeMask = compressToJpeg(leftEyeBmp);
             leftEyeBmp.recycle();
         }
         // Build the right eye polygon mask and store it as JPEG
         Bitmap rightEyeBmp = createPolygonMask(rightRect, rightEyePoints);
         if (rightEyeBmp != null) {
-            byte[] buffer = compressToJpeg(rightEyeBmp);
-            rightEyeMask = buffer;
+            rightEyeMask = compressToJpeg(rightEyeBmp);
             rightEyeBmp.recycle();
         }
         leftEyeRect = toMRect(leftRect);
@@ -805,10 +800,10 @@ public class FaceBeautyProcessor {
         Algorithm.nativeGetPouchMaskPointsAndRect(data, leftMRect, rightMRect);
     }
 
-    private boolean hasNoEffects(BeautyParams params2) {
+    private boolean hasNoEffects(BeautyParams params) {
         // This is true only when whitening, face flash, smoothing and moles are all off. Pouch and
         // eye-light levels are not considered, and negative or NaN values count as off.
-        return !(params2.whitenLevel > 0.0) && !(params2.faceFlashLevel > 0.0) && !(params2.smoothLevel > 0.0) && !(params2.moleLevel > 0.0);
+        return !(params.whitenLevel > 0.0) && !(params.faceFlashLevel > 0.0) && !(params.smoothLevel > 0.0) && !(params.moleLevel > 0.0);
     }
 
     private byte[] compressToJpeg(Bitmap btm) {
@@ -822,9 +817,7 @@ public class FaceBeautyProcessor {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byte[] buffer = baos.toByteArray();
-
-        return buffer;
+        return baos.toByteArray();
     }
 
     /**
@@ -891,7 +884,7 @@ public class FaceBeautyProcessor {
     public void reset() {
         // Clearing this flag makes the next qualifying frame rerun eye detection and mask
         // building.
-        eyeDetectFailed = false;
+        eyeDetectDone = false;
         if (smoothedImage != null) {
             smoothedImage.Dispose();
             smoothedImage = null;
@@ -920,7 +913,7 @@ public class FaceBeautyProcessor {
         rightEyeRegion = null;
         Arrays.fill(faceLandmarks, 0);
         // -100 makes the next frame with moleLevel above 0 restart the pouch frame count.
-        lastPouchStrength = -100.0;
+        lastMoleLevel = -100.0;
         frameCount = 0;
         lastSmoothLevel = 0;
         // Release native-side processing state
@@ -970,7 +963,7 @@ public class FaceBeautyProcessor {
             if (useHighPerformance) {
                 try {
                     // Eye detection and mole removal, run once until reset()
-                    if (!eyeDetectFailed) {
+                    if (!eyeDetectDone) {
                         try {
                             // The native call fills this with x, y, width and height of the left
                             // eye, followed by the same for the right eye.
@@ -1035,7 +1028,7 @@ public class FaceBeautyProcessor {
                         // threw. So detection, mole removal and mask building run only on the
                         // first qualifying frame, and the eye regions, masks, outlines and
                         // maskBounds from that frame are reused until reset().
-                        eyeDetectFailed = true;
+                        eyeDetectDone = true;
                     }
 
                     // smoothValue grows with face width: a 250-pixel-wide face gives 1.0 + 2.5 =
@@ -1055,14 +1048,14 @@ public class FaceBeautyProcessor {
                                 frameCount = 1;
                             }
                             // The count restarts at 1 when moleLevel crosses between positive and
-                            // non-positive compared with the previous frame. lastPouchStrength
+                            // non-positive compared with the previous frame. lastMoleLevel
                             // holds the previous frame's moleLevel. Example: moleLevel 0.5 for
                             // three frames gives counts 1, 2, 3, and switching to 0 gives 1 again.
-                            if (lastPouchStrength <= 0 && params.moleLevel > 0 || lastPouchStrength > 0
+                            if (lastMoleLevel <= 0 && params.moleLevel > 0 || lastMoleLevel > 0
                                     && params.moleLevel <= 0) {
                                 frameCount = 1;
                             }
-                            lastPouchStrength = params.moleLevel;
+                            lastMoleLevel = params.moleLevel;
                             applyEyePouch(bitmap, faceLandmarks, params.pouchLevel, facePosition, leftEyePosition, rightEyePosition, mouthPosition, frameCount);
                         }
                     }
