@@ -56,13 +56,13 @@ public class BuckleHistoryRow implements BaseColumns, DbRow {
 			rowId = cursor.getLong(idIndex);
 		}
 
-		int picIndex = cursor.getColumnIndex(BuckleHistoryTable.SRC_URL);
-		if (picIndex != -1) {
-			srcUrl = cursor.getString(picIndex);
+		int srcIndex = cursor.getColumnIndex(BuckleHistoryTable.SRC_URL);
+		if (srcIndex != -1) {
+			srcUrl = cursor.getString(srcIndex);
 		}
-		int expIndex = cursor.getColumnIndex(BuckleHistoryTable.MASK_URL);
-		if (expIndex != -1) {
-			maskUrl = cursor.getString(expIndex);
+		int maskIndex = cursor.getColumnIndex(BuckleHistoryTable.MASK_URL);
+		if (maskIndex != -1) {
+			maskUrl = cursor.getString(maskIndex);
 		}
 		int widthIndex = cursor.getColumnIndex(BuckleHistoryTable.MASK_WIDTH);
 		if (widthIndex != -1) {

@@ -14,7 +14,7 @@ import com.tencent.ttpic.logic.model.NoticeItem;
 import com.tencent.ttpic.logic.model.QuestionItem;
 import com.tencent.ttpic.util.AppContext;
 import com.tencent.ttpic.util.DateUtils;
-import com.tencent.ttpic.util.ItemComparators;
+import com.tencent.ttpic.util.PrefsUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +57,6 @@ public final class MaterialDao {
                                                         "id = ? ", new String[] {category}, null);
             if (isCursorValid(cursor) && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                final int oldFlag = cursor.getInt(cursor.getColumnIndex("flag"));
                 parentId = cursor.getString(cursor.getColumnIndex("parent_id"));
                 final ContentValues values = new ContentValues();
                 values.put("flag", flag);
@@ -126,8 +125,6 @@ public final class MaterialDao {
                                                         new String[] {"flag"},
                                                         "_id = ? ", new String[] {id}, null);
             if (isCursorValid(cursor) && cursor.getCount() > 0) {
-                cursor.moveToFirst();
-                final int oldFlag = cursor.getInt(cursor.getColumnIndex("flag"));
                 final ContentValues values = new ContentValues();
                 values.put("flag", flag);
                 synchronized (LOCK) {
@@ -191,15 +188,14 @@ public final class MaterialDao {
      *
      * @param projection 字段
      */
-    public static Cursor queryExpiredMaterials(final Context context, final String[] projection) {
+    public static Cursor queryUnexpiredBanners(final Context context, final String[] projection) {
         // Compares expired against the text returned by DateUtils.getNow, so stored values must
         // use the same format for the comparison to hold.
         final String today = DateUtils.getNow();
         final String[] selectionArgs = new String[]{today};
-        final Cursor cursor = context.getContentResolver().query(BannerRow.CONTENT_URI, projection,
-                                                                 "expired >= ? ",
-                                                                 selectionArgs, "_id ASC");
-        return cursor;
+        return context.getContentResolver().query(BannerRow.CONTENT_URI, projection,
+                                                  "expired >= ? ",
+                                                  selectionArgs, "_id ASC");
     }
 
     /**
@@ -207,17 +203,16 @@ public final class MaterialDao {
      *
      * @param projection 字段
      */
-    public static Cursor queryMaterialsByTypeAndVersion(final Context context, final String[] projection, final int typeId,
+    public static Cursor queryCategoriesByTypeAndVersion(final Context context, final String[] projection, final int typeId,
             final int version, final String id) {
         // A negative typeId drops the type filter, and an empty id drops the id filter and its
         // argument. For example, typeId 3, version 10, id "a" gives "type = 3 AND mini_spt_version
         // <= 10 AND id = ?".
-        final Cursor cursor = context.getContentResolver().query(CategoryRow.CONTENT_URI, projection,
-                                                                 (typeId < 0 ? "" : "type = " + typeId + " AND ")
-                                                                 + "mini_spt_version" + " <= " + version
-                                                                 + (TextUtils.isEmpty(id) ? "" : " AND id = ?"),
-                                                                 TextUtils.isEmpty(id) ? null : new String[] {id}, null);
-        return cursor;
+        return context.getContentResolver().query(CategoryRow.CONTENT_URI, projection,
+                                                  (typeId < 0 ? "" : "type = " + typeId + " AND ")
+                                                  + "mini_spt_version" + " <= " + version
+                                                  + (TextUtils.isEmpty(id) ? "" : " AND id = ?"),
+                                                  TextUtils.isEmpty(id) ? null : new String[] {id}, null);
     }
 
     /**
@@ -379,7 +374,7 @@ public final class MaterialDao {
             // Op 4 is the one read by getAppRecommendations. Rewriting its entries raises both
             // app-new preference flags.
             if (itemId == 4) {
-                ItemComparators.getAppPrefs().edit()
+                PrefsUtil.getAppPrefs().edit()
                 .putBoolean("m_prefs_key_app_new_main", true)
                 .putBoolean("m_prefs_key_app_new_settings", true).apply();
             }
@@ -594,7 +589,7 @@ public final class MaterialDao {
                     updatedCount += newContentValues.size();
                     contentResolver.bulkInsert(MaterialMetaData.CONTENT_URI, newContentValues.toArray(new ContentValues[] {}));
                 }
-                ItemComparators.setCategoryCount(category, updatedCount);
+                PrefsUtil.setCategoryCount(category, updatedCount);
                 final StringBuffer deleteWhere = new StringBuffer();
                 for (final String oldId : oldIdSet) {
                     if (!newIdSet.contains(oldId)) {
@@ -639,15 +634,13 @@ public final class MaterialDao {
                     newIdSet.removeAll(oldIdSet);
                     final boolean hasNewMaterial = !newIdSet.isEmpty();
                     if (hasNewMaterial) {
-                        cursor.moveToNext();
-                        final int oldFlag = cursor.getInt(cursor.getColumnIndex("flag"));
                         values.put("flag", 1);
                         // 判断是否是cos fun
                         if (values.get("id").equals("cosmetics")) {
-                            ItemComparators.getPrefs().edit()
+                            PrefsUtil.getPrefs().edit()
                             .putBoolean("new_cosfun", true).apply();
                         } else {
-                            ItemComparators.getPrefs().edit()
+                            PrefsUtil.getPrefs().edit()
                             .putBoolean("new_material", true).apply();
                         }
                     }
@@ -681,7 +674,7 @@ public final class MaterialDao {
     /**
      * 批量写入banner列表
      */
-    public static boolean syncExpiredItems(final List<ContentValues> values) {
+    public static boolean syncBanners(final List<ContentValues> values) {
         if (values == null) {
             return false;
         }
@@ -870,7 +863,7 @@ public final class MaterialDao {
      *
      * @return 更新的行数，分类不存在或不是NEW状态时返回-1
      */
-    public static int getNewerVersionCount(final Context context, final String category, final int flag) {
+    public static int setCategoryFlagIfNew(final Context context, final String category, final int flag) {
         if (TextUtils.isEmpty(category)) {
             throw new IllegalArgumentException("Category can't be empty");
         }
@@ -883,8 +876,7 @@ public final class MaterialDao {
                 if (oldFlag != 1) {
                     return -1;
                 }
-                final int result = setCategoryFlag(context, category, flag);
-                return result;
+                return setCategoryFlag(context, category, flag);
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -899,7 +891,7 @@ public final class MaterialDao {
      *
      * @param projection 字段
      */
-    public static Cursor createDefaultCursorUnused(final Context context, final String[] projection,
+    public static Cursor querySubCategories(final Context context, final String[] projection,
             final String parentId, final int version) {
         // An empty parentId matches every row whose parent_id is not null.
         return context.getContentResolver().query(CategoryRow.CONTENT_URI, projection,
@@ -938,7 +930,7 @@ public final class MaterialDao {
      */
     public static CursorLoader createTypeLoader(final Context context, final String[] projection,
             final int typeId, final int version, final String id) {
-        // Unlike queryMaterialsByTypeAndVersion, the type filter is always applied, so a negative
+        // Unlike queryCategoriesByTypeAndVersion, the type filter is always applied, so a negative
         // typeId is matched as it stands.
         return new CursorLoader(context, CategoryRow.CONTENT_URI, projection,
                                 "type = " + typeId + " AND " +
@@ -1090,10 +1082,9 @@ public final class MaterialDao {
             throw new IllegalArgumentException("The keyUrl is empty!");
         }
         final ContentResolver contentResolver = AppContext.getContext().getContentResolver();
-        final Cursor cursor = contentResolver.query(BuckleHistoryRow.CONTENT_URI, null,
-                              "src_url = ? ",
-                              new String[] {keyUrl}, null);
-        return cursor;
+        return contentResolver.query(BuckleHistoryRow.CONTENT_URI, null,
+               "src_url = ? ",
+               new String[] {keyUrl}, null);
     }
 
     /**
@@ -1449,7 +1440,7 @@ public final class MaterialDao {
                     result += context.getContentResolver().update(MaterialMetaData.forCategory(category), values, "_id = " + key, null);
                 }
                 // 将解锁的状态记录在偏好设置中
-                ItemComparators.getPrefs().edit().putBoolean("pref_key_collage_unlock", true).apply();
+                PrefsUtil.getPrefs().edit().putBoolean("pref_key_collage_unlock", true).apply();
             }
         } catch (final Exception e) {
             e.printStackTrace();

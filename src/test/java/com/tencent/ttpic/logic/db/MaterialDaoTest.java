@@ -16,7 +16,7 @@ import com.tencent.ttpic.logic.model.NoticeItem;
 import com.tencent.ttpic.logic.model.QuestionItem;
 import com.tencent.ttpic.module.lazysnap.BuckleFileUtil;
 import com.tencent.ttpic.util.AppContext;
-import com.tencent.ttpic.util.ItemComparators;
+import com.tencent.ttpic.util.PrefsUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -79,10 +79,10 @@ public class MaterialDaoTest {
         category("b", "root", 1);
         MaterialDao.setCategoryFlag(context, "a", 0);
         assertTrue("b is still new, so the parent stays", MaterialDao.hasFlagBit(context, "root"));
-        assertEquals(1, MaterialDao.getNewerVersionCount(context, "b", 0));
+        assertEquals(1, MaterialDao.setCategoryFlagIfNew(context, "b", 0));
         assertFalse(MaterialDao.hasFlagBit(context, "b"));
         assertFalse("no sibling is new any more", MaterialDao.hasFlagBit(context, "root"));
-        assertEquals(-1, MaterialDao.getNewerVersionCount(context, "b", 0));
+        assertEquals(-1, MaterialDao.setCategoryFlagIfNew(context, "b", 0));
         try {
             MaterialDao.setCategoryFlag(context, "", 0);
             fail();
@@ -163,13 +163,13 @@ public class MaterialDaoTest {
         assertEquals("1", column(MaterialMetaData.CONTENT_URI, "flag", "id = 'fresh'"));
         assertTrue(MaterialDao.hasFlagBit(context, "frame"));
         assertTrue(MaterialDao.hasFlagBit(context, "frame_sub"));
-        assertTrue(ItemComparators.getPrefs().getBoolean("new_material", false));
-        assertEquals("one updated and one new", 2, ItemComparators.getPrefs().getInt("category_count_frame", -1));
+        assertTrue(PrefsUtil.getPrefs().getBoolean("new_material", false));
+        assertEquals("one updated and one new", 2, PrefsUtil.getPrefs().getInt("category_count_frame", -1));
         assertFalse(MaterialDao.syncCategoryMaterials("frame", null, items));
 
         resolver.insert(BannerRow.CONTENT_URI, values("_id", 1, "url", "a"));
         resolver.insert(BannerRow.CONTENT_URI, values("_id", 2, "url", "b"));
-        assertTrue(MaterialDao.syncExpiredItems(Arrays.asList(values("_id", 2, "url", "b2"), values("_id", 3, "url", "c"))));
+        assertTrue(MaterialDao.syncBanners(Arrays.asList(values("_id", 2, "url", "b2"), values("_id", 3, "url", "c"))));
         assertEquals(0, count(BannerRow.CONTENT_URI, "_id = 1"));
         assertEquals("b2", column(BannerRow.CONTENT_URI, "url", "_id = 2"));
         assertEquals(1, count(BannerRow.CONTENT_URI, "_id = 3"));
@@ -234,7 +234,7 @@ public class MaterialDaoTest {
 
         resolver.insert(BannerRow.CONTENT_URI, values("_id", 1, "expired", end));
         resolver.insert(BannerRow.CONTENT_URI, values("_id", 2, "expired", begin));
-        try (Cursor c = MaterialDao.queryExpiredMaterials(context, null)) {
+        try (Cursor c = MaterialDao.queryUnexpiredBanners(context, null)) {
             assertEquals(1, c.getCount());
         }
     }
@@ -250,7 +250,7 @@ public class MaterialDaoTest {
         assertEquals("the three and the built-in templates", 5, MaterialDao.unlockCollageMasks(context, "collage"));
         assertEquals("4", column(MaterialMetaData.CONTENT_URI, "mask", "id = 'got'"));
         assertEquals("2", column(MaterialMetaData.CONTENT_URI, "mask", "id = 'dropped'"));
-        assertTrue(ItemComparators.getPrefs().getBoolean("pref_key_collage_unlock", false));
+        assertTrue(PrefsUtil.getPrefs().getBoolean("pref_key_collage_unlock", false));
         assertTrue(MaterialDao.releaseMaterial("dropped"));
         assertEquals(0, count(MaterialMetaData.CONTENT_URI, "id = 'dropped'"));
         assertFalse(MaterialDao.releaseMaterial("online"));

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * The app's preference files: material flags and counts, and the app-wide flags.
  */
-public class ItemComparators {
+public class PrefsUtil {
 
     private static final String PREFS_NAME = "ttpic_material";
 
