@@ -29,7 +29,7 @@ public class ImageTasks {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     /** Decodes the picture, halved until no side is over maxSide. */
-    public static void load(final Context context, final Uri uri, final int maxSide, final MaskLoadListener listener) {
+    public static void load(final Context context, final Uri uri, final int maxSide, final ImageLoadListener listener) {
         BitmapLoader.getInstance().post(() -> {
             Bitmap bitmap = null;
             BitmapFactory.Options bounds = new BitmapFactory.Options();

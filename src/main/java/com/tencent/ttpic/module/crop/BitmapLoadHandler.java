@@ -3,13 +3,13 @@ package com.tencent.ttpic.module.crop;
 import android.graphics.Bitmap;
 
 import com.tencent.ttpic.common.ImageInfo;
-import com.tencent.ttpic.util.MaskLoadListener;
+import com.tencent.ttpic.util.ImageLoadListener;
 
 /**
  * A null bitmap reports a load failure. Otherwise the crop views are set up from the loaded
  * bitmap.
  */
-class BitmapLoadHandler implements MaskLoadListener {
+class BitmapLoadHandler implements ImageLoadListener {
     final PhotoCropActivity activity;
 
     BitmapLoadHandler(PhotoCropActivity photocropactivity) {

@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import com.garbelix.opencv.LazyPaintSelect;
 import com.tencent.ttpic.common.ImageInfo;
 import com.tencent.ttpic.util.BitmapUtil;
-import com.tencent.ttpic.util.MaskLoadListener;
+import com.tencent.ttpic.util.ImageLoadListener;
 
 class MaskLoadCallback
-  implements MaskLoadListener
+  implements ImageLoadListener
 {
   final LazySnapFragment fragment;
   

@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import com.tencent.ttpic.common.ImageInfo;
 import com.tencent.ttpic.util.AppContext;
 import com.tencent.ttpic.util.BitmapUtil;
-import com.tencent.ttpic.util.MaskLoadListener;
+import com.tencent.ttpic.util.ImageLoadListener;
 import com.tencent.ttpic.util.SizeConfig;
 
 import java.io.File;
@@ -16,7 +16,7 @@ import java.io.File;
  * Puts a loaded image into the owner's editor. When deleteSource is set, it then removes the
  * source file and its media store row.
  */
-class SaveResultCallback implements MaskLoadListener {
+class SaveResultCallback implements ImageLoadListener {
     final LazySnapController owner;
     final boolean deleteSource;
     final String path;
