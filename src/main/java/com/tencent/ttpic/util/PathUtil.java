@@ -53,14 +53,6 @@ public class PathUtil {
         return text == 0 ? null : ExToast.makeText(context, text, Toast.LENGTH_SHORT);
     }
 
-    public static ExToast getResultToast(Context context, int code) {
-        return makeResultToast(context, code);
-    }
-
-    public static ExToast createErrorToast(Context context, int code) {
-        return makeResultToast(context, code);
-    }
-
     /** The status bar's height, or 0 when the system has none. */
     public static int getBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");

@@ -27,7 +27,7 @@ class CropCallback implements ImageSaveCallback {
     @Override
     public void onSaveComplete(final String output, Uri uri, Uri thumbnail, final int errCode) {
         activity.hideLoadingDialog();
-        ExToast extoast = PathUtil.getResultToast(activity.getApplicationContext(), errCode);
+        ExToast extoast = PathUtil.makeResultToast(activity.getApplicationContext(), errCode);
         if (null != extoast) {
             extoast.show();
         }

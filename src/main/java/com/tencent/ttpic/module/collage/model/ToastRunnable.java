@@ -23,7 +23,7 @@ class ToastRunnable implements Runnable
 
   @Override
   public void run() {
-    ExToast toast = PathUtil.createErrorToast(activity, toastCode);
+    ExToast toast = PathUtil.makeResultToast(activity, toastCode);
     // Nothing is shown when no toast is created for the code.
     if (toast != null) {
       toast.show();
