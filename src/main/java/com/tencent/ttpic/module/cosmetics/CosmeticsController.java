@@ -13,7 +13,7 @@ import com.tencent.ttpic.util.AppContext;
 import com.tencent.ttpic.util.BitmapUtil;
 import com.tencent.ttpic.util.PathUtil;
 import com.tencent.ttpic.util.SizeF;
-import com.tencent.ttpic.util.cache.BoundedCache;
+import com.tencent.ttpic.util.cache.MemoryCache;
 import com.tencent.ttpic.util.material.MaterialItem;
 import com.tencent.ttpic.util.material.MaterialPackage;
 import com.tencent.ttpic.util.material.MaterialParser;
@@ -37,7 +37,7 @@ public class CosmeticsController
     boolean hasFace = false;
     CosmeticsListener listener;
     private Context context;
-    private BoundedCache materialCache;
+    private MemoryCache materialCache;
     private FaceParam faceParam = null;
 
     public CosmeticsController(Context context, CosmeticsListener cosmeticsListener)

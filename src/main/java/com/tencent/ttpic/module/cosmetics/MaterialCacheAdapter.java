@@ -1,13 +1,13 @@
 package com.tencent.ttpic.module.cosmetics;
 
-import com.tencent.ttpic.util.cache.BoundedCache;
+import com.tencent.ttpic.util.cache.MemoryCache;
 import com.tencent.ttpic.util.material.MaterialPackage;
 
 /**
  * A bounded cache of MaterialPackage values keyed by string. The typed entryRemoved only forwards
- * to BoundedCache, so removal adds no cleanup here.
+ * to MemoryCache, so removal adds no cleanup here.
  */
-class MaterialCacheAdapter extends BoundedCache
+class MaterialCacheAdapter extends MemoryCache
 {
 
     MaterialCacheAdapter(CosmeticsController cosmeticsController, int maxCount)
