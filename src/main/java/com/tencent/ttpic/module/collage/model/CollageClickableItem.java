@@ -6,7 +6,8 @@ import android.graphics.Paint;
 
 import com.tencent.ttpic.common.IntKeyMap;
 import com.tencent.ttpic.module.collage.CollageData;
-import com.tencent.ttpic.util.SortHelper;
+import com.tencent.ttpic.util.MaterialConfig;
+import com.tencent.ttpic.util.attribute.AttributeUtil;
 
 public abstract class CollageClickableItem extends CollageNode {
 
@@ -26,17 +27,17 @@ public abstract class CollageClickableItem extends CollageNode {
     public CollageNode hitTest(float x, float y) {
         // A NULL click type never hits. Edges are strict: with left 10, boxWidth 50 and margins 5,
         // x must lie in the open range (5, 65).
-        return clickType == SortHelper.ClickType.NULL.value() ? null : (x > left - marginLeft && x < left + boxWidth + marginRight && y > top - marginTop && y < top + boxHeight + marginBottom) ? this : null;
+        return clickType == MaterialConfig.ClickType.NULL.value() ? null : (x > left - marginLeft && x < left + boxWidth + marginRight && y > top - marginTop && y < top + boxHeight + marginBottom) ? this : null;
     }
 
     @Override
     public void applyAttributes(CollageData data) {
         // Keys 5 to 8 are the left, top, right and bottom margins, read from defaultAttributes
         // rather than attributes; data is not used.
-        marginLeft = (float) SortHelper.AttrReader.getDouble(defaultAttributes, 5);
-        marginRight = (float) SortHelper.AttrReader.getDouble(defaultAttributes, 7);
-        marginTop = (float) SortHelper.AttrReader.getDouble(defaultAttributes, 6);
-        marginBottom = (float) SortHelper.AttrReader.getDouble(defaultAttributes, 8);
+        marginLeft = (float) AttributeUtil.getDouble(defaultAttributes, 5);
+        marginRight = (float) AttributeUtil.getDouble(defaultAttributes, 7);
+        marginTop = (float) AttributeUtil.getDouble(defaultAttributes, 6);
+        marginBottom = (float) AttributeUtil.getDouble(defaultAttributes, 8);
     }
 
     @Override

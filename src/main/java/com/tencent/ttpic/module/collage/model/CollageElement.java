@@ -12,7 +12,7 @@ import com.tencent.ttpic.module.collage.CollageData;
 import com.tencent.ttpic.module.collage.CollageManager;
 import com.tencent.ttpic.module.collage.CollageRectUtil;
 import com.tencent.ttpic.util.BitmapUtil;
-import com.tencent.ttpic.util.SortHelper;
+import com.tencent.ttpic.util.attribute.AttributeUtil;
 import com.tencent.ttpic.util.attribute.StretchType;
 
 /**
@@ -57,8 +57,8 @@ public class CollageElement {
             sliceRects = new Rect[5];
             // Attributes 202 to 205 give the centre rect in bitmap pixels. Width and height round
             // up, e.g. 10.2 becomes 11, so a fractional size never loses a pixel.
-            int cLeft = (int) SortHelper.AttrReader.getDouble(attributes, 202), cTop = (int) SortHelper.AttrReader.getDouble(attributes, 203);
-            int cWidth = (int) Math.ceil(SortHelper.AttrReader.getDouble(attributes, 204)), cHeight = (int) Math.ceil(SortHelper.AttrReader.getDouble(attributes, 205));
+            int cLeft = (int) AttributeUtil.getDouble(attributes, 202), cTop = (int) AttributeUtil.getDouble(attributes, 203);
+            int cWidth = (int) Math.ceil(AttributeUtil.getDouble(attributes, 204)), cHeight = (int) Math.ceil(AttributeUtil.getDouble(attributes, 205));
             sliceRects[0] = new Rect(cLeft, cTop, cLeft + cWidth, cTop + cHeight);
             // Slices 1 to 4 are the left, top, right and bottom edges, and they pair with
             // targetRects 5 to 8, not 1 to 4.
@@ -102,7 +102,7 @@ public class CollageElement {
 
         // color
         if (TextUtils.isEmpty(file)) {
-            int backgroundColor = SortHelper.AttrReader.getInt(attributes, 211);
+            int backgroundColor = AttributeUtil.getInt(attributes, 211);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(backgroundColor);
             canvas.drawRect(CollageRectUtil.scaleRectF(bounds, progress), paint);
@@ -118,8 +118,8 @@ public class CollageElement {
                 // targets.
                 drawNineSlice(progress, bitmap, canvas);
 
-                float cLeft = (float) SortHelper.AttrReader.getDouble(attributes, 202), cTop = (float) SortHelper.AttrReader.getDouble(attributes, 203);
-                float cWidth = (float) SortHelper.AttrReader.getDouble(attributes, 204), cHeight = (float) SortHelper.AttrReader.getDouble(attributes, 205);
+                float cLeft = (float) AttributeUtil.getDouble(attributes, 202), cTop = (float) AttributeUtil.getDouble(attributes, 203);
+                float cWidth = (float) AttributeUtil.getDouble(attributes, 204), cHeight = (float) AttributeUtil.getDouble(attributes, 205);
                 // top left
                 tempRect.set(0, 0, (int) cLeft, (int) cTop);
                 Rect targetRect = CollageRectUtil.scaleRect(targetRects[1], progress);
@@ -142,8 +142,8 @@ public class CollageElement {
             } else if (fillMode == StretchType.SCALE.getValue()) {
                 // Scale mode stretches each of the nine pieces into its target. Corners keep their
                 // source size because computeTargetRects sizes them from the same insets.
-                float cLeft = (float) SortHelper.AttrReader.getDouble(attributes, 202), cTop = (float) SortHelper.AttrReader.getDouble(attributes, 203);
-                float cWidth = (float) SortHelper.AttrReader.getDouble(attributes, 204), cHeight = (float) SortHelper.AttrReader.getDouble(attributes, 205);
+                float cLeft = (float) AttributeUtil.getDouble(attributes, 202), cTop = (float) AttributeUtil.getDouble(attributes, 203);
+                float cWidth = (float) AttributeUtil.getDouble(attributes, 204), cHeight = (float) AttributeUtil.getDouble(attributes, 205);
                 // center
                 Rect targetRect = CollageRectUtil.scaleRect(targetRects[0], progress);
                 tempRect.set((int) cLeft, (int) cTop, (int) (cLeft + cWidth), (int) (cTop + cHeight));
@@ -207,8 +207,8 @@ public class CollageElement {
         Bitmap bitmap = CollageManager.getInstance().getBitmap(file, folder, false, true, ((CollageGroup2)this.style).scale);
         // If the bitmap is invalid, the previous targetRects stay unchanged.
         if (BitmapUtil.isValid(bitmap)) {
-            float cLeft = (float) SortHelper.AttrReader.getDouble(attributes, 202), cTop = (float) SortHelper.AttrReader.getDouble(attributes, 203);
-            float cWidth = (float) SortHelper.AttrReader.getDouble(attributes, 204), cHeight = (float) SortHelper.AttrReader.getDouble(attributes, 205);
+            float cLeft = (float) AttributeUtil.getDouble(attributes, 202), cTop = (float) AttributeUtil.getDouble(attributes, 203);
+            float cWidth = (float) AttributeUtil.getDouble(attributes, 204), cHeight = (float) AttributeUtil.getDouble(attributes, 205);
             // Right and bottom insets of the centre. For a 100x80 bitmap with centre 30,20 and
             // size 40x40, the insets are 30 and 20. Bounds 0,0 at 300x200 then give a centre
             // target of (30,20,270,180).
@@ -243,12 +243,12 @@ public class CollageElement {
 
     public void draw(Canvas canvas, CollageData data, float progress, Paint paint) {
         // Progress scales every target rect, so partial values animate the element.
-        this.fillMode = SortHelper.AttrReader.getInt(this.attributes, 201);
+        this.fillMode = AttributeUtil.getInt(this.attributes, 201);
         drawContent(canvas, data.folder, progress, paint);
     }
 
     public void drawDefault(Canvas canvas, CollageData data, Paint paint) {
-        this.fillMode = SortHelper.AttrReader.getInt(this.attributes, 201);
+        this.fillMode = AttributeUtil.getInt(this.attributes, 201);
         // Draws at full size, progress 1.
         drawContent(canvas, data.folder, 1.0f, paint);
     }

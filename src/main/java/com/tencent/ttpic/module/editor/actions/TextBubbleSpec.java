@@ -31,7 +31,7 @@ class TextBubbleSpec {
     Path outlinePath;
 
     public TextBubbleSpec(final String bubbleId, final String text,
-            final com.tencent.ttpic.util.SortHelper.BubbleConfig info) {
+            final com.tencent.ttpic.util.MaterialConfig.BubbleConfig info) {
         this.bubbleId = bubbleId;
         // density must be non-zero, since every size below divides by it.
         this.density = info.density;

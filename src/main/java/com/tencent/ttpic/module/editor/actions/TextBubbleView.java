@@ -20,7 +20,7 @@ import android.widget.EditText;
 import com.tencent.ttpic.R;
 import com.tencent.ttpic.common.InputDialog;
 import com.tencent.ttpic.module.editor.PhotoView;
-import com.tencent.ttpic.util.SortHelper;
+import com.tencent.ttpic.util.MaterialConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class TextBubbleView extends View {
 
     /** Adds the built-in bubble, with its hint, in the middle, and selects it. */
     public void addBubble() {
-        SortHelper.BubbleConfig config = new SortHelper.BubbleConfig();
+        MaterialConfig.BubbleConfig config = new MaterialConfig.BubbleConfig();
         config.hintText = getResources().getString(R.string.text_hint);
         String id = BUILT_IN_BUBBLE + nextId++;
         TextBubbleSpec spec = new TextBubbleSpec(id, config.hintText, config);

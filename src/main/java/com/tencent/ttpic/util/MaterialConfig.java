@@ -4,14 +4,12 @@ import android.graphics.Color;
 import android.graphics.Path;
 import android.view.Gravity;
 
-import com.tencent.ttpic.common.IntKeyMap;
 import com.tencent.ttpic.module.editor.actions.BubbleTextStyle;
-import com.tencent.ttpic.util.attribute.AttributeUtil;
 
 /**
  * Material configurations read by the editor and the collage.
  */
-public class SortHelper {
+public class MaterialConfig {
 
     /**
      * A text bubble material: its sizes in the picture's pixels at the given density, its text's
@@ -45,18 +43,6 @@ public class SortHelper {
 
         public int value() {
             return ordinal();
-        }
-    }
-
-    /** The collage's attribute reader. */
-    public static class AttrReader {
-
-        public static int getInt(IntKeyMap map, int key) {
-            return AttributeUtil.getInt(map, key);
-        }
-
-        public static double getDouble(IntKeyMap map, int key) {
-            return AttributeUtil.getDouble(map, key);
         }
     }
 }
