@@ -268,16 +268,16 @@ public class PreviewImageSurfaceView extends SurfaceView implements SurfaceHolde
 		mBitmap = bitmap;
 		mImageW = mBitmap.getWidth();
         mImageH = mBitmap.getHeight();
-        float mWidthRatio = mWidth/mImageW;
-        float mHeightRatio = mHeight/mImageH;
+        float widthRatio = mWidth/mImageW;
+        float heightRatio = mHeight/mImageH;
         // An image smaller than the view on both axes is enlarged by the larger ratio and may
         // overflow one axis. Otherwise it shrinks by the smaller ratio to fit. Example: view
         // 1080x1920 and image 540x720 give a scale of 2.67, a 1440x1920 image and dx -180.
-        if (mWidthRatio > 1 && mHeightRatio > 1) {
-        	mScaleFactor = Math.max(mWidthRatio, mHeightRatio);
+        if (widthRatio > 1 && heightRatio > 1) {
+        	mScaleFactor = Math.max(widthRatio, heightRatio);
         }
         else {
-	        mScaleFactor = Math.min(mWidthRatio, mHeightRatio);
+	        mScaleFactor = Math.min(widthRatio, heightRatio);
         }
         float imageWidth = mImageW*mScaleFactor;
         float imageHeight = mImageH*mScaleFactor;
