@@ -15,7 +15,6 @@ public class Crop11Action extends BaseCropAction {
 		super();
 		this.actionType = 2;
 		this.actionName="Crop11Action";
-		return;
 	}
 	
 	/**
@@ -26,7 +25,7 @@ public class Crop11Action extends BaseCropAction {
 	public void start() {
 		cropTag = new CropParam();
 		cropActive = false;
-		cropView = viewHolder.getCropView();
+		cropView = editor.getCropView();
 		cropView.setOnCropChangeListener( new Crop11Listener(this) );
 		
 		cropView.setCropRect( (RectF) null );
@@ -41,7 +40,6 @@ public class Crop11Action extends BaseCropAction {
 		// The same param that start() created is applied again, with the second flag true; it must
 		// not be null here.
 		this.apply( cropTag , true , false );
-		return;
 	}
 	
 	public float getAspectRatio()

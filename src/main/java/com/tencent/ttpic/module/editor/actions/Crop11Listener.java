@@ -7,7 +7,6 @@ class Crop11Listener implements CropChangeListener {
 	
 	Crop11Listener ( final Crop11Action action ) {
 		this.action = action;
-		return;
 	}
 	
 	@Override
@@ -22,6 +21,5 @@ class Crop11Listener implements CropChangeListener {
 				action.apply( action.cropTag , false , false );
 			}
 		}
-		return;
 	}
 }

@@ -19,7 +19,7 @@ public class CropCustomAction extends BaseCropAction {
 	public void start() {
 		cropActive = false;
 		cropTag = new CropParam();
-		cropView = viewHolder.getCropView();
+		cropView = editor.getCropView();
 		cropView.setOnCropChangeListener( new CropCustomListener(this) );
 		cropView.setCropRect( (RectF) null );
 		cropTag.setRect( null );
@@ -35,7 +35,6 @@ public class CropCustomAction extends BaseCropAction {
 	@Override
 	public void stop() {
 		this.apply( cropTag , true , false );
-		return;
 	}
 
 	public float getAspectRatio()

@@ -9,7 +9,6 @@ class CropCustomListener implements CropChangeListener {
 	CropCustomListener ( final CropCustomAction action ) {
 		this.action = action;
 		
-		return;
 	}
 	@Override
 	public void onCropChanged ( RectF rect , boolean byKeyEvent ) {
@@ -23,6 +22,5 @@ class CropCustomListener implements CropChangeListener {
 				action.apply( action.cropTag , false , false );
 			}
 		}
-		return;
 	}
 }

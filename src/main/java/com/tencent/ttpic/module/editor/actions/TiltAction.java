@@ -32,7 +32,6 @@ public class TiltAction extends EditAction {
 	{
 		super();
 		tagStore = new TiltParam ();
-		return;
 	}
 	
 	/**
@@ -44,13 +43,12 @@ public class TiltAction extends EditAction {
 		tiltTag.tagMode = tagMode;
 		tiltTag.intensity = tagIntensity;
         tiltTag.landscape = landscape;
-		return;
 	}
 	
 	@Override
 	public void start() {
         modified = false;
-		tiltView = viewHolder.getTiltView();	
+		tiltView = editor.getTiltView();	
 		tiltView.setInitTag(this.tiltTag);
 		
 		tiltView.setMode(this.mode);
@@ -97,7 +95,6 @@ public class TiltAction extends EditAction {
 		this.apply(tagStore, true,true);	
 		
 		
-		return;
 	}
 	
 	

@@ -6,7 +6,6 @@ class TiltActionListener implements TiltListener
 	TiltActionListener ( final TiltAction tiltAction ) {
 		this.tiltAction = tiltAction;
 		
-		return;
 	}
 	@Override
 	public void onReset() {
@@ -16,7 +15,6 @@ class TiltActionListener implements TiltListener
 		tiltAction.tagStore.setTag(tiltAction.tiltTag);
 		tiltAction.apply(tiltAction.tagStore, true,true);
 		
-		return;
 	}
 
 	@Override
@@ -30,7 +28,6 @@ class TiltActionListener implements TiltListener
 		{
 			tiltAction.commit();
 		}
-		return;
 	}
 	
 }

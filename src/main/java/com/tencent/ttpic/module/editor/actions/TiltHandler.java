@@ -8,7 +8,6 @@ class TiltHandler extends Handler  {
 	TiltHandler (final TiltTouchView tiltView)
 	{
 		this.tiltView=tiltView;
-		return;
 	}
 	@Override
 	public void handleMessage(Message msg){

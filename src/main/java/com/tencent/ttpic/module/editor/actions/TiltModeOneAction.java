@@ -9,7 +9,6 @@ public class TiltModeOneAction extends TiltAction {
 	{
 		super();
 		this.mode=1;
-		return;
 	}
 	
 }

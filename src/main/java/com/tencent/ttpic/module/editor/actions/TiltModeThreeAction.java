@@ -11,7 +11,6 @@ public class TiltModeThreeAction extends TiltAction {
 		this.mode=3;
 		
 		
-		return;
 	}
 	
 }

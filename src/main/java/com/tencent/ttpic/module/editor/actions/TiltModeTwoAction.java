@@ -11,7 +11,6 @@ public class TiltModeTwoAction extends TiltAction {
 		this.mode=2;
 		
 		
-		return;
 	}
 	
 }

@@ -18,6 +18,5 @@ class TiltTimeUpdater implements Runnable {
 		long delay = tiltView.time.toMillis(true);
 		tiltView.handler.sendEmptyMessage(3);
 		tiltView.lastUpdateTime =delay;
-		return;
 	}
 }
