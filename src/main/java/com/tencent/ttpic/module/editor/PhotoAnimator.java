@@ -10,13 +10,13 @@ import com.tencent.view.Photo;
  * Drives photo transitions from background threads by queueing per-frame tasks on the photo view.
  */
 public class PhotoAnimator {
-    private static final String TAG;
+    private static final String TAG = PhotoAnimator.class.getSimpleName();
     PhotoView photoView;
 
     volatile boolean animating;
     PhotoFadeTask fadeTask;
     RectAnimTask moveTask;
-    private static final RectF FULL_RECT;
+    private static final RectF FULL_RECT = new RectF(0.0f, 0.0f, 1.0f, 1.0f);
 
     PhotoAnimator(PhotoView v) {
         animating = false;
@@ -43,20 +43,20 @@ public class PhotoAnimator {
     public void mapRectToPhoto(RectF rect, RectF out, Photo photo) {
         int viewHeight = photoView.getHeight();
         int viewWidth = photoView.getWidth();
-        RectF photoRect = new RectF(0.0f, 0.0f, (float) photo.getWidth(), (float) photo.getHeight());
+        RectF photoRect = new RectF(0.0f, 0.0f, photo.getWidth(), photo.getHeight());
         Matrix m = new Matrix();
         RectF imageRect = new RectF();
-        if (m.setRectToRect(photoRect, new RectF(0.0f, 0.0f, (float) photoView.getWidth(), (float) photoView.getHeight()), Matrix.ScaleToFit.CENTER)) {
+        if (m.setRectToRect(photoRect, new RectF(0.0f, 0.0f, photoView.getWidth(), photoView.getHeight()), Matrix.ScaleToFit.CENTER)) {
             m.mapRect(imageRect, photoRect);
         }
-        out.left = ((float) (viewWidth - imageRect.width()) / (2.0f * ((float) viewWidth)))
-                + ((rect.left * imageRect.width()) / ((float) viewWidth));
-        out.right = 1.0f - (((float) (viewWidth - imageRect.width()) / (2.0f * ((float) viewWidth)))
-                + (((1.0f - rect.right) * imageRect.width()) / ((float) viewWidth)));
-        out.top = ((float) (viewHeight - imageRect.height()) / (2.0f * ((float) viewHeight)))
-                + ((rect.top * imageRect.height()) / ((float) viewHeight));
-        out.bottom = 1.0f - (((float) (viewHeight - imageRect.height()) / (2.0f * ((float) viewHeight)))
-                + (((1.0f - rect.bottom) * imageRect.height()) / ((float) viewHeight)));
+        out.left = ((viewWidth - imageRect.width()) / (2.0f * viewWidth))
+                + ((rect.left * imageRect.width()) / viewWidth);
+        out.right = 1.0f - (((viewWidth - imageRect.width()) / (2.0f * viewWidth))
+                + (((1.0f - rect.right) * imageRect.width()) / viewWidth));
+        out.top = ((viewHeight - imageRect.height()) / (2.0f * viewHeight))
+                + ((rect.top * imageRect.height()) / viewHeight);
+        out.bottom = 1.0f - (((viewHeight - imageRect.height()) / (2.0f * viewHeight))
+                + (((1.0f - rect.bottom) * imageRect.height()) / viewHeight));
     }
 
     public void animateTo(RectF startClip, Photo startPhoto, RectF endClip, Photo endPhoto) {
@@ -72,8 +72,4 @@ public class PhotoAnimator {
         new Thread(moveTask).start();
     }
 
-    static {
-        TAG = PhotoAnimator.class.getSimpleName();
-        FULL_RECT = new RectF(0.0f, 0.0f, 1.0f, 1.0f);
-    }
 }

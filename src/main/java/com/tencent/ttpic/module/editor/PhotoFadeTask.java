@@ -27,7 +27,7 @@ class PhotoFadeTask implements Runnable {
         int i;
         animator.animating = true;
         for (i = 255; i >= 127 && animator.animating; i -= 10) {
-            animator.photoView.queueEvent(new FadeOutStep(this, i));
+            animator.photoView.queueEvent(new FadeStep(this, i));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -36,14 +36,14 @@ class PhotoFadeTask implements Runnable {
         }
         animator.photoView.setAnimationPhoto(animationPhoto);
         for (i = 127; i < 255 && animator.animating; i += 10) {
-            animator.photoView.queueEvent(new FadeInStep(this, i));
+            animator.photoView.queueEvent(new FadeStep(this, i));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e2) {
                 e2.printStackTrace();
             }
         }
-        animator.photoView.queueEvent(new FadeInStep(this, 255));
+        animator.photoView.queueEvent(new FadeStep(this, 255));
         animator.photoView.setAnimationPhoto(null);
         if (finalPhoto != null) {
             // The release is queued so it runs after the queued fade steps.

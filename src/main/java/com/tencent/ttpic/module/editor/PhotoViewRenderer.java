@@ -81,9 +81,9 @@ class PhotoViewRenderer implements GLSurfaceView.Renderer {
      */
     public Matrix getPhotoMatrix() {
         transformMatrix.reset();
-        transformMatrix.postTranslate((float) (-photoView.getWidth() / 2), (float) (-photoView.getHeight() / 2));
+        transformMatrix.postTranslate(-photoView.getWidth() / 2, -photoView.getHeight() / 2);
         transformMatrix.postScale(1.0f / photoView.renderer.scale, 1.0f / photoView.renderer.scale);
-        transformMatrix.postTranslate((float) photoView.renderer.offsetPixelX, (float) photoView.renderer.offsetPixelY);
+        transformMatrix.postTranslate(photoView.renderer.offsetPixelX, photoView.renderer.offsetPixelY);
         return transformMatrix;
     }
 
@@ -178,7 +178,7 @@ class PhotoViewRenderer implements GLSurfaceView.Renderer {
      */
     void advanceAnimation(boolean animate, boolean updateview) {
         boolean next = false;
-        boolean pending = (offsetX != 0.0f || offsetY != 0.0f) ? true : false;
+        boolean pending = offsetX != 0.0f || offsetY != 0.0f;
         if (photoScale != 0.0f || pending || pendingRects.size() > 0) {
             next = true;
         }
@@ -208,11 +208,11 @@ class PhotoViewRenderer implements GLSurfaceView.Renderer {
     boolean updateViewSize(int w, int h) {
         boolean updated = false;
         synchronized (viewRect) {
-            if (!(viewRect.width() == ((float) w) && viewRect.height() == ((float) h))) {
+            if (!(viewRect.width() == w && viewRect.height() == h)) {
                 updated = true;
             }
             if (updated) {
-                viewRect.set(0.0f, 0.0f, (float) w, (float) h);
+                viewRect.set(0.0f, 0.0f, w, h);
             }
         }
         if (photoView.changeListener != null) {
@@ -227,9 +227,9 @@ class PhotoViewRenderer implements GLSurfaceView.Renderer {
      */
     public Matrix getViewMatrix() {
         transformMatrix.reset();
-        transformMatrix.postTranslate((float) (-photoView.renderer.offsetPixelX), (float) (-photoView.renderer.offsetPixelY));
+        transformMatrix.postTranslate(-photoView.renderer.offsetPixelX, -photoView.renderer.offsetPixelY);
         transformMatrix.postScale(photoView.renderer.scale, photoView.renderer.scale);
-        transformMatrix.postTranslate((float) (photoView.getWidth() / 2), (float) (photoView.getHeight() / 2));
+        transformMatrix.postTranslate(photoView.getWidth() / 2, photoView.getHeight() / 2);
         return transformMatrix;
     }
 

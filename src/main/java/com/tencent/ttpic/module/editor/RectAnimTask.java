@@ -29,12 +29,12 @@ class RectAnimTask implements Runnable {
 
     @Override
     public void run() {
-        float stepsy1 = (endRect.top - startRect.top) / ((float) 20);
-        float stepsy2 = (endRect.bottom - startRect.bottom) / ((float) 20);
-        float stepsx1 = (endRect.left - startRect.left) / ((float) 20);
-        float stepsx2 = (endRect.right - startRect.right) / ((float) 20);
+        float stepsy1 = (endRect.top - startRect.top) / steps;
+        float stepsy2 = (endRect.bottom - startRect.bottom) / steps;
+        float stepsx1 = (endRect.left - startRect.left) / steps;
+        float stepsx2 = (endRect.right - startRect.right) / steps;
         RectF currect = new RectF(startRect);
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < steps; i++) {
             currect.top += stepsy1;
             currect.bottom += stepsy2;
             currect.left += stepsx1;

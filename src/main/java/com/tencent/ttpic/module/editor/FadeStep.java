@@ -1,13 +1,13 @@
 package com.tencent.ttpic.module.editor;
 
 /**
- * Sets one fade-in alpha level on the render queue.
+ * Sets one fade alpha level on the render queue.
  */
-class FadeInStep implements Runnable {
+class FadeStep implements Runnable {
     final int alpha;
     final PhotoFadeTask task;
 
-    FadeInStep(PhotoFadeTask task, int newAlpha) {
+    FadeStep(PhotoFadeTask task, int newAlpha) {
         this.task = task;
         alpha = newAlpha;
     }
