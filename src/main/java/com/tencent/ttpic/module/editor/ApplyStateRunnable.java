@@ -27,8 +27,7 @@ class ApplyStateRunnable implements Runnable {
     @Override
     public void run() {
         if (!owner.undoStack.isEmpty()) {
-            if (owner.undoStack.isEmpty()
-                    || owner.undoStack.get(owner.undoStack.size() - 1).isReady()) {
+            if (owner.undoStack.get(owner.undoStack.size() - 1).isReady()) {
                 int index = owner.cacheIndex(owner.undoStack.size() - 1);
                 if (withAnimation) {
                     if (!useSnapshot) {

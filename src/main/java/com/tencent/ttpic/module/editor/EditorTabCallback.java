@@ -1,6 +1,5 @@
 package com.tencent.ttpic.module.editor;
 
-import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.nineoldandroids.view.ViewPropertyAnimator;
@@ -44,10 +43,6 @@ class EditorTabCallback implements AnimationCallback {
 
     @Override
     public void onEnd() {
-        View v = editor.findViewById(R.id.editor_tab_bar);
-        if (v != null) {
-            v.getHeight();
-        }
         boolean horizontal = true;
         // Only tab 3, blur and crossflare keep horizontal true. Every other id gets a vertical
         // layout.

@@ -15,8 +15,7 @@ class UndoRunnable implements Runnable {
     @Override
     public void run() {
         if (!owner.undoStack.isEmpty()) {
-            if (owner.undoStack.isEmpty()
-                    || owner.undoStack.get(owner.undoStack.size() - 1).isReady()) {
+            if (owner.undoStack.get(owner.undoStack.size() - 1).isReady()) {
                 if (owner.scaledPreview != null) {
                     owner.scaledPreview.recycle();
                 }
