@@ -23,12 +23,6 @@ public abstract class EditAction {
 
     protected PhotoEditor editor;
 
-    /** The editor again, as the views over the photo are reached. */
-    protected PhotoEditor viewHolder;
-
-    /** The editor again, as the beauty brushes reach their views. */
-    protected PhotoEditor viewHost;
-
     protected boolean locked;
 
     protected boolean started;
@@ -54,8 +48,6 @@ public abstract class EditAction {
 
     public void attach(PhotoEditor editor, PhotoView photoView, HistoryManager history) {
         this.editor = editor;
-        this.viewHolder = editor;
-        this.viewHost = editor;
         this.photoView = photoView;
         this.history = history;
     }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.View;
 
 import com.tencent.ttpic.util.PathUtil;
-import com.tencent.ttpic.util.state.PathCollector;
+import com.tencent.ttpic.util.state.PathState;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class PaintScaleAction extends EditAction {
 
-    private PathCollector pathState = new PathCollector();
+    private PathState pathState = new PathState();
     private PaintTouchListener listener;
     private PaintScaleTouchView paintView;
     private int color;

@@ -20,7 +20,7 @@ public class BeautyPanel extends BasePaintAction {
     @Override
     public void start() {
         locked = false;
-        paintView = viewHost.getPaintView();
+        paintView = editor.getPaintView();
         paintView.setTransformToPhoto(false);
         paintView.setListener(touchListener);
         paintView.setColor(0xA0FFFFFF);

@@ -25,7 +25,7 @@ public class RepairMoleAction extends BasePaintAction {
     public void start() {
         locked = false;
 
-        paintView = viewHost.getPaintView();
+        paintView = editor.getPaintView();
         paintView.setListener(touchListener);
         paintView.invalidate();
 

@@ -41,11 +41,11 @@ public class ReshapeAction extends BasePaintAction {
     public void start() {
         locked = false;
 
-        paintView = viewHost.getPaintView();
+        paintView = editor.getPaintView();
         paintView.setListener(touchListener);
         paintView.invalidate();
 
-        scaleView = viewHost.getScaleView();
+        scaleView = editor.getScaleView();
         scaleView.setVisibility(View.INVISIBLE);
 
         applyRender(renderState, false, false);

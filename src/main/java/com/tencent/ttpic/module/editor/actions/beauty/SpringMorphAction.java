@@ -24,7 +24,7 @@ public class SpringMorphAction extends BasePaintAction implements SpringRangeLis
     protected void start() {
         locked = false;
 
-        springView = viewHost.getSpringView();
+        springView = editor.getSpringView();
         springView.setControlListener(this);
         // SpringRangeTask pushes the range read in init to the spring view 200 ms later.
         springView.postDelayed(new SpringRangeTask(this), 200);

@@ -19,7 +19,7 @@ public class WhitenPouchAction extends BasePaintAction {
     @Override
     public void start() {
         locked = false;
-        paintView = viewHost.getPaintView();
+        paintView = editor.getPaintView();
         paintView.setTransformToPhoto(false);
         paintView.setListener(touchListener);
         // Semi-transparent white stroke, alpha 0xA0.
