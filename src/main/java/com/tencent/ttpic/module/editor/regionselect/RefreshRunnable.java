@@ -8,16 +8,16 @@ import com.tencent.view.PreviewImage;
  */
 class RefreshRunnable implements Runnable {
 
-    final RegionSelectController view;
+    final RegionSelectController controller;
 
-    RefreshRunnable(RegionSelectController view) {
-        this.view = view;
+    RefreshRunnable(RegionSelectController controller) {
+        this.controller = controller;
     }
 
     @Override
     public void run() {
-        PreviewImage source = this.view.editor.getUndoLayer();
-        this.view.view.setBaseLayer(source, true);
+        PreviewImage source = controller.editor.getUndoLayer();
+        controller.view.setBaseLayer(source, true);
         System.gc();
     }
 }
