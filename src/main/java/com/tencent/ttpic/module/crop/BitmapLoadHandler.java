@@ -12,12 +12,12 @@ import com.tencent.ttpic.util.ImageLoadListener;
 class BitmapLoadHandler implements ImageLoadListener {
     final PhotoCropActivity activity;
 
-    BitmapLoadHandler(PhotoCropActivity photocropactivity) {
-        activity = photocropactivity;
+    BitmapLoadHandler(PhotoCropActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onLoaded(final Bitmap bitmap, ImageInfo mask, final int width, final int height) {
+    public void onLoaded(final Bitmap bitmap, ImageInfo info, final int width, final int height) {
         activity.hideLoadingDialog();
         if (bitmap == null) {
             activity.onLoadFailed();
@@ -28,9 +28,9 @@ class BitmapLoadHandler implements ImageLoadListener {
                 activity.imageHeight = height;
             }
             activity.initCropViews(bitmap, activity.cropWidth, activity.cropHeight, activity.outputWidth, activity.outputHeight);
-            // A null mask leaves any earlier maskData in place.
-            if (mask != null)
-                activity.maskData = mask;
+            // A null info leaves any earlier imageInfo in place.
+            if (info != null)
+                activity.imageInfo = info;
         }
     }
 }

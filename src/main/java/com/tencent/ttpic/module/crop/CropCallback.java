@@ -1,5 +1,6 @@
 package com.tencent.ttpic.module.crop;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -19,32 +20,31 @@ class CropCallback implements ImageSaveCallback {
     final PhotoCropActivity activity;
     final Rect cropRect;
 
-    CropCallback(PhotoCropActivity photocropactivity, Rect rect) {
-        activity = photocropactivity;
-        cropRect = rect;
+    CropCallback(PhotoCropActivity activity, Rect cropRect) {
+        this.activity = activity;
+        this.cropRect = cropRect;
     }
 
     @Override
     public void onSaveComplete(final String output, Uri uri, Uri thumbnail, final int errCode) {
         activity.hideLoadingDialog();
-        ExToast extoast = PathUtil.makeResultToast(activity.getApplicationContext(), errCode);
-        if (null != extoast) {
-            extoast.show();
+        ExToast toast = PathUtil.makeResultToast(activity.getApplicationContext(), errCode);
+        if (null != toast) {
+            toast.show();
         }
         // The fractions must be read before the bitmap is cleared, because getCropRateRect returns
         // all zeros without a bitmap.
-        RectF rectf = activity.regionView.getCropRateRect();
+        RectF cropRateRect = activity.regionView.getCropRateRect();
         Bitmap bitmap = activity.imageView.getImageBitmap();
         // The bitmap is detached from the view first so it is not drawn after being recycled.
         activity.imageView.setImageBitmap(null);
         BitmapUtil.recycle(bitmap);
         Intent intent = new Intent();
         intent.putExtra("output", output);
-        intent.putExtra("crop_rect", rectf);
+        intent.putExtra("crop_rect", cropRateRect);
         intent.putExtra("org_photo_path", activity.orgPhotoPath);
         intent.putExtra("org_photo_rect", cropRect);
-        // -1 is Activity.RESULT_OK.
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.isSaving = false;
         activity.finish();
     }

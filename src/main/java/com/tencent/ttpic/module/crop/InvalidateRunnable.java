@@ -6,8 +6,8 @@ package com.tencent.ttpic.module.crop;
 class InvalidateRunnable implements Runnable {
     final PortraitImageview imageView;
 
-    InvalidateRunnable(PortraitImageview portraitimageview) {
-        imageView = portraitimageview;
+    InvalidateRunnable(PortraitImageview imageView) {
+        this.imageView = imageView;
     }
 
     @Override

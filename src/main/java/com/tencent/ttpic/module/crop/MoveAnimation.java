@@ -12,8 +12,8 @@ class MoveAnimation implements Runnable {
     float lastX;
     float lastY;
 
-    MoveAnimation(PortraitImageview portraitimageview, float duration, long startTime, float distanceX, float distanceY) {
-        imageView = portraitimageview;
+    MoveAnimation(PortraitImageview imageView, float duration, long startTime, float distanceX, float distanceY) {
+        this.imageView = imageView;
         this.duration = duration;
         this.startTime = startTime;
         this.distanceX = distanceX;

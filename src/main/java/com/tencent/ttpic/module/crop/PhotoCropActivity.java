@@ -41,7 +41,7 @@ public class PhotoCropActivity extends Activity {
     int cropHeight;
     int outputWidth;
     int outputHeight;
-    ImageInfo maskData;
+    ImageInfo imageInfo;
     RegionView regionView;
     PortraitImageview imageView;
     String orgPhotoPath;

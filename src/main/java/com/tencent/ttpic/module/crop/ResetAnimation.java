@@ -1,26 +1,26 @@
 package com.tencent.ttpic.module.crop;
 
 /**
- * Changes the first zoomTo argument linearly and moves the offsets toward zero, then snaps to
+ * Changes the scale linearly and moves the offsets toward zero, then snaps to
  * offset 0 and defaultScale on the last frame.
  */
 class ResetAnimation implements Runnable {
     final PortraitImageview imageView;
     final float duration;
     final long startTime;
-    final float startX;
-    final float startY;
+    final float startScale;
+    final float scaleSpeed;
     final float startOffsetX;
     final float decayX;
     final float startOffsetY;
     final float decayY;
 
-    ResetAnimation(PortraitImageview imageview, float duration, long startTime, float x, float y, float offsetX, float dx, float offsetY, float dy) {
-        imageView = imageview;
+    ResetAnimation(PortraitImageview imageView, float duration, long startTime, float startScale, float scaleSpeed, float offsetX, float dx, float offsetY, float dy) {
+        this.imageView = imageView;
         this.duration = duration;
         this.startTime = startTime;
-        startX = x;
-        startY = y;
+        this.startScale = startScale;
+        this.scaleSpeed = scaleSpeed;
         startOffsetX = offsetX;
         decayX = dx;
         startOffsetY = offsetY;
@@ -31,7 +31,7 @@ class ResetAnimation implements Runnable {
     public void run() {
         long now = System.currentTimeMillis();
         float elapsed = Math.min(duration, now - startTime);
-        imageView.zoomTo(startX + startY * elapsed, imageView.centerX, imageView.centerY);
+        imageView.zoomTo(startScale + scaleSpeed * elapsed, imageView.centerX, imageView.centerY);
         // The offsets fall linearly per millisecond, e.g. offset 30 with decay 0.1 reaches 0 after
         // 300 ms.
         imageView.offsetX = startOffsetX - decayX * elapsed;

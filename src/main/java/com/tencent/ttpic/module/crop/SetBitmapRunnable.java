@@ -9,8 +9,8 @@ class SetBitmapRunnable implements Runnable {
     final PortraitImageview imageView;
     final Bitmap bitmap;
 
-    SetBitmapRunnable(PortraitImageview portraitimageview, Bitmap bitmap) {
-        imageView = portraitimageview;
+    SetBitmapRunnable(PortraitImageview imageView, Bitmap bitmap) {
+        this.imageView = imageView;
         this.bitmap = bitmap;
     }
 

@@ -1,35 +1,35 @@
 package com.tencent.ttpic.module.crop;
 
 /**
- * Reposts itself each frame until duration ms have passed since startTime. velocityX is therefore
+ * Reposts itself each frame until duration ms have passed since startTime. scaleSpeed is therefore
  * per millisecond.
  */
 class ZoomAnimation implements Runnable {
     final PortraitImageview imageView;
     final float duration;
     final long startTime;
-    final float startX;
-    final float velocityX;
-    final float targetY;
-    final float targetScale;
+    final float startScale;
+    final float scaleSpeed;
+    final float focusX;
+    final float focusY;
 
-    ZoomAnimation(PortraitImageview imageview, float duration, long startTime, float startX, float vx,
-                  float y, float s) {
-        imageView = imageview;
+    ZoomAnimation(PortraitImageview imageView, float duration, long startTime, float startScale, float scaleSpeed,
+                  float focusX, float focusY) {
+        this.imageView = imageView;
         this.duration = duration;
         this.startTime = startTime;
-        this.startX = startX;
-        velocityX = vx;
-        targetY = y;
-        targetScale = s;
+        this.startScale = startScale;
+        this.scaleSpeed = scaleSpeed;
+        this.focusX = focusX;
+        this.focusY = focusY;
     }
 
     @Override
     public void run() {
         long now = System.currentTimeMillis();
-        // Clamping makes the last frame land exactly on startX + velocityX * duration.
+        // Clamping makes the last frame land exactly on startScale + scaleSpeed * duration.
         float elapsed = Math.min(duration, now - startTime);
-        imageView.zoomTo(startX + velocityX * elapsed, targetY, targetScale);
+        imageView.zoomTo(startScale + scaleSpeed * elapsed, focusX, focusY);
         if (elapsed < duration)
             imageView.post(this);
     }
