@@ -19,6 +19,6 @@ class DrawBackTask implements Runnable {
 
     @Override
     public void run() {
-        FrontBackProcessor.runDrawStroke(processor, option, LazyPaintSelect.MODE_BACK);
+        processor.drawStroke(option, LazyPaintSelect.MODE_BACK);
     }
 }

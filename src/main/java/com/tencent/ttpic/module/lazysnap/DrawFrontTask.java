@@ -19,6 +19,6 @@ class DrawFrontTask implements Runnable {
 
     @Override
     public void run() {
-        FrontBackProcessor.runDrawStroke(processor, option, LazyPaintSelect.MODE_FRONT);
+        processor.drawStroke(option, LazyPaintSelect.MODE_FRONT);
     }
 }

@@ -26,8 +26,8 @@ public class FrontBackProcessor
    * Guarded by its own monitor. Callbacks run with this lock held on the notifying thread, often
    * the worker, so they must not add or remove listeners.
    */
-  private List listeners = new LinkedList<>();
-  private List tasks = new LinkedList<>();
+  private List<FrontBackListener> listeners = new LinkedList<>();
+  private List<Runnable> tasks = new LinkedList<>();
   private boolean frontMode = true;
   private volatile boolean running = true;
   int width = 0;
@@ -54,7 +54,7 @@ public class FrontBackProcessor
     this.frontMode = this.paintSelect.isFrontMode();
   }
   
-  private void finishStroke(RegionOption option, int mode)
+  void finishStroke(RegionOption option, int mode)
   {
     notifyProcessing(true);
     this.paintSelect.setMode(mode);
@@ -62,17 +62,6 @@ public class FrontBackProcessor
     // Only finishing a stroke refreshes maskBitmap; drawStroke leaves it unchanged.
     refreshMask();
     notifyProcessing(false);
-  }
-  
-  // Entry points for the queued task classes.
-  static void runFinishStroke(FrontBackProcessor processor, RegionOption option, int mode)
-  {
-    processor.finishStroke(option, mode);
-  }
-  
-  static void runReset(FrontBackProcessor processor, boolean apply, boolean restore)
-  {
-    processor.applyReset(apply, restore);
   }
   
   // Keeps at most about 20 pending tasks, dropping the oldest unless it is a reset.
@@ -88,7 +77,6 @@ public class FrontBackProcessor
       }
       this.tasks.add(task);
       this.tasks.notifyAll();
-      return;
     }
   }
   
@@ -96,14 +84,13 @@ public class FrontBackProcessor
   {
     synchronized (this.listeners)
     {
-      for (FrontBackListener listener : (List<FrontBackListener>)this.listeners) {
+      for (FrontBackListener listener : this.listeners) {
         listener.onProcessingChanged(processing);
       }
-      return;
     }
   }
   
-  private void drawStroke(RegionOption option, int mode)
+  void drawStroke(RegionOption option, int mode)
   {
     notifyProcessing(true);
     this.paintSelect.setMode(mode);
@@ -111,23 +98,17 @@ public class FrontBackProcessor
     notifyProcessing(false);
   }
   
-  static void runDrawStroke(FrontBackProcessor processor, RegionOption option, int mode)
-  {
-    processor.drawStroke(option, mode);
-  }
-  
   private void notifyWaiting(boolean waiting)
   {
     synchronized (this.listeners)
     {
-      for (FrontBackListener listener : (List<FrontBackListener>)this.listeners) {
+      for (FrontBackListener listener : this.listeners) {
         listener.onWaitingChanged(waiting);
       }
-      return;
     }
   }
   
-  private void applyReset(boolean apply, boolean restore)
+  void applyReset(boolean apply, boolean restore)
   {
     if (!apply)
     {
@@ -174,7 +155,7 @@ public class FrontBackProcessor
       while (this.tasks.isEmpty()) {
         this.tasks.wait();
       }
-      return (Runnable)this.tasks.remove(0);
+      return this.tasks.remove(0);
     }
   }
   
@@ -183,7 +164,6 @@ public class FrontBackProcessor
     synchronized (this.maskBitmap)
     {
       this.paintSelect.fillMask(this.maskBitmap);
-      return;
     }
   }
   
@@ -208,7 +188,6 @@ public class FrontBackProcessor
       if (!this.listeners.contains(listener)) {
         this.listeners.add(listener);
       }
-      return;
     }
   }
   
@@ -250,7 +229,6 @@ public class FrontBackProcessor
     synchronized (this.listeners)
     {
       this.listeners.remove(listener);
-      return;
     }
   }
   

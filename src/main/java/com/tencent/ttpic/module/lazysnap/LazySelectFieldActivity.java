@@ -82,8 +82,8 @@ public class LazySelectFieldActivity extends Activity {
     }
 
     /** Opens the compose screen with the photo and its saved cut-out. */
-    static void notifySaved(LazySelectFieldActivity activity, String path) {
-        activity.startActivity(new Intent(activity, LazySnapController.class).setData(activity.photoUri())
+    void notifySaved(String path) {
+        startActivity(new Intent(this, LazySnapController.class).setData(photoUri())
                 .putExtra(LazySnapController.EXTRA_CUTOUT, path));
     }
 }

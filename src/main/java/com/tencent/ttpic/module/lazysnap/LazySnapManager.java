@@ -2,6 +2,7 @@ package com.tencent.ttpic.module.lazysnap;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.opengl.GLES20;
 
 import com.micro.filter.BaseFilter;
 import com.micro.filter.FloatParam;
@@ -133,7 +134,7 @@ public class LazySnapManager {
             }
 
             BaseFilter filter = new BaseFilter(GLSLRender.OFFSET_BLEND_VERTEX, GLSLRender.OFFSET_BLEND_FRAGMENT);
-            filter.addParam(new TextureBitmapParam("inputImageTexture2", texture, 33986, true));
+            filter.addParam(new TextureBitmapParam("inputImageTexture2", texture, GLES20.GL_TEXTURE2, true));
             filter.addParam(new FloatParam("height_offset", heightOffset));
             filter.addParam(new FloatParam("width_offset", widthOffset));
             RenderTarget target = new RenderTarget();
@@ -153,14 +154,7 @@ public class LazySnapManager {
         return null;
     }
 
-    /**
-     * Static accessors let the posted tasks reach the private cache and render methods.
-     */
-    static FilterMaterial cachedParamOf(LazySnapManager manager, String key) {
-        return manager.getCachedParam(key);
-    }
-
-    private FilterMaterial getCachedParam(String key) {
+    FilterMaterial getCachedParam(String key) {
         FilterMaterial param = null;
         if (this.paramCache != null && key != null) {
             param = (FilterMaterial) this.paramCache.get(key);
@@ -277,20 +271,12 @@ public class LazySnapManager {
         }
     }
 
-    static void refreshResultOf(LazySnapManager manager, FilterMaterial param) {
-        manager.refreshResult(param);
-    }
-
-    static void cacheParamOf(LazySnapManager manager, String key, FilterMaterial param) {
-        manager.cacheParam(key, param);
-    }
-
     /**
      * Must run on RenderThread. Filter 123 reads a texture file, and others go through
      * renderBitmap. Old bitmaps are recycled before replacement under the lock. The callback fires
      * even when source or mask is missing, with the current bitmaps.
      */
-    private void refreshResult(FilterMaterial param) {
+    void refreshResult(FilterMaterial param) {
         RenderThread.getInstance().prepare();
         int resultFilter = ImageEffects.parseId(param.resultFilterId, 0);
         int previewFilter = ImageEffects.parseId(param.previewFilterId, 0);
@@ -322,7 +308,7 @@ public class LazySnapManager {
         System.gc();
     }
 
-    private void cacheParam(String key, FilterMaterial param) {
+    void cacheParam(String key, FilterMaterial param) {
         if (this.paramCache != null && key != null) {
             this.paramCache.put(key, param);
         }
@@ -340,7 +326,7 @@ public class LazySnapManager {
             } else {
                 BaseFilter filter = new BaseFilter(GLSLRender.FORE_ALPHA_BLEND);
                 FloatParam alphaParam = new FloatParam("foreAlpha", this.foreAlpha);
-                TextureBitmapParam maskParam = new TextureBitmapParam("inputImageTexture2", this.maskBitmap, 33986, false);
+                TextureBitmapParam maskParam = new TextureBitmapParam("inputImageTexture2", this.maskBitmap, GLES20.GL_TEXTURE2, false);
                 filter.addParam(alphaParam);
                 filter.addParam(maskParam);
                 filter.ApplyGLSLFilter(false, bitmap.getWidth(), bitmap.getHeight());

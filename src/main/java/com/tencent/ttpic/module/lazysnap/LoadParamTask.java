@@ -24,15 +24,14 @@ class LoadParamTask implements Runnable {
 
     @Override
     public void run() {
-        FilterMaterial cleared = null;
-        FilterMaterial param = LazySnapManager.cachedParamOf(this.owner, this.key);
+        FilterMaterial param = this.owner.getCachedParam(this.key);
         if (param == null) {
             param = FilterMaterialParser.parse(this.owner.context, PathUtil.normalize(this.path), this.key);
         }
 
         if (param != null) {
-            LazySnapManager.cacheParamOf(this.owner, this.key, param);
-            LazySnapManager.refreshResultOf(this.owner, param);
+            this.owner.cacheParam(this.key, param);
+            this.owner.refreshResult(param);
         } else {
             if (this.owner.resultBitmap == null) {
                 this.owner.resultBitmap = this.owner.renderBitmap(0, 1.0F, null, null);
@@ -49,7 +48,7 @@ class LoadParamTask implements Runnable {
 
         // With keepCache true the material is still rendered but selectedParam becomes null, so a
         // later refresh renders unfiltered.
-        this.owner.selectedParam = !this.keepCache ? param : cleared;
+        this.owner.selectedParam = !this.keepCache ? param : null;
         System.gc();
         this.owner.busy = false;
     }

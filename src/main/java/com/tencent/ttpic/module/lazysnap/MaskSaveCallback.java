@@ -39,7 +39,7 @@ class MaskSaveCallback
     {
       this.activity.savedPath = path;
       this.activity.updateSaveState();
-      LazySelectFieldActivity.notifySaved(this.activity, path);
+      this.activity.notifySaved(path);
     }
     // The bitmap is recycled whatever the outcome, so it must not be used after saving.
     BitmapUtil.recycle(this.bitmap);

@@ -13,7 +13,7 @@ class ReloadTask implements Runnable {
 
     @Override
     public void run() {
-        LazySnapManager.refreshResultOf(this.owner, this.owner.selectedParam);
+        this.owner.refreshResult(this.owner.selectedParam);
         this.owner.busy = false;
     }
 }

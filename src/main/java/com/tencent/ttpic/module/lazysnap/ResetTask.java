@@ -19,6 +19,6 @@ class ResetTask implements Runnable {
 
     @Override
     public void run() {
-        FrontBackProcessor.runReset(processor, apply, restore);
+        processor.applyReset(apply, restore);
     }
 }

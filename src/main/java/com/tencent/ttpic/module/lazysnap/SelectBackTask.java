@@ -19,6 +19,6 @@ class SelectBackTask implements Runnable {
 
     @Override
     public void run() {
-        FrontBackProcessor.runFinishStroke(processor, option, LazyPaintSelect.MODE_BACK);
+        processor.finishStroke(option, LazyPaintSelect.MODE_BACK);
     }
 }

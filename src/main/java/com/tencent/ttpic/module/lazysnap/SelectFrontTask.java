@@ -19,6 +19,6 @@ class SelectFrontTask implements Runnable {
 
     @Override
     public void run() {
-        FrontBackProcessor.runFinishStroke(processor, option, LazyPaintSelect.MODE_FRONT);
+        processor.finishStroke(option, LazyPaintSelect.MODE_FRONT);
     }
 }
