@@ -64,7 +64,7 @@ public class LazySnapController extends Activity implements SnapResultListener, 
         }
         findViewById(R.id.compose_save).setOnClickListener(v -> save());
         Uri photo = getIntent().getData();
-        ImageTasks.load(this, photo, SizeConfig.MAX_HEIGHT, new SaveResultCallback(this, false, photo.getPath()));
+        ImageTasks.load(this, photo, SizeConfig.MAX_HEIGHT, new PhotoLoadCallback(this, false, photo.getPath()));
     }
 
     private void addEffect(LinearLayout effects, CharSequence name, View.OnClickListener listener) {

@@ -5,17 +5,17 @@ import android.view.View;
 class PanelClickListener
   implements View.OnClickListener
 {
-  final LazySnapFragment panel;
+  final LazySnapFragment fragment;
   
   PanelClickListener(LazySnapFragment fragment)
   {
-    this.panel = fragment;
+    this.fragment = fragment;
   }
   
   @Override
   public void onClick(View view)
   {
     // Any click collapses the panel; it never expands it.
-    this.panel.setExpanded(false);
+    this.fragment.setExpanded(false);
   }
 }

@@ -70,8 +70,8 @@ public class PicFrameView
   
   private void initPaint()
   {
-    this.framePaint = new Paint(1);
-    this.framePaint.setColor(-1118482);
+    this.framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    this.framePaint.setColor(0xFFEEEEEE);
     this.framePaint.setStyle(Paint.Style.STROKE);
     this.framePaint.setStrokeWidth(getStrokeWidth());
   }

@@ -16,12 +16,12 @@ import java.io.File;
  * Puts a loaded image into the owner's editor. When deleteSource is set, it then removes the
  * source file and its media store row.
  */
-class SaveResultCallback implements ImageLoadListener {
+class PhotoLoadCallback implements ImageLoadListener {
     final LazySnapController owner;
     final boolean deleteSource;
     final String path;
 
-    SaveResultCallback(LazySnapController owner, boolean deleteSource, String path) {
+    PhotoLoadCallback(LazySnapController owner, boolean deleteSource, String path) {
         this.owner = owner;
         this.deleteSource = deleteSource;
         this.path = path;
@@ -30,7 +30,7 @@ class SaveResultCallback implements ImageLoadListener {
     @Override
     public void onLoaded(Bitmap bitmap, ImageInfo meta, int width, int height) {
         if (bitmap != null) {
-            Object result = bitmap;
+            Bitmap result = bitmap;
             Bitmap converted;
             // Non-ARGB_8888 input is copied first. The original is recycled unless copy returned
             // the same object, and a null copy returns before imageLoaded is set.
@@ -49,16 +49,16 @@ class SaveResultCallback implements ImageLoadListener {
 
             this.owner.imageLoaded = true;
             // Images smaller than the limit in both dimensions are scaled up until one side meets it
-            if (((Bitmap) result).getWidth() < SizeConfig.MAX_WIDTH && ((Bitmap) result).getHeight() < SizeConfig.MAX_HEIGHT) {
+            if (result.getWidth() < SizeConfig.MAX_WIDTH && result.getHeight() < SizeConfig.MAX_HEIGHT) {
                 Matrix matrix = new Matrix();
                 // Both axes use the smaller of the two limit ratios, so the aspect ratio is kept and
                 // neither side passes its limit. An image half the limit width and a quarter the
                 // limit height is doubled in both dimensions.
-                float scale = Math.min((float) SizeConfig.MAX_WIDTH / ((Bitmap) result).getWidth(), (float) SizeConfig.MAX_HEIGHT / ((Bitmap) result).getHeight());
+                float scale = Math.min((float) SizeConfig.MAX_WIDTH / result.getWidth(), (float) SizeConfig.MAX_HEIGHT / result.getHeight());
                 matrix.setScale(scale, scale);
-                converted = BitmapUtil.createBitmap((Bitmap) result, 0, 0, ((Bitmap) result).getWidth(), ((Bitmap) result).getHeight(), matrix);
+                converted = BitmapUtil.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), matrix);
                 if (result != converted) {
-                    BitmapUtil.recycle((Bitmap) result);
+                    BitmapUtil.recycle(result);
                 }
 
                 if (converted == null) {
@@ -68,7 +68,7 @@ class SaveResultCallback implements ImageLoadListener {
                 result = converted;
             }
 
-            this.owner.editor.setImage((Bitmap) result);
+            this.owner.editor.setImage(result);
             this.owner.onImageReady();
             // The source is deleted only after the editor holds the converted bitmap.
             if (this.deleteSource) {
