@@ -10,8 +10,9 @@ import android.text.TextPaint;
 
 import com.tencent.ttpic.R;
 import com.tencent.ttpic.module.collage.model.VerticalLayout;
+import com.tencent.ttpic.util.AppContext;
+import com.tencent.ttpic.util.BitmapUtil;
 
-import java.io.InputStream;
 import java.util.Arrays;
 
 /**
@@ -55,7 +56,7 @@ public class BubbleItem {
         picCenter = new Point();
         picPath = new Path();
 
-        text = com.tencent.ttpic.util.AppContext.getContext().getResources().getString(R.string.text_hint);
+        text = AppContext.getContext().getResources().getString(R.string.text_hint);
         angle = 0;
         scale = 1.0f;
         flipMode = 0;
@@ -182,18 +183,16 @@ public class BubbleItem {
     public void loadPicture(final String dialogId, final String picFileName) {
         this.dialogId = dialogId;
         try {
-            this.picture = com.tencent.ttpic.util.BitmapUtil.decodeBitmap(picFileName, Integer.MAX_VALUE, Integer.MAX_VALUE, (com.tencent.ttpic.util.decode.DecodeOptions) null);
+            this.picture = BitmapUtil.decodeBitmap(picFileName, Integer.MAX_VALUE, Integer.MAX_VALUE, null);
             if (this.picture == null) {
-                this.picture = com.tencent.ttpic.util.BitmapUtil.decodeBitmapWithContext(com.tencent.ttpic.util.AppContext.getContext(), picFileName, Integer.MAX_VALUE, Integer.MAX_VALUE, null);
+                this.picture = BitmapUtil.decodeBitmapWithContext(AppContext.getContext(), picFileName, Integer.MAX_VALUE, Integer.MAX_VALUE, null);
             }
             if (this.picture == null) {
-                this.picture = ((BitmapDrawable) com.tencent.ttpic.util.AppContext.getContext().getResources().getDrawable(R.drawable.empty_text_bubble_bg)).getBitmap();
+                this.picture = ((BitmapDrawable) AppContext.getContext().getResources().getDrawable(R.drawable.empty_text_bubble_bg)).getBitmap();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            com.tencent.util.StreamUtil.close((InputStream) null);
         }
 
         this.picScale = 1.0f;

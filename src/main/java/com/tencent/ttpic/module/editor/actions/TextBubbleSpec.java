@@ -4,6 +4,8 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Path;
 
+import com.tencent.ttpic.util.MaterialConfig;
+
 /**
  * Bubble style read from a BubbleConfig. Every pixel size is divided by density, so stored values
  * are density-independent. Example: paddingLeft 60 at density 2 gives 30.
@@ -31,7 +33,7 @@ class TextBubbleSpec {
     Path outlinePath;
 
     public TextBubbleSpec(final String bubbleId, final String text,
-            final com.tencent.ttpic.util.MaterialConfig.BubbleConfig info) {
+            final MaterialConfig.BubbleConfig info) {
         this.bubbleId = bubbleId;
         // density must be non-zero, since every size below divides by it.
         this.density = info.density;
