@@ -8,9 +8,9 @@ import java.util.Comparator;
  */
 public final class CollageComparators {
 
-    public static final Comparator PREPARE_ORDER = new CollageEntryAComparator();
+    public static final Comparator PREPARE_ORDER = new NodeOrderComparator();
     public static final Comparator SAVE_ORDER = PREPARE_ORDER;
-    public static final Comparator LAYER_ORDER = new CollageEntryBComparator();
-    public static final Comparator TEXT_ORDER = new CollageRegionAComparator();
-    public static final Comparator TEXT_POSITION_ORDER = new CollageRegionBComparator();
+    public static final Comparator LAYER_ORDER = new NodeZIndexComparator();
+    public static final Comparator TEXT_ORDER = new ElementIndexComparator();
+    public static final Comparator TEXT_POSITION_ORDER = new ElementZIndexComparator();
 }

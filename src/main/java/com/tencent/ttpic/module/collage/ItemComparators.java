@@ -11,5 +11,5 @@ final class ItemComparators {
     static final Comparator<CollageItem> DATE_DESC = new TimestampDescComparator();
     static final Comparator<CollageItem> TIME_ASC = new TimeOfDayAscComparator();
     static final Comparator<CollageItem> TIME_DESC = new TimeOfDayDescComparator();
-    static final Comparator<CollageItem> DEFAULT = new TimeRecordBComparator();
+    static final Comparator<CollageItem> DEFAULT = new PickOrderComparator();
 }

@@ -7,9 +7,7 @@ final class TimeOfDayAscComparator implements Comparator<CollageItem> {
     public int compare(CollageItem o1, CollageItem o2) {
         // time of day is taken modulo one day (86400000 ms) in UTC,
         // so the local time zone is not considered
-        long oc1 = o1.timestamp % 86400000L;
-        long oc2 = o2.timestamp % 86400000L;
         // A negative timestamp leaves a negative remainder in Java, so it sorts first.
-        return Long.compare(oc1, oc2);
+        return Long.compare(o1.timestamp % 86400000L, o2.timestamp % 86400000L);
     }
 }

@@ -7,10 +7,8 @@ final class TimeOfDayDescComparator implements Comparator<CollageItem> {
     public int compare(CollageItem o1, CollageItem o2) {
         // time of day is taken modulo one day (86400000 ms) in UTC,
         // so the local time zone is not considered
-        long oc1 = o1.timestamp % 86400000L;
-        long oc2 = o2.timestamp % 86400000L;
         // Arguments are swapped for descending order; a negative timestamp leaves a negative remainder and
         // sorts last.
-        return Long.compare(oc2, oc1);
+        return Long.compare(o2.timestamp % 86400000L, o1.timestamp % 86400000L);
     }
 }
