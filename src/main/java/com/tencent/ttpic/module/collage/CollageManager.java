@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.tencent.ttpic.R;
 import com.tencent.ttpic.logic.manager.ResourceManager;
 import com.tencent.ttpic.module.collage.model.CollageCategory;
-import com.tencent.ttpic.module.collage.model.CollageGroup2;
+import com.tencent.ttpic.module.collage.model.CollageStyle;
 import com.tencent.ttpic.util.AppContext;
 import com.tencent.ttpic.util.AssetUtil;
 import com.tencent.ttpic.util.BitmapUtil;
@@ -345,7 +345,7 @@ public class CollageManager {
             }
         }
         if (collage != null) {
-            CollageGroup2 group = collage.getStyle(data.items.size());
+            CollageStyle group = collage.getStyle(data.items.size());
             if (group != null) {
                 sortItems(data, group.sortType, group.sortAscending);
             }
@@ -367,7 +367,7 @@ public class CollageManager {
     public int getLayoutWidth(CollageData data) {
         CollageCategory collage = ResourceManager.getInstance().getCollageCache().getCollage(data.hashCode(), data.layoutKey);
         if (collage != null && data.items != null) {
-            CollageGroup2 group = collage.getStyle(data.items.size());
+            CollageStyle group = collage.getStyle(data.items.size());
             if (group != null) {
                 return (int) group.width;
             }
@@ -378,7 +378,7 @@ public class CollageManager {
     public int getLayoutHeight(CollageData data) {
         CollageCategory collage = ResourceManager.getInstance().getCollageCache().getCollage(data.hashCode(), data.layoutKey);
         if (collage != null && data.items != null) {
-            CollageGroup2 group = collage.getStyle(data.items.size());
+            CollageStyle group = collage.getStyle(data.items.size());
             if (group != null) {
                 return (int) group.height;
             }
@@ -398,7 +398,7 @@ public class CollageManager {
     public void drawLayout(Context context, CollageData data, Canvas canvas, float alpha, Bitmap dirtyBitmap) {
         CollageCategory collage = ResourceManager.getInstance().getCollageCache().getCollage(data.hashCode(), data.layoutKey);
         if (collage != null) {
-            CollageGroup2 group = collage.getStyle(data.items.size());
+            CollageStyle group = collage.getStyle(data.items.size());
             // dirtyBitmap is passed only when the group needs a background. Otherwise the
             // expression is true only when dirtyBitmap is null, so null is passed either way.
             boolean haveDirty = (group == null || !group.needBackground) ? (dirtyBitmap == null) : (dirtyBitmap != null);

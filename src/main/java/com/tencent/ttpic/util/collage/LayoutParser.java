@@ -7,8 +7,8 @@ import com.tencent.ttpic.common.IntKeyMap;
 import com.tencent.ttpic.common.ParamArray;
 import com.tencent.ttpic.module.collage.model.CollageCategory;
 import com.tencent.ttpic.module.collage.model.CollageElement;
-import com.tencent.ttpic.module.collage.model.CollageGroup2;
 import com.tencent.ttpic.module.collage.model.CollageImageNode;
+import com.tencent.ttpic.module.collage.model.CollageStyle;
 import com.tencent.ttpic.util.AppContext;
 import com.tencent.ttpic.util.attribute.StretchType;
 import com.tencent.util.StreamUtil;
@@ -59,8 +59,8 @@ public class LayoutParser {
         }
     }
 
-    private static CollageGroup2 parseStyle(JSONObject json, String key) throws JSONException {
-        CollageGroup2 group = new CollageGroup2();
+    private static CollageStyle parseStyle(JSONObject json, String key) throws JSONException {
+        CollageStyle group = new CollageStyle();
         group.key = key;
         group.scale = 1;
         group.width = json.getInt("width");

@@ -11,7 +11,7 @@ import com.tencent.ttpic.module.collage.CollageData;
 import java.util.ArrayList;
 
 /**
- * One collage template. styles maps a picture count to the CollageGroup2 layout used for that many
+ * One collage template. styles maps a picture count to the CollageStyle layout used for that many
  * pictures.
  */
 public class CollageCategory {
@@ -39,7 +39,7 @@ public class CollageCategory {
     }
 
     public CollageNode findElementAt(float eventX, float eventY, int styleIndex) {
-        CollageGroup2 group = getStyle(styleIndex);
+        CollageStyle group = getStyle(styleIndex);
         return group == null ? null : group.hitTest(eventX, eventY);
     }
 
@@ -47,15 +47,15 @@ public class CollageCategory {
      * Returns null when styles is null or has no entry for the key. Callers pass styleIndex and
      * size as this same key.
      */
-    public CollageGroup2 getStyle(int itemCount) {
-        return styles == null ? null : (CollageGroup2) styles.get(itemCount);
+    public CollageStyle getStyle(int itemCount) {
+        return styles == null ? null : (CollageStyle) styles.get(itemCount);
     }
 
     /**
      * Returns null when no style matches the number of items in data.
      */
     public ArrayList buildElements(Activity context, CollageData data, int size) {
-        CollageGroup2 group = getStyle(data.items.size());
+        CollageStyle group = getStyle(data.items.size());
         return group == null ? null : group.saveImages(context, data, paint, size);
     }
 
@@ -65,7 +65,7 @@ public class CollageCategory {
     public void releaseStyles() {
         for (int i = 0; i < styles.size(); i++) {
             int key = styles.keyAt(i);
-            CollageGroup2 group = getStyle(key);
+            CollageStyle group = getStyle(key);
             if (group != null) {
                 group.release();
             }
@@ -75,7 +75,7 @@ public class CollageCategory {
     }
 
     public void drawElement(Canvas canvas, CollageData data, float progress, int styleIndex, Bitmap triangleBitmap) {
-        CollageGroup2 group = getStyle(styleIndex);
+        CollageStyle group = getStyle(styleIndex);
         if (group != null) {
             group.draw(canvas, data, progress, paint,triangleBitmap);
         }
@@ -85,7 +85,7 @@ public class CollageCategory {
      * The style is looked up by size; index only selects the element within it.
      */
     public void drawElementAt(Canvas canvas, CollageData data, int index, int degree, int size, Bitmap triangleBitmap) {
-        CollageGroup2 group = getStyle(size);
+        CollageStyle group = getStyle(size);
         if (group != null) {
             group.drawAt(canvas, data, index, degree, paint,triangleBitmap);
         }
@@ -95,7 +95,7 @@ public class CollageCategory {
      * Does nothing when no style exists for the current item count.
      */
     public void prepareElement(CollageData data) {
-        CollageGroup2 group = getStyle(data.items.size());
+        CollageStyle group = getStyle(data.items.size());
         if (group != null) {
             group.loadParams(data);
             group.prepare(data);
@@ -103,14 +103,14 @@ public class CollageCategory {
     }
 
     public void recycleStyle(int styleIndex) {
-        CollageGroup2 group = getStyle(styleIndex);
+        CollageStyle group = getStyle(styleIndex);
         if (group != null) {
             group.recycle();
         }
     }
 
     public void loadElement(CollageData data) {
-        CollageGroup2 group = getStyle(data.items.size());
+        CollageStyle group = getStyle(data.items.size());
         if (group != null) {
             group.applyAttributes(data);
         }

@@ -110,7 +110,7 @@ public class CollageElement {
         }
 
         // image
-        Bitmap bitmap = CollageManager.getInstance().getBitmap(file, folder, false, true, ((CollageGroup2)style).scale);
+        Bitmap bitmap = CollageManager.getInstance().getBitmap(file, folder, false, true, ((CollageStyle)style).scale);
         // An invalid bitmap draws nothing, with no fallback colour.
         if (BitmapUtil.isValid(bitmap)) {
             if (fillMode == StretchType.TILE.getValue()) {
@@ -204,7 +204,7 @@ public class CollageElement {
         }
         float left = bounds.left, top = bounds.top;
         float width = bounds.width(), height = bounds.height();
-        Bitmap bitmap = CollageManager.getInstance().getBitmap(file, folder, false, true, ((CollageGroup2)this.style).scale);
+        Bitmap bitmap = CollageManager.getInstance().getBitmap(file, folder, false, true, ((CollageStyle)this.style).scale);
         // If the bitmap is invalid, the previous targetRects stay unchanged.
         if (BitmapUtil.isValid(bitmap)) {
             float cLeft = (float) AttributeUtil.getDouble(attributes, 202), cTop = (float) AttributeUtil.getDouble(attributes, 203);

@@ -10,11 +10,11 @@ import com.tencent.ttpic.util.PathUtil;
  */
 class ToastRunnable implements Runnable
 {
-  final CollageGroup2 group;
+  final CollageStyle group;
   final Activity activity;
   final int toastCode;
 
-  ToastRunnable(CollageGroup2 group, Activity activity, int toastCode)
+  ToastRunnable(CollageStyle group, Activity activity, int toastCode)
   {
     this.group = group;
     this.activity = activity;

@@ -33,8 +33,8 @@ import java.util.Map;
  * layout fills overrideItems, that one list replaces main and layer items for drawing and
  * hit-testing.
  */
-public class CollageGroup2 extends CollageSizedItem {
-    private static final String TAG = CollageGroup2.class.getSimpleName();
+public class CollageStyle extends CollageSizedItem {
+    private static final String TAG = CollageStyle.class.getSimpleName();
 
     public float scale;
     public CollageItemInfo renderState;
@@ -208,11 +208,11 @@ public class CollageGroup2 extends CollageSizedItem {
      */
     public CollageGroup findNamedItem(String id) {
         if (namedItems != null && namedItems.size() > 0) {
-            Iterator localIterator = namedItems.iterator();
-            while (localIterator.hasNext()) {
-                CollageGroup localRandomGroup = (CollageGroup) localIterator.next();
-                if (localRandomGroup.id.equals(id)) {
-                    return localRandomGroup;
+            Iterator iterator = namedItems.iterator();
+            while (iterator.hasNext()) {
+                CollageGroup group = (CollageGroup) iterator.next();
+                if (group.id.equals(id)) {
+                    return group;
                 }
             }
         }
@@ -266,7 +266,7 @@ public class CollageGroup2 extends CollageSizedItem {
                 // Any code other than 1 shows an error toast on the UI thread and returns null.
                 // Paths saved earlier in this call are dropped from the result.
                 if (code != 1) {
-                    activity.runOnUiThread(new ToastRunnable(CollageGroup2.this, activity, code));
+                    activity.runOnUiThread(new ToastRunnable(this, activity, code));
                     return null;
                 }
                 result.add(filePath);
@@ -290,7 +290,7 @@ public class CollageGroup2 extends CollageSizedItem {
                     renderState.icon = listener.getItemInfo().icon;
                     renderState.path = listener.getItemInfo().path;
                     // Same tag format as loadParams uses for selection lookup.
-                    renderState.title = String.valueOf(data.hashCode()) + (String) "_" + key + (String) "_" + listener.id;
+                    renderState.title = String.valueOf(data.hashCode()) + "_" + key + "_" + listener.id;
                     CollageGroup group = findNamedItem(listener.id);
                     if (group != null) {
                         renderState.level = group.length;
@@ -348,22 +348,22 @@ public class CollageGroup2 extends CollageSizedItem {
         if (paramArrays == null) {
             paramArrays = new HashMap();
         }
-        List localList = new ArrayList(this.resourceMaps.keySet());
-        Collections.sort(localList);
+        List names = new ArrayList(this.resourceMaps.keySet());
+        Collections.sort(names);
         // "place_len" is always applied first
-        if (localList.contains("place_len")) {
-            localList.remove("place_len");
-            localList.add(0, "place_len");
+        if (names.contains("place_len")) {
+            names.remove("place_len");
+            names.add(0, "place_len");
         }
         // Moving "place_len" to index 0 means any later name can override what it sets.
         int i = 0;
-        while (i < localList.size()) {
-            HashMap localHashMap;
-            String name = (String) localList.get(i);
-            String localTagName = String.valueOf(data.hashCode()) + (String) "_" + key + (String) "_" + name;
+        while (i < names.size()) {
+            HashMap resources;
+            String name = (String) names.get(i);
+            String tagName = String.valueOf(data.hashCode()) + "_" + key + "_" + name;
 
             // A selection made for this data and group wins over one made for the name alone.
-            String property = CollageSelectionManager.getInstance().getSelection(localTagName);
+            String property = CollageSelectionManager.getInstance().getSelection(tagName);
             if (TextUtils.isEmpty(property)) {
                 property = CollageSelectionManager.getInstance().getSelection(name);
             }
@@ -372,18 +372,18 @@ public class CollageGroup2 extends CollageSizedItem {
             if ((TextUtils.isEmpty(lastProperty)) || (!lastProperty.equals(property))) {
                 appliedKeys.put(name, property);
                 // 检查是否选择该效果
-                localHashMap = null;
+                resources = null;
                 if (!TextUtils.isEmpty(property)) {
-                    localHashMap = (HashMap) ((HashMap) this.resourceMaps.get(name)).get(property);
+                    resources = (HashMap) ((HashMap) this.resourceMaps.get(name)).get(property);
                 }
 
                 // An empty but non-null selection falls back to "DEFAULT". A null selection
                 // applies nothing.
-                if ((property != null) && (localHashMap == null)) {
-                    localHashMap = (HashMap) ((HashMap) this.resourceMaps.get(name)).get("DEFAULT");
+                if ((property != null) && (resources == null)) {
+                    resources = (HashMap) ((HashMap) this.resourceMaps.get(name)).get("DEFAULT");
                 }
-                if (localHashMap != null) {
-                    Iterator resourceIterator = localHashMap.keySet().iterator();
+                if (resources != null) {
+                    Iterator resourceIterator = resources.keySet().iterator();
                     while (resourceIterator.hasNext()) {
                         String resource = (String) resourceIterator.next();
 
@@ -392,7 +392,7 @@ public class CollageGroup2 extends CollageSizedItem {
                             array = new SparseArray();
                             this.paramArrays.put(resource, array);
                         }
-                        ParamArray params = (ParamArray) localHashMap.get(resource);
+                        ParamArray params = (ParamArray) resources.get(resource);
                         for (int j = 0; j < params.size(); j++) {
                             int index = params.keyAt(j);
                             array.put(index, params.get(index));
