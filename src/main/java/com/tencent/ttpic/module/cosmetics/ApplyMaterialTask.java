@@ -5,20 +5,16 @@ class ApplyMaterialTask
 {
     final int partId;
 
-    final String materialDir;
-
     final String materialKey;
 
-    /**
-     * Names are crossed relative to applyMaterial. materialDir holds the caller's key and becomes
-     * loadMaterial's id. materialKey holds the caller's dir and becomes the cache and folder key.
-     */
-    ApplyMaterialTask(CosmeticsController controller, int partId, String s, String s1)
+    final String materialDir;
+
+    ApplyMaterialTask(CosmeticsController controller, int partId, String materialKey, String materialDir)
     {
         this.owner = controller;
         this.partId = partId;
-        this.materialDir = s;
-        this.materialKey = s1;
+        this.materialKey = materialKey;
+        this.materialDir = materialDir;
     }
 
     public void run()
@@ -30,7 +26,7 @@ class ApplyMaterialTask
     if (this.owner.listener != null)
                 this.owner.listener.CosmeticsRestTabList();
     }
-        this.owner.loadMaterial(this.materialDir, this.materialKey);
+        this.owner.loadMaterial(this.materialKey, this.materialDir);
         this.owner.cosmeticsHandle.render(this.owner.originalBitmap);
     if (this.owner.listener != null)
     {

@@ -114,18 +114,18 @@ public class CosmeticsController
      * when hasFace is set. The part id comes from partId, then partName, then typeName. An id of
      * -1 skips the item.
      */
-    void loadMaterial(String materialId, String materialKey)
+    void loadMaterial(String materialId, String materialDir)
     {
-        Object material = getCachedMaterial(materialKey);
+        MaterialPackage material = getCachedMaterial(materialDir);
     if (material == null)
-    material = MaterialParser.parse(AppContext.getContext(), PathUtil.normalize(materialKey), materialId);
+    material = MaterialParser.parse(AppContext.getContext(), PathUtil.normalize(materialDir), materialId);
     if (material != null)
     {
-        putMaterialInCache(materialKey, (MaterialPackage)material);
+        putMaterialInCache(materialDir, material);
     if (this.hasFace)
-    if (((MaterialPackage)material).items != null)
+    if (material.items != null)
     {
-            Iterator itemIterator = ((MaterialPackage)material).items.iterator();
+            Iterator itemIterator = material.items.iterator();
     while (itemIterator.hasNext())
     {
                 MaterialItem item = (MaterialItem)itemIterator.next();
@@ -147,7 +147,7 @@ public class CosmeticsController
     // applyType 1 loads a texture image, 0 sets a color, 2 links to another stored material
     if (item.applyType == 1)
     {
-                        Bitmap texture = BitmapUtil.decodeFile(((MaterialPackage)material).dir + "/" + item.imageFile);
+                        Bitmap texture = BitmapUtil.decodeFile(material.dir + "/" + item.imageFile);
     if (texture != null)
     {
                             this.cosmeticsHandle.setPartTextureWithMode(texture, id, item.textureMode);

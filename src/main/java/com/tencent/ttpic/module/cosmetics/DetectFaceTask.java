@@ -35,7 +35,7 @@ class DetectFaceTask
                 // The handle works on the caller's bitmap. originalBitmap is a mutable ARGB_8888
                 // copy used for detection and rendering.
                 owner.resultBitmap = bitmap;
-                owner.originalBitmap = bitmap.copy(android.graphics.Bitmap.Config.ARGB_8888, true);
+                owner.originalBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 owner.cosmeticsHandle.setImage(owner.resultBitmap);
                 faceDetect.setDetectFeatures(true);
                 faceDetect.setDetectOutline(true);
@@ -44,9 +44,9 @@ class DetectFaceTask
     if (!owner.hasFace)
                 {
                     // fall back to a second detector to locate the face and eyes
-                    FaceDetector rejectedfacedetect = new BasicFaceDetector();
-                    rejectedfacedetect.detect(owner.originalBitmap);
-                    owner.hasFace = rejectedfacedetect.isDetected();
+                    FaceDetector basicDetector = new BasicFaceDetector();
+                    basicDetector.detect(owner.originalBitmap);
+                    owner.hasFace = basicDetector.isDetected();
     // The listener hears CosmeticsDetectFailed only when both detectors find nothing.
     if (!owner.hasFace)
                     {
@@ -57,7 +57,7 @@ class DetectFaceTask
     {
                         // The fallback's first face rect and eyes seed a full detection, whose
                         // first face is then applied.
-                        faceDetect.detectWithFaceInfo(owner.originalBitmap, rejectedfacedetect.getFaceRect(0), rejectedfacedetect.getLeftEye(0), rejectedfacedetect.getRightEye(0));
+                        faceDetect.detectWithFaceInfo(owner.originalBitmap, basicDetector.getFaceRect(0), basicDetector.getLeftEye(0), basicDetector.getRightEye(0));
                         owner.applyFaceParam(faceDetect.getFaceParam(0));
     }
     }

@@ -28,7 +28,7 @@ class DetectFromBitmapTask
             // The handle works on the caller's bitmap. originalBitmap is a mutable ARGB_8888 copy
             // used for detection and rendering.
             owner.resultBitmap = bitmap;
-            owner.originalBitmap = bitmap.copy(android.graphics.Bitmap.Config.ARGB_8888, true);
+            owner.originalBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             owner.cosmeticsHandle.setImage(owner.resultBitmap);
     // Given face points skip detection and set hasFace directly. Otherwise the given rect and eyes
     // seed a detection.
