@@ -120,8 +120,8 @@ public class CollageManager {
 
         if (path.startsWith("/")) {
             bmp = BitmapUtil.decodeBitmap(path, targetSize, targetSize, null);
-        } else if (path.startsWith("assets://")) {
-            String fileName = path.substring("assets://".length());
+        } else if (path.startsWith(PathUtil.ASSETS)) {
+            String fileName = path.substring(PathUtil.ASSETS.length());
             String filePath = AssetUtil.getAssetPath(AppContext.getContext(), fileName);
             bmp  = BitmapUtil.decodeBitmapWithContext(AppContext.getContext(), filePath, targetSize, targetSize, null);
         }
@@ -149,7 +149,7 @@ public class CollageManager {
                 try {
                     String imagePath = buildImagePath(fileName, folderPath, hasAbsolutePath);
                     if (!TextUtils.isEmpty(folderPath)) {
-                        if (folderPath.startsWith("assets://")) {
+                        if (folderPath.startsWith(PathUtil.ASSETS)) {
                             bitmap = BitmapUtil.decodeBitmapWithContext(AppContext.getContext(), imagePath, Integer.MAX_VALUE, Integer.MAX_VALUE, null);
                         } else if (folderPath.startsWith("/")) {
                             bitmap = BitmapUtil.decodeBitmap(imagePath, Integer.MAX_VALUE, Integer.MAX_VALUE, null);
@@ -198,11 +198,11 @@ public class CollageManager {
             if (bmpDrawable != null) {
                 bitmap = bmpDrawable.getBitmap();
             } else {
-                String imagePathPhoto = new String(imagePath);
+                String imagePathPhoto = imagePath;
                 InputStream is = null;
                 int degree = 0;
                 AssetManager assetManager = AppContext.getContext().getAssets();
-                if (folderPath.startsWith("assets://")) {
+                if (folderPath.startsWith(PathUtil.ASSETS)) {
                     try {
                         is = assetManager.open(imagePathPhoto);
                     } catch (IOException e) {
@@ -231,7 +231,7 @@ public class CollageManager {
                 if (is != null) {
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     if (!imagePathPhoto.toLowerCase().endsWith(".webp")) {
-                        boolean grayMode = false;
+                        boolean collected = false;
                         // Each attempt consumes and closes the stream, so it is reopened before
                         // the next one. Sample sizes step 2, 4, ... 256; the next doubling reaches
                         // 512 and stops the loop. A null result without an error also ends the
@@ -242,16 +242,16 @@ public class CollageManager {
                                 break;
                             } catch (OutOfMemoryError e) {
                                 // on running out of memory, collect once and retry with a doubled sample size
-                                if (!grayMode) {
+                                if (!collected) {
                                     System.gc();
-                                    grayMode = true;
+                                    collected = true;
                                 }
                                 opts.inSampleSize = Math.max(opts.inSampleSize, 1) << 1;
                             } finally {
                                 StreamUtil.close(is);
                             }
                             try {
-                                if (folderPath.startsWith("assets://")) {
+                                if (folderPath.startsWith(PathUtil.ASSETS)) {
                                     is = assetManager.open(imagePathPhoto);
                                 } else {
                                     is = new FileInputStream(imagePathPhoto);
